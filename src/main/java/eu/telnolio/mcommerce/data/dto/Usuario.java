@@ -1,0 +1,37 @@
+package eu.telnolio.mcommerce.data.dto;
+
+import com.google.gson.Gson;
+
+public class Usuario {
+	   public String usuario;
+	   public String password;
+	   public String token;
+
+	   public Usuario() {
+	        this.usuario="";
+	        this.password = "";
+	        this.token = "";
+	   }
+
+	   /**
+	    * codigo goes into usuario and empresa into password; token starts empty.
+	    */
+	   public Usuario(String codigo, String empresa) {
+	        this.usuario=codigo;
+	        this.password = empresa;
+	        this.token = "";
+	   }
+	   
+       public String serialize() {
+           Gson gson = new Gson();
+           return gson.toJson(this);
+       }
+       /**
+        * Gson returns null for null or empty input, so callers must handle a null Usuario.
+        */
+       public static Usuario create(String datos) {
+           Gson gson = new Gson();
+           return gson.fromJson(datos, Usuario.class);
+       }
+
+}

@@ -1,0 +1,103 @@
+package eu.telnolio.mcommerce.viewmodel;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import eu.telnolio.mcommerce.app.ModeloActivity;
+import eu.telnolio.mcommerce.data.db.AccesoDB;
+import eu.telnolio.mcommerce.data.dto.Filtro;
+import eu.telnolio.mcommerce.util.UtilApp;
+
+import java.util.ArrayList;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+/**
+ * Filter state for one filter group on a ModeloActivity screen. The public fields are read and set
+ * directly by other classes.
+ */
+public class FiltroViewModel {
+
+    public Context cxt;
+    public RecyclerView.Adapter filtroAdapter;
+    public String tipoLista;
+    public ArrayList<Filtro> filtros= new ArrayList<Filtro>();
+    public ArrayList<Filtro> filtrosActivos= new ArrayList<Filtro>();
+    public RecyclerView lista;
+    public String tipoFiltro;
+    public View vista;
+    public boolean comprobarDesplegar = true;
+    public String titulo;
+    public View desplegable;
+
+    // Handler para el hilo principal (UI)
+    private Handler mainHandler = new Handler(Looper.getMainLooper());
+
+    // ExecutorService para hilos en segundo plano
+    private ExecutorService executor = Executors.newSingleThreadExecutor();
+
+    public FiltroViewModel() {
+    }
+    /**
+     * cxt must be a ModeloActivity, because actualizar casts it to that type to refresh the UI.
+     */
+    public FiltroViewModel(Context cxt, String tipoFiltro, View layoutCompleto, String textoBoton, String tipoLista) {
+        this.cxt = cxt;
+        this.tipoFiltro=tipoFiltro;
+        this.vista = layoutCompleto;
+        this.titulo =  textoBoton;
+        this.tipoLista = tipoLista;
+    }
+    // Método para actualizar la lista de filtros
+    public void actualizar(ArrayList<Filtro> filtros) {
+        // Ejecutar el procesamiento de filtros en un hilo en segundo plano
+        executor.execute(() -> {
+            // Procesar los filtros en segundo plano
+            this.filtros.clear();
+            // The shared list is refilled in place rather than reassigned, so anything holding a
+            // reference to filtros sees the new contents. The single-thread executor applies
+            // successive updates in call order.
+            this.filtros.addAll(filtros);
+
+            // Actualizar la interfaz en el hilo principal
+            mainHandler.post(() -> {
+                // Notificar que los datos han sido actualizados
+                 ((ModeloActivity)cxt).refrescarUI(this);
+            });
+        });
+    }
+
+
+    /**
+     * The AccesoDB query runs on the calling thread; only the list copy and the refresh go to the
+     * background. A null or unrecognised tipoFiltro leaves the list unchanged.
+     */
+    public void recuperarListadoFiltrosDinamicos(String filtro){
+        if(UtilApp.stringNoNula(tipoFiltro)){
+            switch (tipoFiltro) {
+                case "TipoPrenda":
+                    actualizar(AccesoDB.recuperarFiltroTipoPrendas(cxt, filtro));
+                    break;
+                case "Genero":
+                    actualizar(AccesoDB.recuperarFiltroGeneros(cxt, filtro));
+                    break;
+
+                case "Color":
+                    actualizar(AccesoDB.recuperarFiltroColores(cxt, filtro));
+
+                    break;
+                case "ColorCombinado":
+                    actualizar(AccesoDB.recuperarFiltroColoresCombinados(cxt, filtro));
+                    break;
+                case "Talla":
+                    actualizar(AccesoDB.recuperarFiltroTallas(cxt, filtro));
+                    break;
+            }
+        }
+    }
+
+}
