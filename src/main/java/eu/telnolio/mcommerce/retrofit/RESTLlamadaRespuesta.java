@@ -16,11 +16,13 @@ import eu.telnolio.mcommerce.app.Pago1Activity;
 import eu.telnolio.mcommerce.app.Pago2Activity;
 import eu.telnolio.mcommerce.app.PedidoFavoritoActivity;
 import eu.telnolio.mcommerce.app.SplashScreenActivity;
+import eu.telnolio.mcommerce.data.dto.Almacen;
 import eu.telnolio.mcommerce.data.dto.CantidadesPrecios;
 import eu.telnolio.mcommerce.data.dto.Carrito;
 import eu.telnolio.mcommerce.data.dto.DatosContacto;
 import eu.telnolio.mcommerce.data.dto.Direcciones;
 import eu.telnolio.mcommerce.data.dto.EnviarAddCarritoREST;
+import eu.telnolio.mcommerce.data.dto.Favorito;
 import eu.telnolio.mcommerce.data.dto.LoginREST;
 import eu.telnolio.mcommerce.data.dto.MensajeInicio;
 import eu.telnolio.mcommerce.data.dto.PrimitivasREST;
@@ -235,11 +237,11 @@ public class RESTLlamadaRespuesta {
             RetrofitService service = RetrofitClient.getRetrofitInstance().create(RetrofitService.class);
 
             if (metodo.equals(RESTLlamadaRespuesta.METODO_MENSAJE_INICIO)) {
-                Call<List<Object>> resultado = service.getMensajeInicio(lang);
+                Call<List<MensajeInicio>> resultado = service.getMensajeInicio(lang);
                 resultadoLlamadaRest(resultado);
 
             } else if (metodo.equals(RESTLlamadaRespuesta.METODO_BASIC_PARAMS)) {
-                Call<List<Object>> resultado = service.getBasicParams(token);
+                Call<List<PrimitivasREST>> resultado = service.getBasicParams(token);
                 resultadoLlamadaRest(resultado);
 
             } else if (metodo.equals(RESTLlamadaRespuesta.METODO_LOGIN)) {
@@ -249,107 +251,107 @@ public class RESTLlamadaRespuesta {
                     usuario = UtilApp.getUsuarioCompleto(cxt);
                 }
                 Log.v("ROLY.REST", usuario.usuario);
-                Call<List<Object>> resultado = service.getLogin(usuario.usuario, usuario.password);
+                Call<List<LoginREST>> resultado = service.getLogin(usuario.usuario, usuario.password);
                 resultadoLlamadaRest(resultado);
 
             } else if (metodo.equals(RESTLlamadaRespuesta.METODO_CDN)) {
-                Call<List<Object>> resultado = service.getCdn();
+                Call<List<PrimitivasREST>> resultado = service.getCdn();
                 resultadoLlamadaRest(resultado);
 
             } else if (metodo.equals(RESTLlamadaRespuesta.METODO_STOCK_PRODUCTOS)) {
                 Log.v("ROLY.REST", " metodo  "+metodo+" modelCode "+modelCode+" collection "+collection+" color "+color );
-                Call<List<Object>> resultado = service.getProductsStock(token, modelCode, collection, color,lang);
+                Call<List<Almacen>> resultado = service.getProductsStock(token, modelCode, collection, color,lang);
                 resultadoLlamadaRest(resultado);
 
             } else if (metodo.equals(RESTLlamadaRespuesta.METODO_BORRAR_ITEM_CARRITO)) {
                 Log.v("ROLY.REST", " metodo  "+metodo+" product line "+item+" posicion "+posicion );
-                Call<List<Object>> resultado = service.delShoppingCartProduct(token, item);
+                Call<List<PrimitivasREST>> resultado = service.delShoppingCartProduct(token, item);
                 resultadoLlamadaRest(resultado);
 
             } else if (metodo.equals(RESTLlamadaRespuesta.METODO_ADD_CARRITO)) {
 
-                Call<List<Object>> resultado = service.addShoppingCart(token, enviarAddCarritoRESTS);
+                Call<List<RespuestaAddCarritoREST>> resultado = service.addShoppingCart(token, enviarAddCarritoRESTS);
                 // The chain has no final else, so an unknown method name sends nothing and no
                 // callback or failure is reported.
                 resultadoLlamadaRest(resultado);
             }
             else if (metodo.equals(RESTLlamadaRespuesta.METODO_CARRITO)) {
 
-                Call<List<Object>> resultado = service.getCarrito(token, lang);
+                Call<List<Carrito>> resultado = service.getCarrito(token, lang);
                 resultadoLlamadaRest(resultado);
 
             } else if (metodo.equals(RESTLlamadaRespuesta.METODO_DATOS_CONTACTO)) {
 
-                Call<List<Object>> resultado = service.getDatosContacto(token);
+                Call<List<DatosContacto>> resultado = service.getDatosContacto(token);
                 resultadoLlamadaRest(resultado);
 
             }   else if (metodo.equals(RESTLlamadaRespuesta.METODO_PRECIOS)) {
                 Log.v("ROLY.REST"," metodo  "+metodo+" modelCode "+modelCode+" isOutlet "+isOutlet );
-                Call<List<Object>> resultado = service.getPricesGrouped(token,modelCode,isOutlet);
+                Call<List<CantidadesPrecios>> resultado = service.getPricesGrouped(token,modelCode,isOutlet);
                 resultadoLlamadaRest(resultado);
 
             }  else if (metodo.equals(RESTLlamadaRespuesta.METODO_DIRECCIONES)) {
-                Call<List<Object>> resultado = service.getAddresses(token);
+                Call<List<Direcciones>> resultado = service.getAddresses(token);
                 resultadoLlamadaRest(resultado);
 
             } else if (metodo.equals(RESTLlamadaRespuesta.METODO_TIPOS_PAGO)) {
-                Call<List<Object>> resultado = service.getPaymentTypes(token);
+                Call<List<TiposPago>> resultado = service.getPaymentTypes(token);
                 resultadoLlamadaRest(resultado);
 
             } else if (metodo.equals(RESTLlamadaRespuesta.METODO_ACTUALIZAR_CARRITO)) {
                 Log.v("ROLY.REST", " metodo  "+metodo+" storePickUp "+storePickUp+" isSample "+isSample+" deliveryAddress "+deliveryAddress+" invoiceAddress "+invoiceAddress+" comments "+comments+" reference "+reference+" lang "+lang+" agencyName "+agencyName+" grossAmount "+grossAmount+" platform "+platform+" paymentCode "+paymentCode);
-                Call<List<Object>> resultado = service.updateShoppingCart(token,storePickUp,isSample,deliveryAddress,invoiceAddress, comments, reference,lang,agencyName,grossAmount, platform,paymentCode);
+                Call<List<PrimitivasREST>> resultado = service.updateShoppingCart(token,storePickUp,isSample,deliveryAddress,invoiceAddress, comments, reference,lang,agencyName,grossAmount, platform,paymentCode);
                 resultadoLlamadaRest(resultado);
 
             } else if (metodo.equals(RESTLlamadaRespuesta.METODO_TPV)) {
                 Log.v("ROLY.REST", " metodo  "+metodo );
-                Call<List<Object>> resultado = service.paymentTPV(token);
+                Call<List<PrimitivasREST>> resultado = service.paymentTPV(token);
                 resultadoLlamadaRest(resultado);
 
             } else if (metodo.equals(RESTLlamadaRespuesta.METODO_CONDICIONES_VENTA)) {
                 Log.v("ROLY.REST", " metodo  "+metodo+" lang "+lang );
-                Call<List<Object>> resultado = service.getConditionsSale(lang);
+                Call<List<PrimitivasREST>> resultado = service.getConditionsSale(lang);
                 resultadoLlamadaRest(resultado);
 
 
             } else if (metodo.equals(RESTLlamadaRespuesta.METODO_CONFIRMAR_CARRITO)) {
 
-                Call<List<Object>> resultado = service.confirmShoppingCart(token,lang);
+                Call<List<PrimitivasREST>> resultado = service.confirmShoppingCart(token,lang);
                 resultadoLlamadaRest(resultado);
 
             }   else if (metodo.equals(RESTLlamadaRespuesta.METODO_FINISH_PAYPAL)) {
                 Log.v("ROLY.REST", " metodo  "+metodo+" orderID "+modelCode+" payerID "+isOutlet );
-                Call<List<Object>> resultado = service.finishPayWithPayPal(token, modelCode,isOutlet);
+                Call<List<PrimitivasREST>> resultado = service.finishPayWithPayPal(token, modelCode,isOutlet);
                 resultadoLlamadaRest(resultado);
 
             }  else if (metodo.equals(RESTLlamadaRespuesta.METODO_BORRAR_CARRITO)) {
 
-                Call<List<Object>> resultado = service.clearShoppingCart(token);
+                Call<List<PrimitivasREST>> resultado = service.clearShoppingCart(token);
                 resultadoLlamadaRest(resultado);
             }
             else if (metodo.equals(RESTLlamadaRespuesta.METODO_PEDIDO_FAVORITO)) {
 
-                Call<List<Object>> resultado = service.getFavCart(token,lang);
+                Call<List<Favorito>> resultado = service.getFavCart(token,lang);
                 resultadoLlamadaRest(resultado);
             }
             else if (metodo.equals(RESTLlamadaRespuesta.METODO_PEDIDO_FAVORITO_ADD)) {
 
-                Call<List<Object>> resultado = service.addfavcart(token,string);
+                Call<List<PrimitivasREST>> resultado = service.addfavcart(token,string);
                 resultadoLlamadaRest(resultado);
             }
             else if (metodo.equals(RESTLlamadaRespuesta.METODO_PEDIDO_FAVORITO_ADD_TO_CART)) {
 
-                Call<List<Object>> resultado = service.loadFavCart(token,idfavorder,isnewcart, "roly");
+                Call<List<PrimitivasREST>> resultado = service.loadFavCart(token,idfavorder,isnewcart, "roly");
                 resultadoLlamadaRest(resultado);
             }
             else if (metodo.equals(RESTLlamadaRespuesta.METODO_PEDIDO_FAVORITO_DELETE)) {
 
-                Call<List<Object>> resultado = service.delFavCart(token,item);
+                Call<List<PrimitivasREST>> resultado = service.delFavCart(token,item);
                 resultadoLlamadaRest(resultado);
 
             }else if (metodo.equals(RESTLlamadaRespuesta.METODO_PEDIDO_FAVORITO_NOMBRE)) {
                 Log.v("ROLY.REST", " metodo  "+metodo+" newName "+newName+" id "+idfavorder );
-                Call<List<Object>> resultado = service.changeNameFavOrder(token,newName,idfavorder);
+                Call<List<PrimitivasREST>> resultado = service.changeNameFavOrder(token,newName,idfavorder);
                 resultadoLlamadaRest(resultado);
 
             }

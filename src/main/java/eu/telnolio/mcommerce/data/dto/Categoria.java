@@ -38,4 +38,48 @@ public class Categoria {
 
         Log.v("ROLY", "url categorias " + imageurl);
     }
+
+    public long getId() {
+        return id;
+    }
+
+    public void setId(long id) {
+        this.id = id;
+    }
+
+    public void setCode(String code) {
+        this.code = code;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public void setDescription(String description) {
+        this.description = description;
+    }
+
+    public void setOrden(String orden) {
+        this.orden = orden;
+    }
+
+    public void setParentcode(String parentcode) {
+        this.parentcode = parentcode;
+    }
+
+    public String getLevelRoly() {
+        return levelRoly;
+    }
+
+    public void setLevelRoly(String levelRoly) {
+        this.levelRoly = levelRoly;
+    }
+
+    public void setIsBanner(boolean isBanner) {
+        this.isBanner = isBanner;
+    }
+
+    public void setImageurl(String imageurl) {
+        this.imageurl = imageurl;
+    }
 }

@@ -145,4 +145,60 @@ public class Filtro implements Parcelable {
         // A null subcategorias list is read back as null, not as an empty list.
         dest.writeTypedList(subcategorias);
     }
+
+    public String getCodigo() {
+        return codigo;
+    }
+
+    public void setCodigo(String codigo) {
+        this.codigo = codigo;
+    }
+
+    public void setNombre(String nombre) {
+        this.nombre = nombre;
+    }
+
+    public String getTipoFiltro() {
+        return tipoFiltro;
+    }
+
+    public void setTipoFiltro(String tipoFiltro) {
+        this.tipoFiltro = tipoFiltro;
+    }
+
+    public void setContador(int contador) {
+        this.contador = contador;
+    }
+
+    public Foto getFoto() {
+        return foto;
+    }
+
+    public Filtro getCategoria() {
+        return categoria;
+    }
+
+    public void setCategoria(Filtro categoria) {
+        this.categoria = categoria;
+    }
+
+    public void setSubcategoria(Filtro subcategoria) {
+        this.subcategoria = subcategoria;
+    }
+
+    public String getCadena1() {
+        return cadena1;
+    }
+
+    public String getCadena2() {
+        return cadena2;
+    }
+
+    public void setSubcategorias(ArrayList<Filtro> subcategorias) {
+        this.subcategorias = subcategorias;
+    }
+
+    public String getWhereFiltrosActivos() {
+        return whereFiltrosActivos;
+    }
 }

@@ -45,4 +45,60 @@ public class Foto {
     public ArrayList<Almacen> almacenes = new ArrayList<>();
     public String maxTallaGrande;
     public String IDSAP;
+
+    public void setId(long id) {
+        this.id = id;
+    }
+
+    public void setCode(String code) {
+        this.code = code;
+    }
+
+    public void setDescription(String description) {
+        this.description = description;
+    }
+
+    public void setOrden(Integer orden) {
+        this.orden = orden;
+    }
+
+    public String getType() {
+        return type;
+    }
+
+    public void setType(String type) {
+        this.type = type;
+    }
+
+    public String getImageurl() {
+        return imageurl;
+    }
+
+    public void setImageurl(String imageurl) {
+        this.imageurl = imageurl;
+    }
+
+    public String getCodeColor() {
+        return codeColor;
+    }
+
+    public void setCodeColor(String codeColor) {
+        this.codeColor = codeColor;
+    }
+
+    public void setColorDescription(String colorDescription) {
+        this.colorDescription = colorDescription;
+    }
+
+    public void setIDSAP(String IDSAP) {
+        this.IDSAP = IDSAP;
+    }
+
+    public void setIsForChildren(boolean isForChildren) {
+        this.isForChildren = isForChildren;
+    }
+
+    public void setMaxTallaGrande(String maxTallaGrande) {
+        this.maxTallaGrande = maxTallaGrande;
+    }
 }

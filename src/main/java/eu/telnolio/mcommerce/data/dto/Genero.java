@@ -62,4 +62,20 @@ public class Genero {
 
         Log.v("ROLY", "url genero " + imageURL);
     }
+
+    public void setId(long id) {
+        this.id = id;
+    }
+
+    public void setCode(String code) {
+        this.code = code;
+    }
+
+    public void setDescription(String description) {
+        this.description = description;
+    }
+
+    public void setOrden(Integer orden) {
+        this.orden = orden;
+    }
 }

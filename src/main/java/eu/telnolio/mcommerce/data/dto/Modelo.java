@@ -134,4 +134,92 @@ public class Modelo implements Parcelable {
         this.genderDescription = genderDescription;
         genderDescriptionSinAcentos = UtilApp.cadenaSinAcentos(genderDescription);
     }
+
+    public void setId(long id) {
+        this.id = id;
+    }
+
+    public void setCode(String code) {
+        this.code = code;
+    }
+
+    public String getIDSAP() {
+        return IDSAP;
+    }
+
+    public void setIDSAP(String IDSAP) {
+        this.IDSAP = IDSAP;
+    }
+
+    public void setFamilie(String familie) {
+        this.familie = familie;
+    }
+
+    public void setGender(String gender) {
+        this.gender = gender;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public void setDescription(String description) {
+        this.description = description;
+    }
+
+    public void setComposition(String composition) {
+        this.composition = composition;
+    }
+
+    public void setObservation(String observation) {
+        this.observation = observation;
+    }
+
+    public void setIsforchildren(boolean isforchildren) {
+        this.isforchildren = isforchildren;
+    }
+
+    public void setIsnovelty(boolean isnovelty) {
+        this.isnovelty = isnovelty;
+    }
+
+    public boolean isOutlet() {
+        return isOutlet;
+    }
+
+    public Boolean getOutlet() {
+        return isOutlet;
+    }
+
+    public void setOutlet(boolean isOutlet) {
+        this.isOutlet = isOutlet;
+    }
+
+    public void setUnitsBox(int unitsBox) {
+        this.unitsBox = unitsBox;
+    }
+
+    public void setUnitsPack(int unitsPack) {
+        this.unitsPack = unitsPack;
+    }
+
+    public void setURL_product(String URL_product) {
+        this.URL_product = URL_product;
+    }
+
+    public void setURL_adult(String URL_adult) {
+        this.URL_adult = URL_adult;
+    }
+
+    public void setURL_child(String URL_child) {
+        this.URL_child = URL_child;
+    }
+
+    public List<Foto> getColores() {
+        return colores;
+    }
+
+    public void setColores(List<Foto> colores) {
+        this.colores = colores;
+    }
 }

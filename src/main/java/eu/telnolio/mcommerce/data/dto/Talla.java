@@ -15,4 +15,11 @@ public class Talla {
      */
     public String isForChildren; // 0: adulto 1: niño
 
+    public void setDescription(String description) {
+        this.description = description;
+    }
+
+    public void setIsForChildren(String isForChildren) {
+        this.isForChildren = isForChildren;
+    }
 }

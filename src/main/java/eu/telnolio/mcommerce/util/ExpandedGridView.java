@@ -9,17 +9,17 @@ import android.widget.GridView;
  * GridView that, with wrap_content height, measures all of its rows instead of only the visible
  * ones.
  */
-public class CustomGridView extends GridView {
+public class ExpandedGridView extends GridView {
 
-    public CustomGridView(Context context) {
+    public ExpandedGridView(Context context) {
         super(context);
     }
 
-    public CustomGridView(Context context, AttributeSet attrs) {
+    public ExpandedGridView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
-    public CustomGridView(Context context, AttributeSet attrs, int defStyle) {
+    public ExpandedGridView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
     }
 
