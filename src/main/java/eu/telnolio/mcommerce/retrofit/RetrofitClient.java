@@ -14,9 +14,10 @@ public  class RetrofitClient {
     public final static String URL_REAL = "https://api.example:2087";
 
     /**
-     * Base URL of every request; URL_PRUEBAS points at the test server.
+     * Base URL of every request; URL_PRUEBAS points at the test server. The setting mcommerce.url
+     * overrides it.
      */
-    public final static String URL = URL_REAL;
+    public final static String URL = System.getProperty("mcommerce.url", URL_REAL);
 
     private static Retrofit retrofit = null;
     /**

@@ -1,0 +1,93 @@
+package eu.telnolio.mcommerce;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.VideoView;
+
+import com.google.firebase.provider.FirebaseInitProvider;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowChoreographer;
+
+import java.net.URI;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import eu.telnolio.mcommerce.app.SplashScreenActivity;
+import stubserver.ShopServer;
+
+/**
+ * The host's part of running the app under Robolectric, as a phone would: the shop's server
+ * stand-in at the address of the setting mcommerce.url, the providers Android starts with the
+ * process, the end of the splash video, the next screen started, and time for the network.
+ */
+public final class AppHost {
+
+    private static ShopServer server;
+
+    private AppHost() {
+    }
+
+    public static synchronized ShopServer server() throws Exception {
+        if (server == null) {
+            server = ShopServer.start(URI.create(System.getProperty("mcommerce.url")).getPort());
+        }
+        return server;
+    }
+
+    /** Starts the app from its launcher screen and lets the splash video end. */
+    public static SplashScreenActivity launch() throws Exception {
+        server();
+        // Frames come every 16 ms as the clock moves, as on a phone, so endless animations
+        // (the catalogue's loading text) don't keep the looper busy at one instant.
+        ShadowChoreographer.setPaused(true);
+        ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
+        Robolectric.setupContentProvider(FirebaseInitProvider.class, "eu.telnolio.mcommerce.firebaseinitprovider");
+        SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
+        VideoView video = splash.findViewById(R.id.videoView);
+        shadowOf(video).getOnCompletionListener().onCompletion(null);
+        return splash;
+    }
+
+    /**
+     * Runs the main looper, its clock keeping pace, until the condition holds, while the network
+     * and worker threads go on.
+     */
+    public static void idleUntil(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 30000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        fail("timed out");
+    }
+
+    /** Lets the app run for a while, as a user looking at the screen would. */
+    public static void idleFor(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        idleUntil(() -> System.currentTimeMillis() >= end);
+    }
+
+    /** Waits for the screen that the activity starts, and starts it as Android would. */
+    public static <T extends Activity> T next(Activity from, Class<T> type) {
+        Intent[] started = new Intent[1];
+        idleUntil(() -> (started[0] = shadowOf(from).getNextStartedActivity()) != null);
+        assertNotNull(started[0].getComponent());
+        if (!type.getName().equals(started[0].getComponent().getClassName())) {
+            fail("opened " + started[0].getComponent().getClassName());
+        }
+        return Robolectric.buildActivity(type, started[0]).setup().get();
+    }
+}
