@@ -11,7 +11,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import eu.telnolio.mcommerce.R;
-import eu.telnolio.mcommerce.dto.Familia;
+import eu.telnolio.mcommerce.data.db.AccesoDB;
+import eu.telnolio.mcommerce.data.dto.Tipo;
 import eu.telnolio.mcommerce.util.UtilApp;
 
 import java.util.List;
@@ -22,7 +23,7 @@ import java.util.List;
  */
 public class PrendaActivity extends BaseActivity {
 
-    private List<Familia> 	   opciones;
+    private List<Tipo> 	   opciones;
     private ListView 		   seleccionList;
     private MyAdapter		   myAdapter;
     //=================================================================================================
@@ -67,7 +68,7 @@ public class PrendaActivity extends BaseActivity {
             public void onItemClick (AdapterView<?> parent, View v, int position, long id) {
                 // The position indexes opciones directly because the adapter's count comes from
                 // the same list.
-                Familia op = opciones.get(position);
+                Tipo op = opciones.get(position);
                 navegarModelo(op);
             }
         });
@@ -78,7 +79,7 @@ public class PrendaActivity extends BaseActivity {
     }
 
     //---------------------------------------------------------------------------------------------------------------------
-    private void navegarModelo (Familia familia) {
+    private void navegarModelo (Tipo familia) {
     //---------------------------------------------------------------------------------------------------------------------
 
         //--- Pantalla de navegacion ----------------------------------------------------------------------------------
@@ -99,6 +100,11 @@ public class PrendaActivity extends BaseActivity {
         nuevoBundle.putString("tituloNavMap",             tituloNavMap.toString());
         Bundle b = generarDatosBundle(ModeloActivity.class, nuevoBundle);
         navegarNuevaPantalla(b);
+    }
+
+    // Las familias del catálogo (tabla families)
+    private List<Tipo> recuperarListaPrendas() {
+        return AccesoDB.getDBHelper(this).recuperarListaFamilia();
     }
 
     class MyAdapter extends BaseAdapter {

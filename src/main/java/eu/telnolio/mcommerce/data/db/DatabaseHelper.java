@@ -19,6 +19,7 @@ import eu.telnolio.mcommerce.data.dto.Modelo;
 import eu.telnolio.mcommerce.data.dto.ModeloContenido;
 import eu.telnolio.mcommerce.data.dto.Producto;
 import eu.telnolio.mcommerce.data.dto.Talla;
+import eu.telnolio.mcommerce.data.dto.Tipo;
 import eu.telnolio.mcommerce.util.UtilApp;
 import eu.telnolio.mcommerce.ws.DescargaWSTaskCatalogo;
 
@@ -548,6 +549,25 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
      }
      return listaGeneros;
+ }
+
+ // Familias con modelos, por descripción
+ public List<Tipo> recuperarListaFamilia() {
+     List<Tipo> listaFamilias = new ArrayList<Tipo>();
+     try {
+         Cursor cFamilias = bd.rawQuery("select CODE, DESCRIPTION from families f "
+                 + "where f.DESCRIPTION <> '' and exists (select 1 from s4hana_models m where m.FAMILIE = f.CODE) "
+                 + "order by f.DESCRIPTION ", null);
+         while (cFamilias.moveToNext()) {
+             Tipo familia = new Tipo();
+             familia.code = cFamilias.getString(0);
+             familia.description = cFamilias.getString(1);
+             listaFamilias.add(familia);
+         }
+         cFamilias.close();
+     } catch (Exception e) {
+     }
+     return listaFamilias;
  }
 
  /**

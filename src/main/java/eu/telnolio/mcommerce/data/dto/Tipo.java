@@ -10,4 +10,17 @@ public class Tipo {
      * Integer rather than int, so orden may be null.
      */
     public Integer orden;
+
+    public String getCode() {
+        return code;
+    }
+
+    public String getDescription() {
+        return description;
+    }
+
+    @Override
+    public String toString() {
+        return description;
+    }
 }
