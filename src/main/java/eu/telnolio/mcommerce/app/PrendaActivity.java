@@ -93,7 +93,7 @@ public class PrendaActivity extends BaseActivity {
         StringBuilder tituloNavMap = new StringBuilder();
         tituloNavMap.append(superior.getText().toString());
         if (tituloNavMap.length() > 0) tituloNavMap.append(" > ");
-        tituloNavMap.append(posicionActualNavMap);
+        tituloNavMap.append(UtilApp.stringNoNula(posicionActualNavMap) ? posicionActualNavMap : getString(R.string.cab_familia));
         // The chosen family's description becomes the next screen's current position, which it
         // will append to this breadcrumb in turn.
         nuevoBundle.putString("posicionActualNavMap",   familia.getDescription());

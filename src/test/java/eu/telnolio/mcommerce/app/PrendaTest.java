@@ -47,5 +47,6 @@ public class PrendaTest {
         Bundle datos = modelos.getIntent().getBundleExtra(BaseActivity.INTENT_EXTRA_COM);
         assertEquals("PO", datos.getString(BaseActivity.COM_FAMILIA));
         assertEquals("Polo shirts", datos.getString("posicionActualNavMap"));
+        assertEquals("Product types", datos.getString(BaseActivity.TITULO_NAV_MAP));
     }
 }
