@@ -14,11 +14,13 @@ import com.google.firebase.provider.FirebaseInitProvider;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowChoreographer;
 
+import java.lang.reflect.Field;
 import java.net.URI;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import eu.telnolio.mcommerce.app.SplashScreenActivity;
+import eu.telnolio.mcommerce.data.db.DatabaseHelper;
 import stubserver.ShopServer;
 
 /**
@@ -29,6 +31,19 @@ import stubserver.ShopServer;
 public final class AppHost {
 
     private static ShopServer server;
+
+    static {
+        // On a phone Retrofit hands its answers to the main thread: it knows a phone by the VM's name.
+        String vm = System.getProperty("java.vm.name");
+        System.setProperty("java.vm.name", "Dalvik");
+        try {
+            Class.forName("retrofit2.Platform", true, AppHost.class.getClassLoader());
+        } catch (ClassNotFoundException e) {
+            throw new ExceptionInInitializerError(e);
+        } finally {
+            System.setProperty("java.vm.name", vm);
+        }
+    }
 
     private AppHost() {
     }
@@ -43,6 +58,10 @@ public final class AppHost {
     /** Starts the app from its launcher screen and lets the splash video end. */
     public static SplashScreenActivity launch() throws Exception {
         server();
+        // A new process, as on a phone: the database helper an earlier test left holds its database.
+        Field db = DatabaseHelper.class.getDeclaredField("dbH");
+        db.setAccessible(true);
+        db.set(null, null);
         // Frames come every 16 ms as the clock moves, as on a phone, so endless animations
         // (the catalogue's loading text) don't keep the looper busy at one instant.
         ShadowChoreographer.setPaused(true);
