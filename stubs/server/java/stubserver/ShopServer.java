@@ -73,6 +73,7 @@ public class ShopServer {
     private boolean access = true;
     private String message = "";
     private long updateCatalog;
+    private boolean catalogueFails = false;
 
     static class Line {
         String line, store, item, model, color, size;
@@ -217,6 +218,11 @@ public class ShopServer {
         this.message = message;
     }
 
+    /** For tests: while on, the catalogue zips answer 404, as a download that fails. */
+    public synchronized void setCatalogueFails(boolean fails) {
+        this.catalogueFails = fails;
+    }
+
     /** The updatecatalog time (epoch ms) startmessage answers; by default the newest catalogue file's. */
     public synchronized void setUpdateCatalog(long epochMillis) {
         this.updateCatalog = epochMillis;
@@ -341,7 +347,7 @@ public class ShopServer {
         String type = "application/octet-stream";
         if (path.startsWith("/files/")) {
             String name = path.substring("/files/".length());
-            if (zips.containsKey(name)) {
+            if (zips.containsKey(name) && !catalogueFails) {
                 data = zips.get(name);
                 type = "application/zip";
             } else if (pdfs.containsKey(name)) {
