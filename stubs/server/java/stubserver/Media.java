@@ -83,8 +83,9 @@ class Media {
                 + "</form></body></html>";
     }
 
-    /** No card can be charged here: the result page ends with the code of the refused payment. */
+    /** The result page, ending with the code: a refused payment's, as no card can be charged here ("10" when a test set it paid). */
     static String tpvResult(String code) {
-        return "<html><body><p>Card payment not completed.</p><p id=\"Ds_Response\">" + code + "</p></body></html>";
+        return "<html><body><p>Card payment " + ("10".equals(code) ? "completed" : "not completed")
+                + ".</p><p id=\"Ds_Response\">" + code + "</p></body></html>";
     }
 }

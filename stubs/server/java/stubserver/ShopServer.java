@@ -51,6 +51,8 @@ public class ShopServer {
     private static final String PAYPAL = "paymentByPayPal";
     /** BaseActivity.TPV_CANCEL: the code the card page ends with, as no card is charged here. */
     private static final String TPV_UNPAID = "9915";
+    /** BaseActivity.TPV_OK: the code of a paid card page, only when a test sets it paid. */
+    private static final String TPV_PAID = "10";
     private static final DateTimeFormatter DATE = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss");
 
     private final HttpsServer server;
@@ -70,6 +72,8 @@ public class ShopServer {
     private int lineSeq = 0, cartSeq = 0, favSeq = 0, orderSeq = 0;
 
     private boolean maintenance = false;
+    /** No card or PayPal payment can be made here: only tests set these (setPaid). */
+    private boolean cardPaid = false, payPalPaid = false;
     private boolean access = true;
     private String message = "";
     private long updateCatalog;
@@ -217,6 +221,12 @@ public class ShopServer {
         this.message = message;
     }
 
+    /** Tests alone: whether the card page and PayPal take the payment from now on (not by default). */
+    public synchronized void setPaid(boolean card, boolean payPal) {
+        this.cardPaid = card;
+        this.payPalPaid = payPal;
+    }
+
     /** The updatecatalog time (epoch ms) startmessage answers; by default the newest catalogue file's. */
     public synchronized void setUpdateCatalog(long epochMillis) {
         this.updateCatalog = epochMillis;
@@ -267,8 +277,12 @@ public class ShopServer {
         route("POST", "pago2/paymentTPV", true, (f, u, b) -> paymentTPV(u));
         route("POST", "pago2/confirmshoppingcart", true, (f, u, b) -> confirmShoppingCart(u));
         route("POST", "pago2/FinishPayWithPaypal", true, (f, u, b) -> {
-            // No PayPal payment can be captured here, so the order stays unpaid.
+            // No PayPal payment can be captured here, so the order stays unpaid, unless a test set it paid.
             String order = f.get("OrderId");
+            if (payPalPaid && "CREATED".equals(orders.get(order)) && f.get("PayerId") != null && !f.get("PayerId").isEmpty()) {
+                complete(u, order);
+                return list(map("error", false));
+            }
             if (order != null && orders.containsKey(order)) {
                 orders.put(order, "UNPAID");
             }
@@ -327,7 +341,7 @@ public class ShopServer {
                     }
                     return;
                 }
-                files(ex, path);
+                files(ex, path, in);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -336,7 +350,7 @@ public class ShopServer {
     }
 
     /** Catalogue zips, the PDF, the CDN images and the card payment pages. */
-    private void files(HttpExchange ex, String path) throws IOException {
+    private void files(HttpExchange ex, String path, byte[] in) throws IOException {
         byte[] data = null;
         String type = "application/octet-stream";
         if (path.startsWith("/files/")) {
@@ -353,7 +367,15 @@ public class ShopServer {
             data = images.get(name);
             type = Media.contentType(name);
         } else if (path.equals("/tpv/pay")) {
-            ex.getResponseHeaders().add("Location", baseUrl() + "tpv/result?Ds_Response=" + TPV_UNPAID);
+            String code = TPV_UNPAID;
+            String order = parse(new String(in, StandardCharsets.UTF_8)).get("order");
+            for (User u : users.values()) {
+                if (cardPaid && u.cart != null && u.cart.code.equals(order) && !u.cart.lines.isEmpty()) {
+                    complete(u, String.format("P%06d", ++orderSeq));
+                    code = TPV_PAID;
+                }
+            }
+            ex.getResponseHeaders().add("Location", baseUrl() + "tpv/result?Ds_Response=" + code);
             send(ex, 303, "text/plain", new byte[0]);
             return;
         } else if (path.equals("/tpv/result")) {
@@ -791,12 +813,17 @@ public class ShopServer {
             orders.put(id, "CREATED");
             return list(map("result", "PENDING", "order", map("id", id, "status", "CREATED")));
         }
-        for (Line l : c.lines) {
+        complete(u, id);
+        return list(map("result", "OK " + id, "order", map("id", id, "status", "COMPLETED")));
+    }
+
+    /** The cart becomes the completed order: its stock is taken and the cart emptied. */
+    private void complete(User u, String id) {
+        for (Line l : cart(u).lines) {
             stock.put(l.store + "|" + l.item + "|" + l.outlet,
                     Math.max(0, stock(l.store, l.item, l.model, l.outlet) - l.quantity));
         }
         orders.put(id, "COMPLETED");
         u.cart = null;
-        return list(map("result", "OK " + id, "order", map("id", id, "status", "COMPLETED")));
     }
 }

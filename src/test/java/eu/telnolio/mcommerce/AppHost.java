@@ -43,6 +43,7 @@ public final class AppHost {
     /** Starts the app from its launcher screen and lets the splash video end. */
     public static SplashScreenActivity launch() throws Exception {
         server();
+        retrofitOnMainThread();
         // Frames come every 16 ms as the clock moves, as on a phone, so endless animations
         // (the catalogue's loading text) don't keep the looper busy at one instant.
         ShadowChoreographer.setPaused(true);
@@ -52,6 +53,20 @@ public final class AppHost {
         VideoView video = splash.findViewById(R.id.videoView);
         shadowOf(video).getOnCompletionListener().onCompletion(null);
         return splash;
+    }
+
+    /**
+     * On a phone Retrofit answers on the main thread: it picks its Android platform by the VM's
+     * name, Dalvik, which this JVM is given while Retrofit makes that choice.
+     */
+    private static void retrofitOnMainThread() throws ClassNotFoundException {
+        String vm = System.getProperty("java.vm.name");
+        System.setProperty("java.vm.name", "Dalvik");
+        try {
+            Class.forName("retrofit2.Platform");
+        } finally {
+            System.setProperty("java.vm.name", vm);
+        }
     }
 
     /**
