@@ -65,7 +65,7 @@ public class CheckoutTest {
                 + "Delivery:My own carrier, Invoice:Head office]", rows.toString());
 
         tap(row(pago1, "Main warehouse"));
-        pago1.findViewById(R.id.v_custom_btn).performClick();
+        footer(pago1, R.id.v_custom_btn).performClick();
         assertEquals("Choose a delivery address.", message());
 
         // The agency row asks for the agency's name, then is the one delivery row chosen.
@@ -74,13 +74,13 @@ public class CheckoutTest {
         ((TextView) agencia.findViewById(R.id.etTexto)).setText("Transportes Sur");
         agencia.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         AppHost.idleFor(100);
-        pago1.findViewById(R.id.v_custom_btn).performClick();
+        footer(pago1, R.id.v_custom_btn).performClick();
         assertEquals("Choose a payment method.", message());
 
-        tap(pago1.findViewById(R.id.checkboxVisa));
-        tap(pago1.findViewById(R.id.checkboxPaymentType));
+        tap(footer(pago1, R.id.checkboxVisa));
+        tap(footer(pago1, R.id.checkboxPaymentType));
         assertFalse(((android.widget.CheckBox) pago1.findViewById(R.id.checkboxVisa)).isChecked());
-        pago1.findViewById(R.id.v_custom_btn).performClick();
+        footer(pago1, R.id.v_custom_btn).performClick();
 
         Pago2Activity pago2 = AppHost.next(pago1, Pago2Activity.class);
         assertEquals("My own carrier", text(pago2, R.id.tvEntrega));
@@ -227,8 +227,9 @@ public class CheckoutTest {
         AppHost.idleUntil(() -> lista.getExpandableListAdapter().getGroupCount() > 0);
         cart.findViewById(R.id.v_custom_btn).performClick();
         Pago1Activity pago1 = AppHost.next(cart, Pago1Activity.class);
-        AppHost.idleUntil(() -> pago1.lvDireccion.getAdapter() != null && pago1.findViewById(R.id.checkboxVisa) != null
-                && pago1.findViewById(R.id.lVisa).getVisibility() == View.VISIBLE);
+        AppHost.idleUntil(() -> pago1.lvDireccion.getAdapter() != null);
+        TextView transfer = (TextView) footer(pago1, R.id.checkboxPaymentType_Text);
+        AppHost.idleUntil(() -> transfer.getText().length() > 0);
         return pago1;
     }
 
@@ -243,11 +244,11 @@ public class CheckoutTest {
     /** Step 1 with its preselected addresses and the payment type tapped, to step 2. */
     private Pago2Activity stepTwo(CarritoActivity cart, String user, String password, int payment) throws Exception {
         Pago1Activity pago1 = cart == null ? checkout(user, password) : stepOne(cart);
-        android.widget.CheckBox box = pago1.findViewById(payment);
+        android.widget.CheckBox box = (android.widget.CheckBox) footer(pago1, payment);
         if (!box.isChecked()) {
             tap(box);
         }
-        pago1.findViewById(R.id.v_custom_btn).performClick();
+        footer(pago1, R.id.v_custom_btn).performClick();
         return AppHost.next(pago1, Pago2Activity.class);
     }
 
@@ -294,7 +295,14 @@ public class CheckoutTest {
 
     // ------------------------------------------------------------------ looking and tapping
 
+    /** The check box of an address row, scrolled into view. */
     private static View row(Pago1Activity pago1, String address) {
+        for (int i = 0; i < pago1.direcciones.size(); i++) {
+            if (address.equals(pago1.direcciones.get(i).address)) {
+                pago1.lvDireccion.setSelection(i);
+                AppHost.idleFor(100);
+            }
+        }
         for (int i = 0; i < pago1.lvDireccion.getChildCount(); i++) {
             View row = pago1.lvDireccion.getChildAt(i);
             TextView name = row.findViewById(R.id.tvSubCabecera);
@@ -303,6 +311,13 @@ public class CheckoutTest {
             }
         }
         throw new AssertionError("no row " + address);
+    }
+
+    /** A view of step 1's footer (reference, payment types, buttons), scrolled into view. */
+    private static View footer(Pago1Activity pago1, int id) {
+        pago1.lvDireccion.setSelection(pago1.lvDireccion.getCount() - 1);
+        AppHost.idleFor(100);
+        return pago1.findViewById(id);
     }
 
     private static void tap(View view) {
