@@ -224,7 +224,7 @@ public class CheckoutTest {
     /** The cart's checkout, once the cart has come. */
     private static Pago1Activity stepOne(CarritoActivity cart) {
         ExpandableListView lista = cart.findViewById(R.id.listaProductos);
-        AppHost.idleUntil(() -> lista.getExpandableListAdapter().getGroupCount() > 0);
+        AppHost.idleUntil(() -> lista.getExpandableListAdapter() != null && lista.getExpandableListAdapter().getGroupCount() > 0);
         cart.findViewById(R.id.v_custom_btn).performClick();
         Pago1Activity pago1 = AppHost.next(cart, Pago1Activity.class);
         AppHost.idleUntil(() -> pago1.lvDireccion.getAdapter() != null);
