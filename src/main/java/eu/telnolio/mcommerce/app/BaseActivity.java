@@ -1014,7 +1014,7 @@ public class BaseActivity extends FragmentActivity {
     public void progess_login() {
 
 
-        View mCustomBtn = findViewById(R.id.v_custom_btn);
+        View mCustomBtn = bottomSheetDialog.findViewById(R.id.v_custom_btn);
         if (mCustomBtn != null) {
             mostrar_boton_progress(mCustomBtn);
         }
