@@ -100,8 +100,8 @@ public class LoginTest {
         assertEquals(View.VISIBLE, sheet.findViewById(R.id.pb_custom_btn).getVisibility());
         assertEquals(View.GONE, sheet.findViewById(R.id.tv_custom_btn).getVisibility());
 
-        AppHost.idleUntil(() -> !sheet.isShowing());
-        assertEquals("€", UtilApp.getMoneda(start));
+        // The currency comes from a call that needs the token the login kept.
+        AppHost.idleUntil(() -> !sheet.isShowing() && "€".equals(UtilApp.getMoneda(start)));
         assertEquals(start.getString(R.string.menu_section_logout), text(start, R.id.menu_lateral_login_texto));
         assertEquals("ana@example.com", text(start, R.id.menu_lateral_login_usuario));
         assertEquals(View.VISIBLE, start.findViewById(R.id.rlMenuLateralCarrito).getVisibility());
