@@ -123,6 +123,11 @@ public class MenuTest {
         AlertDialog help = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(shows(help.getWindow().getDecorView(), "Model list"));
         assertTrue(shows(help.getWindow().getDecorView(), "Tap a model to see its detail."));
+        press(AlertDialog.BUTTON_POSITIVE);
+        // The header's help shows the same text, then opens the search.
+        categories.findViewById(R.id.icon_help_gris).performClick();
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog() != help);
+        assertTrue(shows(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView(), "Model list"));
     }
 
     @Test
@@ -225,6 +230,7 @@ public class MenuTest {
         StartScreenActivity start = start(false);
         start.findViewById(R.id.menuCabecera).performClick();
         Spinner languages = start.findViewById(R.id.spinIdioma);
+        assertEquals(2, languages.getCount());
         assertEquals("English", ((TextView) languages.getSelectedView().findViewById(R.id.nombreIdioma)).getText());
         long now = SystemClock.uptimeMillis();
         languages.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
