@@ -1597,7 +1597,7 @@ public class BaseActivity extends FragmentActivity {
 
 
         TextView tvNavMap = findViewById(R.id.incCabecera).findViewById(R.id.navMap);
-        if (tvNavMap != null) {
+        if (tvNavMap != null && posicionActualNavMap != null) {
             // The breadcrumb is the current trail plus the current position. Example: "Products"
             // and "Shirts" give "Products > Shirts".
             parametros.putString(TITULO_NAV_MAP, concatenarNavMap(tvNavMap.getText().toString(), posicionActualNavMap));

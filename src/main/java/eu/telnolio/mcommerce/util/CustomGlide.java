@@ -84,7 +84,7 @@ public class CustomGlide {
 
         // context must be a StartScreenActivity, or this cast throws ClassCastException.
         StartScreenActivity startScreen = (StartScreenActivity) context;
-        img.listener(new RequestListener<Drawable>() {
+        img.addListener(new RequestListener<Drawable>() {
             @Override
             public boolean onLoadFailed(@Nullable GlideException e, Object model, @NonNull Target<Drawable> target, boolean isFirstResource) {
                 // Also called on failure, so the start screen does not wait for an image that
