@@ -197,7 +197,7 @@ public class BaseActivity extends FragmentActivity {
 
     private View menu_lateral_productos;
     private View menu_lateral_ROLY;
-    private BottomSheetDialog bottomSheetDialog;
+    protected BottomSheetDialog bottomSheetDialog;
     private BiometricPrompt biometricPrompt;
     private BiometricPrompt.PromptInfo promptInfo;
     private View childLayout;

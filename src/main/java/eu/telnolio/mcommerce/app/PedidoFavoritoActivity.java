@@ -181,6 +181,7 @@ public class PedidoFavoritoActivity extends BaseActivity {
         // it. Both get the same listener, so a tap on either area does the same thing. `pos` is
         // captured when the popup opens.
         View vista = mostrarEmergente(R.layout.dialog_favorito_detalle, R.string.pedido_favorito_texto);
+        dialogDetalles = bottomSheetDialog;
 
         TextView textoCabecera = vista.findViewById(R.id.tvCabecera);
         textoCabecera.setText(favoritos.get(pos).name);
@@ -786,7 +787,7 @@ public class PedidoFavoritoActivity extends BaseActivity {
             if (favorito.favoritoDetalles.size() > 0) {
 
                 final Carrito_Detalle favoritoDetalle = favorito.favoritoDetalles.get(groupPosition);
-                final ExpandableListView expandGroup = (ExpandableListView) findViewById(R.id.listaProductos);
+                final ExpandableListView expandGroup = (ExpandableListView) parent.findViewById(R.id.listaProductos);
                 expandGroup.expandGroup(groupPosition);
 
                 holder.pos = groupPosition;

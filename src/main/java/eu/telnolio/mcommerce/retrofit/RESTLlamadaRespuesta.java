@@ -388,9 +388,9 @@ public class RESTLlamadaRespuesta {
                     Log.v("ROLY.REST", "Resultado llamada correcta: metodo  "+metodo + " respuesta correcta ");
 
                     objeto = response.body();
-                    // A body that is present but empty counts as a failure with "ERROR". This
-                    // guarantees that exitoLlamada can always read element 0.
-                    if (objeto!=null && objeto.size()>0 ){
+                    // A body that is present but empty counts as a failure with "ERROR", so that
+                    // exitoLlamada can read element 0; favourites take the whole list, even empty.
+                    if (objeto!=null && (objeto.size()>0 || metodo.equals(METODO_PEDIDO_FAVORITO))){
                         exitoLlamada(objeto);
                     } else {
                         falloLlamada("ERROR");
@@ -435,8 +435,9 @@ public class RESTLlamadaRespuesta {
     }
 
     /**
-     * Called only with a non-empty list. Each branch casts element 0 to its method's DTO and the
-     * context to its expected activity, so any other type throws ClassCastException.
+     * Called only with a non-empty list, but GetFavCart's may be empty. Each branch casts element 0
+     * to its method's DTO and the context to its expected activity, so any other type throws
+     * ClassCastException.
      */
     private void exitoLlamada(List<Object> objeto)  {
 
