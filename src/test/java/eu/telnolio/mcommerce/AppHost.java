@@ -30,6 +30,20 @@ public final class AppHost {
 
     private static ShopServer server;
 
+    static {
+        // Retrofit hands its answers to the main thread only on Dalvik, as on a phone; under
+        // Robolectric it would run them on the network threads.
+        String vm = System.getProperty("java.vm.name");
+        System.setProperty("java.vm.name", "Dalvik");
+        try {
+            Class.forName("retrofit2.Platform", true, AppHost.class.getClassLoader());
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        } finally {
+            System.setProperty("java.vm.name", vm);
+        }
+    }
+
     private AppHost() {
     }
 
