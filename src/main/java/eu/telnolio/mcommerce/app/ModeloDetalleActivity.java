@@ -335,7 +335,7 @@ public class ModeloDetalleActivity extends BaseActivity {
             // That turns the method into a chain: colour, then login, then add to cart.
             validar = true;
             // compruebo color
-            if (colorActual == null) {
+            if (color == null) {
                 // Colour comes before login, so an anonymous user still picks a colour first.
                 mostrarEmergenteElegirColorBehaviour();
                 return;
@@ -429,7 +429,7 @@ public class ModeloDetalleActivity extends BaseActivity {
 
     public void esconderEmergenteAddTocart() {
         validar = false;
-        esconderEmergente();
+        esconderEmergenteAntiguo();
     }
 
     private void mostrarEmergentePrecios() {
@@ -540,9 +540,10 @@ public class ModeloDetalleActivity extends BaseActivity {
     }
 
     private void cargarModelo() {
-        // modelo is static, so it is reset first to stop a model from an earlier screen being
-        // shown.
+        // modelo and color are static, so they are reset first to stop a model or colour from an
+        // earlier screen being shown.
         modelo = null;
+        color = null;
         // recuperamos el modelo a partir del código actual
         if (UtilApp.stringNoNula(modeloActual)) {
             modelo = AccesoDB.recuperarModelo(this, modeloActual);
@@ -824,6 +825,7 @@ public class ModeloDetalleActivity extends BaseActivity {
 
             // Ponemos el estado activo al selected
             if (UtilApp.stringNoNula(colorActual) && colorActual.equals(elemento.codeColor)) {
+                color = elemento;
                 marco.setVisibility(View.VISIBLE);
                 descripcionElmentoColor(elemento, tv, true);
             } else {

@@ -239,7 +239,7 @@ public class UtilApp {
     }
 
     public static void mostrarMensaje(Context contexto, String mensaje, String tipoImagen, DialogInterface.OnClickListener listener, DialogInterface.OnClickListener listenerCancel, String textoAceptar) {
-        UtilApp.mostrarMensaje(contexto, mensaje, tipoImagen, listener, listenerCancel, "", textoAceptar);
+        UtilApp.mostrarMensaje(contexto, mensaje, tipoImagen, listener, listenerCancel, textoAceptar, "");
     }
 
     public static void mostrarMensaje(Context contexto, String mensaje, String tipoImagen, DialogInterface.OnClickListener listener,
@@ -253,7 +253,7 @@ public class UtilApp {
     }
 
     public static void mostrarMensaje(Context contexto, String mensaje, String tipoImagen, DialogInterface.OnClickListener listener,
-                                      DialogInterface.OnClickListener listenerCancel, String textoCancelar, String textoAceptar, String titulo,
+                                      DialogInterface.OnClickListener listenerCancel, String textoAceptar, String textoCancelar, String titulo,
                                       SpannableStringBuilder ssb, DialogInterface.OnClickListener listenerNeut, String textoNeut) {
         if (!((Activity)contexto).isFinishing()) {
             // No mostramos el mensaje si se ha cerrado ya la actividad en la que estabamos.
