@@ -43,6 +43,7 @@ class Media {
 
     static String contentType(String name) {
         String lower = name.toLowerCase(Locale.ROOT);
+        if (lower.endsWith(".mp4")) return "video/mp4";
         return lower.endsWith(".jpg") || lower.endsWith(".jpeg") ? "image/jpeg" : "image/png";
     }
 

@@ -155,7 +155,13 @@ public class ShopServer {
         for (String g : new String[]{"man", "woman", "unisex", "child"}) {
             names.add("Banners/gender_" + g + ".jpg");
         }
+        // The catalogue's videos are all the one small clip in data/video.mp4.
+        List<String> videos = new ArrayList<>();
+        names.removeIf(n -> n.endsWith(".mp4") && videos.add(n));
         images = Media.images(names);
+        for (String v : videos) {
+            images.put(v, Files.readAllBytes(dataDir.resolve("video.mp4")));
+        }
         for (JsonElement u : shop.getAsJsonArray("users")) {
             User user = new User();
             user.data = u.getAsJsonObject();
