@@ -11,16 +11,21 @@ import android.widget.VideoView;
 
 import com.google.firebase.provider.FirebaseInitProvider;
 
+import okhttp3.OkHttpClient;
+
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowChoreographer;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.net.URI;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import eu.telnolio.mcommerce.app.SplashScreenActivity;
 import eu.telnolio.mcommerce.data.db.DatabaseHelper;
+import eu.telnolio.mcommerce.retrofit.RetrofitClient;
+import eu.telnolio.mcommerce.util.UtilApp;
 import stubserver.ShopServer;
 
 /**
@@ -58,10 +63,21 @@ public final class AppHost {
     /** Starts the app from its launcher screen and lets the splash video end. */
     public static SplashScreenActivity launch() throws Exception {
         server();
-        // A new process, as on a phone: the database helper an earlier test left holds its database.
+        // A new process, as on a phone: no answer to an earlier test's calls still to come, and
+        // neither the database helper an earlier test left nor UtilApp's copies of the preferences.
+        OkHttpClient client = (OkHttpClient) RetrofitClient.getRetrofitInstance().callFactory();
+        idleUntil(() -> client.dispatcher().runningCallsCount() == 0);
         Field db = DatabaseHelper.class.getDeclaredField("dbH");
         db.setAccessible(true);
         db.set(null, null);
+        for (Field cache : UtilApp.class.getDeclaredFields()) {
+            int mod = cache.getModifiers();
+            if (Modifier.isStatic(mod) && Modifier.isPrivate(mod) && !Modifier.isFinal(mod)
+                    && (cache.getType() == String.class || cache.getType() == Boolean.class || cache.getType() == Long.class)) {
+                cache.setAccessible(true);
+                cache.set(null, null);
+            }
+        }
         // Frames come every 16 ms as the clock moves, as on a phone, so endless animations
         // (the catalogue's loading text) don't keep the looper busy at one instant.
         ShadowChoreographer.setPaused(true);
