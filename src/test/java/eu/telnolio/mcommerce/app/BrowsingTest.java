@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.hardware.biometrics.BiometricManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -77,10 +76,7 @@ public class BrowsingTest {
 
     /** Fills in and sends the login sheet. */
     static void logIn(String user, String password) {
-        Dialog sheet = ShadowDialog.getLatestDialog();
-        ((TextView) sheet.findViewById(R.id.edtLoginUser)).setText(user);
-        ((TextView) sheet.findViewById(R.id.edtLoginPass)).setText(password);
-        sheet.findViewById(R.id.v_custom_btn).performClick();
+        LoginTest.type(ShadowDialog.getLatestDialog(), user, password);
     }
 
     static String message() {

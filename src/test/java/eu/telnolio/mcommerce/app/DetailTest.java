@@ -290,10 +290,7 @@ public class DetailTest {
     static void logIn(String user, String password) {
         AppHost.idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
                 && ShadowDialog.getLatestDialog().findViewById(R.id.edtLoginUser) != null);
-        Dialog sheet = ShadowDialog.getLatestDialog();
-        ((TextView) sheet.findViewById(R.id.edtLoginUser)).setText(user);
-        ((TextView) sheet.findViewById(R.id.edtLoginPass)).setText(password);
-        sheet.findViewById(R.id.v_custom_btn).performClick();
+        LoginTest.type(ShadowDialog.getLatestDialog(), user, password);
     }
 
     /** Waits for the add-to-cart popup's sizes, read from the warehouses' stock. */
