@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.hardware.biometrics.BiometricManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -21,9 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowBiometricManager;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -34,7 +31,6 @@ import java.util.stream.Collectors;
 
 import eu.telnolio.mcommerce.AppHost;
 import eu.telnolio.mcommerce.R;
-import eu.telnolio.mcommerce.data.db.AccesoDB;
 import eu.telnolio.mcommerce.util.UtilApp;
 
 /**
@@ -56,12 +52,7 @@ public class BrowsingTest {
 
     /** From the launcher to the start screen with the catalogue, on a phone without fingerprint. */
     static StartScreenActivity start() throws Exception {
-        SplashScreenActivity splash = AppHost.launch();
-        ShadowBiometricManager biometrics = Shadow.extract(splash.getSystemService(BiometricManager.class));
-        biometrics.setCanAuthenticate(false);
-        StartScreenActivity start = AppHost.next(splash, StartScreenActivity.class);
-        AppHost.idleUntil(() -> AccesoDB.existeCatalogo(start.getApplication()));
-        return start;
+        return LoginTest.start(false);
     }
 
     /** Taps a side menu entry: the header's menu button, then the entry (under Products for the lists). */

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
-import android.hardware.biometrics.BiometricManager;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ExpandableListAdapter;
@@ -21,16 +20,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowBiometricManager;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 
 import eu.telnolio.mcommerce.AppHost;
 import eu.telnolio.mcommerce.R;
-import eu.telnolio.mcommerce.data.db.AccesoDB;
 import eu.telnolio.mcommerce.data.dto.Carrito;
 import eu.telnolio.mcommerce.data.dto.Carrito_Detalle;
 import eu.telnolio.mcommerce.data.dto.EnviarAddCarritoREST;
@@ -44,13 +40,7 @@ public class CartTest {
 
     /** A new app on its start screen, the user logged in through the login sheet, the cart emptied on the cart screen. */
     static StartScreenActivity loggedIn(String user, String password) throws Exception {
-        // The app's static caches outlive a test's app: it starts logged out, as a new install.
-        UtilApp.eliminarDatosLogin(RuntimeEnvironment.getApplication());
-        SplashScreenActivity splash = AppHost.launch();
-        ShadowBiometricManager biometrics = Shadow.extract(splash.getSystemService(BiometricManager.class));
-        biometrics.setCanAuthenticate(false);
-        StartScreenActivity start = AppHost.next(splash, StartScreenActivity.class);
-        AppHost.idleUntil(() -> AccesoDB.existeCatalogo(start.getApplication()));
+        StartScreenActivity start = LoginTest.start(false);
         start.findViewById(R.id.menuCabecera).performClick();
         start.findViewById(R.id.menu_lateral_login).performClick();
         Dialog sheet = ShadowDialog.getLatestDialog();

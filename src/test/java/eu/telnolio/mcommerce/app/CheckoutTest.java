@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
-import android.hardware.biometrics.BiometricManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -19,8 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowBiometricManager;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
@@ -34,7 +31,6 @@ import java.util.regex.Pattern;
 
 import eu.telnolio.mcommerce.AppHost;
 import eu.telnolio.mcommerce.R;
-import eu.telnolio.mcommerce.data.db.AccesoDB;
 import eu.telnolio.mcommerce.data.dto.Direccion;
 import eu.telnolio.mcommerce.data.dto.EnviarAddCarritoREST;
 import eu.telnolio.mcommerce.retrofit.RESTLlamadaRespuesta;
@@ -183,18 +179,8 @@ public class CheckoutTest {
 
     /** From the app's start to step 1 with 10 T-shirts in the user's cart. */
     private Pago1Activity checkout(String user, String password) throws Exception {
-        SplashScreenActivity splash = AppHost.launch();
         // A phone without fingerprint: the login goes on without offering it.
-        ((ShadowBiometricManager) Shadow.extract(splash.getSystemService(BiometricManager.class)))
-                .setCanAuthenticate(false);
-        start = AppHost.next(splash, StartScreenActivity.class);
-        AppHost.idleUntil(() -> AccesoDB.existeCatalogo(start.getApplication()));
-        if (!UtilApp.usuarioNoIdentificado(start)) {
-            // Still logged in, in the statics an earlier test left in this JVM: log out first.
-            start.findViewById(R.id.menu_lateral_login).performClick();
-            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-            start = AppHost.next(start, StartScreenActivity.class);
-        }
+        start = LoginTest.start(false);
 
         start.findViewById(R.id.menu_lateral_login).performClick();
         Dialog sheet = ShadowDialog.getLatestDialog();

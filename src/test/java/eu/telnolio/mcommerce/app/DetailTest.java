@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.hardware.biometrics.BiometricManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ExpandableListAdapter;
@@ -27,9 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowBiometricManager;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -37,7 +34,6 @@ import java.util.List;
 
 import eu.telnolio.mcommerce.AppHost;
 import eu.telnolio.mcommerce.R;
-import eu.telnolio.mcommerce.data.db.AccesoDB;
 import eu.telnolio.mcommerce.util.UtilApp;
 
 /** The product detail, its prices and the add-to-cart popup, from the app's start as a user goes. */
@@ -241,12 +237,7 @@ public class DetailTest {
     }
 
     static StartScreenActivity start() throws Exception {
-        SplashScreenActivity splash = AppHost.launch();
-        ShadowBiometricManager biometrics = Shadow.extract(splash.getSystemService(BiometricManager.class));
-        biometrics.setCanAuthenticate(false);
-        StartScreenActivity start = AppHost.next(splash, StartScreenActivity.class);
-        AppHost.idleUntil(() -> AccesoDB.existeCatalogo(start.getApplication()));
-        return start;
+        return LoginTest.start(false);
     }
 
     /** Start screen, a gender, then the first card of its model list. */
