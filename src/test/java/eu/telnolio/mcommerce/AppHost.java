@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.Parcel;
 import android.widget.VideoView;
 
 import com.google.firebase.provider.FirebaseInitProvider;
@@ -115,7 +116,7 @@ public final class AppHost {
         idleUntil(() -> System.currentTimeMillis() >= end);
     }
 
-    /** Waits for the screen that the activity starts, and starts it as Android would. */
+    /** Waits for the screen that the activity starts, and starts it as Android would, with a copy of the Intent. */
     public static <T extends Activity> T next(Activity from, Class<T> type) {
         Intent[] started = new Intent[1];
         idleUntil(() -> (started[0] = shadowOf(from).getNextStartedActivity()) != null);
@@ -123,6 +124,13 @@ public final class AppHost {
         if (!type.getName().equals(started[0].getComponent().getClassName())) {
             fail("opened " + started[0].getComponent().getClassName());
         }
-        return Robolectric.buildActivity(type, started[0]).setup().get();
+        // Android hands the extras on through a Parcel: the next screen gets copies.
+        Parcel parcel = Parcel.obtain();
+        started[0].writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Intent copy = Intent.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
+        copy.setExtrasClassLoader(type.getClassLoader());
+        return Robolectric.buildActivity(type, copy).setup().get();
     }
 }

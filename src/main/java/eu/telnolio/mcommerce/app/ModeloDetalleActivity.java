@@ -897,7 +897,7 @@ public class ModeloDetalleActivity extends BaseActivity {
         // a click.
         if (vistaListaAnterior.getChildCount() == 1) {
             vistaListaAnterior.getChildAt(0).setBackgroundResource(android.R.color.black);
-            color = fotosModelo.get(i - 1);
+            color = fotosModeloColor.get(i - 1);
             colorActual = color.codeColor;
         }
     }

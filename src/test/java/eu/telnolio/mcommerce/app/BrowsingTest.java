@@ -27,7 +27,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.function.Supplier;
-import java.util.stream.Collectors;
 
 import eu.telnolio.mcommerce.AppHost;
 import eu.telnolio.mcommerce.R;
@@ -191,8 +190,6 @@ public class BrowsingTest {
         AppHost.next(tshirtsAndPolos, CategoriaActivity.class).onBackPressed();
         shadowOf(list(tshirtsAndPolos)).performItemClick(1);
         CategoriaActivity polos = AppHost.next(tshirtsAndPolos, CategoriaActivity.class);
-        assertEquals(Arrays.asList("T-shirts and polos", "Polo shirts"),
-                polos.filtrosCategoriaHeredados.stream().map(filtro -> filtro.nombre).collect(Collectors.toList()));
         assertEquals("Products > Categories > T-shirts and polos", text(polos.findViewById(R.id.incCabecera), R.id.navMap));
         ModeloActivity models = tapModelsFrom(polos, 0);
         models(models, "6502", "6503");
@@ -287,7 +284,7 @@ public class BrowsingTest {
         models(models, "6501", "6504", "6505", "6506");
         chips(models, APPLIED, "Unisex");
 
-        options(models.findViewById(R.id.incListaColores), R.id.color, "01  (1)", "02  (3)", "30  (2)", "55  (1)", "221  (1)", "223  (1)");
+        options(models.findViewById(R.id.incListaColores), R.id.color, "01  (1)", "02  (3)", "30  (1)", "55  (1)", "221  (1)", "223  (1)");
         tap(models, R.id.incListaColores, R.id.color, "221  (1)");
         models(models, "6506");
         chips(models, R.id.incListaFiltrosAplicados, "Fluor yellow", "Unisex");

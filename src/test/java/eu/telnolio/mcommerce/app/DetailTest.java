@@ -182,6 +182,25 @@ public class DetailTest {
     }
 
     @Test
+    public void aModelWithOneColourTakesItWithoutATapAndTheAddToCartSheetNamesIt() throws Exception {
+        StartScreenActivity start = start();
+        card(start.findViewById(R.id.genero_lista), "Unisex").performClick();
+        ModeloActivity models = AppHost.next(start, ModeloActivity.class);
+        RecyclerView cards = models.findViewById(R.id.seleccionPrincipal);
+        AppHost.idleUntil(() -> cards.getAdapter() != null && cards.getAdapter().getItemCount() > 2);
+        cards.scrollToPosition(2);
+        AppHost.idleUntil(() -> cards.findViewHolderForAdapterPosition(2) != null);
+        cards.findViewHolderForAdapterPosition(2).itemView.performClick();
+        ModeloDetalleActivity detail = AppHost.next(models, ModeloDetalleActivity.class);
+        AppHost.idleFor(500);
+        assertEquals("6505", text(detail, R.id.modeloCodigo));
+        detail.findViewById(R.id.loCarrito).performClick();
+        logIn("ana@example.com", "ana-pass-1");
+        popup(detail);
+        assertEquals("6505, Black 02", text(detail, R.id.tvCarritoCodigoModelo));
+    }
+
+    @Test
     public void colourChosenBeforeQuantitiesInStepsCappedAtStockThenModifiedFromTheCartRefusingOverStock() throws Exception {
         StartScreenActivity start = start();
         menu(start, R.id.menu_lateral_color);
