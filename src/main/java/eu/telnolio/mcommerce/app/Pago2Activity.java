@@ -121,7 +121,13 @@ public class Pago2Activity extends BaseActivity {
 		}
 		this.carrito = carrito;
 
-		((TextView) findViewById(R.id.tvPago)).setText(carrito.paymentDescription);
+		// Card and PayPal come with the key Pago1Activity compares; they show the label of their row there.
+		String pago = carrito.paymentDescription;
+		if (TipoPago.PAYMENTBYCARD.equals(pago))
+			pago = getString(R.string.txt_Pago_tarjeta);
+		else if (TipoPago.PAYMENTBYPAYPAL.equals(pago))
+			pago = getString(R.string.txt_Pago_paypal);
+		((TextView) findViewById(R.id.tvPago)).setText(pago);
 		StringBuilder referencia = new StringBuilder();
 		if (UtilApp.stringNoNula(carrito.reference))
 			referencia.append(carrito.reference);

@@ -115,6 +115,10 @@ public class CheckoutTest {
     @Test
     public void cardPageEndsInItsResultWithBackAndMenuBlocked() throws Exception {
         Pago2Activity pago2 = stepTwo("ana@example.com", "ana-pass-1", R.id.checkboxVisa);
+        // Step 2 names the method as step 1's row does, not by the server's key.
+        TextView method = pago2.findViewById(R.id.tvPago);
+        AppHost.idleUntil(() -> method.length() > 0);
+        assertEquals("Credit card", method.getText().toString());
         pago2.findViewById(R.id.v_custom_btn).performClick();
         Pago3Activity pago3 = AppHost.next(pago2, Pago3Activity.class);
 
@@ -150,6 +154,9 @@ public class CheckoutTest {
     public void payPalFinishesTheOrderOnlyWhenPaid() throws Exception {
         // PayPal's checkout answers not paid: nothing is finished, the payment shows cancelled.
         Pago2Activity pago2 = stepTwo("bob@example.com", "bob-pass-2", R.id.checkboxPayPal);
+        TextView method = pago2.findViewById(R.id.tvPago);
+        AppHost.idleUntil(() -> method.length() > 0);
+        assertEquals("PayPal", method.getText().toString());
         pago2.findViewById(R.id.v_custom_btn).performClick();
         Pago4Activity pago4 = AppHost.next(pago2, Pago4Activity.class);
         assertEquals("The payment was cancelled.", text(pago4, R.id.tvResultadoGris));

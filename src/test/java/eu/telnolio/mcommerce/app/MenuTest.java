@@ -237,9 +237,10 @@ public class MenuTest {
         languages.setSelection(1);
         AppHost.idleFor(300);
         AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
-        assertTrue(shows(ask.getWindow().getDecorView(), "Español"));
-        assertEquals("Ok/ok", ask.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
-        assertEquals("Cancel/cancel", ask.getButton(AlertDialog.BUTTON_NEGATIVE).getText().toString());
+        // Asked in Spanish first, then in English.
+        assertTrue(shows(ask.getWindow().getDecorView(), "Cambiar el idioma a Español\n\n Change the language to Español"));
+        assertEquals("Aceptar/ok", ask.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
+        assertEquals("Cancelar/cancel", ask.getButton(AlertDialog.BUTTON_NEGATIVE).getText().toString());
         press(AlertDialog.BUTTON_NEGATIVE);
         assertEquals(0, languages.getSelectedItemPosition());
 
@@ -251,5 +252,12 @@ public class MenuTest {
         AppHost.idleFor(1000);
         assertEquals(1, ((Spinner) spanish.findViewById(R.id.spinIdioma)).getSelectedItemPosition());
         assertTrue(shows(spanish.getWindow().getDecorView(), "Camisetas y polos"));
+        // The screens' own texts follow: the header, and a model's detail.
+        assertEquals("Menú", text(spanish, R.id.menuCabecera));
+        assertEquals("Buscar", text(spanish, R.id.lupaCabecera));
+        BrowsingTest.item(spanish, R.id.genero_lista, 2).performClick();
+        ModeloDetalleActivity detail = DetailTest.firstModel(AppHost.next(spanish, ModeloActivity.class));
+        assertTrue(shows(detail.findViewById(R.id.loCarrito), "Añadir al carrito"));
+        assertEquals("Colores: ", BrowsingTest.text(detail.findViewById(R.id.listaColor), R.id.listaTitulo));
     }
 }
