@@ -44,9 +44,7 @@ public class CartTest {
         start.findViewById(R.id.menuCabecera).performClick();
         start.findViewById(R.id.menu_lateral_login).performClick();
         Dialog sheet = ShadowDialog.getLatestDialog();
-        ((TextView) sheet.findViewById(R.id.edtLoginUser)).setText(user);
-        ((TextView) sheet.findViewById(R.id.edtLoginPass)).setText(password);
-        sheet.findViewById(R.id.v_custom_btn).performClick();
+        LoginTest.type(sheet, user, password);
         AppHost.idleUntil(() -> !sheet.isShowing());
         settle();
         CarritoActivity cart = openCart(start);

@@ -83,8 +83,7 @@ public class CheckoutTest {
         assertTrue(text(pago2, R.id.tvFacturacion).startsWith("Head office\nAvenida del Puerto 100"));
         assertTrue(((TextView) ((ViewGroup) pago2.findViewById(R.id.lLineas)).getChildAt(0)).getText().toString()
                 .startsWith("Basic T-shirt\n10 M"));
-        AppHost.idleUntil(() -> text(pago2, R.id.tvTotalDato).length() > 0);
-        assertEquals("Bank transfer, 30 days", text(pago2, R.id.tvPago));
+        assertEquals("Bank transfer, 30 days", payment(pago2));
     }
 
     @Test
@@ -116,9 +115,7 @@ public class CheckoutTest {
     public void cardPageEndsInItsResultWithBackAndMenuBlocked() throws Exception {
         Pago2Activity pago2 = stepTwo("ana@example.com", "ana-pass-1", R.id.checkboxVisa);
         // Step 2 names the method as step 1's row does, not by the server's key.
-        TextView method = pago2.findViewById(R.id.tvPago);
-        AppHost.idleUntil(() -> method.length() > 0);
-        assertEquals("Credit card", method.getText().toString());
+        assertEquals("Credit card", payment(pago2));
         pago2.findViewById(R.id.v_custom_btn).performClick();
         Pago3Activity pago3 = AppHost.next(pago2, Pago3Activity.class);
 
@@ -154,9 +151,7 @@ public class CheckoutTest {
     public void payPalFinishesTheOrderOnlyWhenPaid() throws Exception {
         // PayPal's checkout answers not paid: nothing is finished, the payment shows cancelled.
         Pago2Activity pago2 = stepTwo("bob@example.com", "bob-pass-2", R.id.checkboxPayPal);
-        TextView method = pago2.findViewById(R.id.tvPago);
-        AppHost.idleUntil(() -> method.length() > 0);
-        assertEquals("PayPal", method.getText().toString());
+        assertEquals("PayPal", payment(pago2));
         pago2.findViewById(R.id.v_custom_btn).performClick();
         Pago4Activity pago4 = AppHost.next(pago2, Pago4Activity.class);
         assertEquals("The payment was cancelled.", text(pago4, R.id.tvResultadoGris));
@@ -191,9 +186,7 @@ public class CheckoutTest {
 
         start.findViewById(R.id.menu_lateral_login).performClick();
         Dialog sheet = ShadowDialog.getLatestDialog();
-        ((TextView) sheet.findViewById(R.id.edtLoginUser)).setText(user);
-        ((TextView) sheet.findViewById(R.id.edtLoginPass)).setText(password);
-        sheet.findViewById(R.id.v_custom_btn).performClick();
+        LoginTest.type(sheet, user, password);
         AppHost.idleUntil(() -> !sheet.isShowing());
 
         CarritoActivity cart = openCart(start);
@@ -243,6 +236,12 @@ public class CheckoutTest {
         }
         footer(pago1, R.id.v_custom_btn).performClick();
         return AppHost.next(pago1, Pago2Activity.class);
+    }
+
+    /** The payment method that step 2 shows, once its cart has come. */
+    private static String payment(Pago2Activity pago2) {
+        AppHost.idleUntil(() -> text(pago2, R.id.tvTotalDato).length() > 0);
+        return text(pago2, R.id.tvPago);
     }
 
     /** The cart screen, once its cart has come. */

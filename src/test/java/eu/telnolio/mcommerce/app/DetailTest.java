@@ -185,14 +185,7 @@ public class DetailTest {
     public void aModelWithOneColourTakesItWithoutATapAndTheAddToCartSheetNamesIt() throws Exception {
         StartScreenActivity start = start();
         card(start.findViewById(R.id.genero_lista), "Unisex").performClick();
-        ModeloActivity models = AppHost.next(start, ModeloActivity.class);
-        RecyclerView cards = models.findViewById(R.id.seleccionPrincipal);
-        AppHost.idleUntil(() -> cards.getAdapter() != null && cards.getAdapter().getItemCount() > 2);
-        cards.scrollToPosition(2);
-        AppHost.idleUntil(() -> cards.findViewHolderForAdapterPosition(2) != null);
-        cards.findViewHolderForAdapterPosition(2).itemView.performClick();
-        ModeloDetalleActivity detail = AppHost.next(models, ModeloDetalleActivity.class);
-        AppHost.idleFor(500);
+        ModeloDetalleActivity detail = model(AppHost.next(start, ModeloActivity.class), 2);
         assertEquals("6505", text(detail, R.id.modeloCodigo));
         detail.findViewById(R.id.loCarrito).performClick();
         logIn("ana@example.com", "ana-pass-1");
@@ -281,9 +274,16 @@ public class DetailTest {
     }
 
     static ModeloDetalleActivity firstModel(ModeloActivity list) {
+        return model(list, 0);
+    }
+
+    /** Scrolls a model list to the card at the position and opens its detail. */
+    static ModeloDetalleActivity model(ModeloActivity list, int position) {
         RecyclerView cards = list.findViewById(R.id.seleccionPrincipal);
-        AppHost.idleUntil(() -> cards.findViewHolderForAdapterPosition(0) != null);
-        cards.findViewHolderForAdapterPosition(0).itemView.performClick();
+        AppHost.idleUntil(() -> cards.getAdapter() != null && cards.getAdapter().getItemCount() > position);
+        cards.scrollToPosition(position);
+        AppHost.idleUntil(() -> cards.findViewHolderForAdapterPosition(position) != null);
+        cards.findViewHolderForAdapterPosition(position).itemView.performClick();
         ModeloDetalleActivity detail = AppHost.next(list, ModeloDetalleActivity.class);
         AppHost.idleFor(500);
         return detail;
