@@ -429,7 +429,7 @@ public class RESTLlamadaRespuesta {
 
             public void onFailure(Call<List<Object>> call, Throwable t) {
                 Log.v("ROLY.REST", "onFailure " + t.getMessage()  );
-                falloLlamada(t.getMessage());
+                falloLlamada(t.getMessage() != null ? t.getMessage() : t.toString());
             }
         });
     }

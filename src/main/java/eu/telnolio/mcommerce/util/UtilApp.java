@@ -218,8 +218,8 @@ public class UtilApp {
         toast.show();
     }
 
-    public static void mostrarMensajeTitulo(Context contexto, String titulo, String mensaje) {
-        UtilApp.mostrarMensaje(contexto, titulo, "nada", null, null, null, null, mensaje, null);
+    public static void mostrarMensajeTitulo(Context contexto, String mensaje, String titulo) {
+        UtilApp.mostrarMensaje(contexto, mensaje, "nada", null, null, null, null, titulo, null);
     }
 
     public static void mostrarMensaje(Context contexto, String mensaje) {
@@ -790,6 +790,7 @@ public class UtilApp {
     }
 
     public static void guardarItemsFavoritos(Context contexto, String valor) {
+        itemsFavoritos = valor;
         guardarPreferencia(contexto, ID_ITEMS_FAVORITOS, String.valueOf(valor));
     }
 
@@ -810,6 +811,7 @@ public class UtilApp {
     }
 
     public static void guardarMoneda(Context contexto, String valor) {
+        moneda = valor;
         guardarPreferencia(contexto, ID_MONEDA, String.valueOf(valor));
     }
 
@@ -821,6 +823,7 @@ public class UtilApp {
     }
 
     public static void guardarCdn(Context contexto, String valor) {
+        cdn = valor;
         guardarPreferencia(contexto, ID_CDN, String.valueOf(valor));
     }
 
@@ -832,6 +835,7 @@ public class UtilApp {
     }
 
     public static void guardarShippingCost0(Context contexto, String valor) {
+        shippingCost0 = valor;
         guardarPreferencia(contexto, ID_SHIPPINGCOST_0, String.valueOf(valor));
     }
 

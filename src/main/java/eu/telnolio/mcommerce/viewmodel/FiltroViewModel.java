@@ -37,8 +37,8 @@ public class FiltroViewModel {
     // Handler para el hilo principal (UI)
     private Handler mainHandler = new Handler(Looper.getMainLooper());
 
-    // ExecutorService para hilos en segundo plano
-    private ExecutorService executor = Executors.newSingleThreadExecutor();
+    // ExecutorService para hilos en segundo plano, uno para todas las instancias
+    private static ExecutorService executor = Executors.newSingleThreadExecutor();
 
     public FiltroViewModel() {
     }
@@ -54,17 +54,15 @@ public class FiltroViewModel {
     }
     // Método para actualizar la lista de filtros
     public void actualizar(ArrayList<Filtro> filtros) {
-        // Ejecutar el procesamiento de filtros en un hilo en segundo plano
+        // Pasar por el hilo en segundo plano, en orden de llamada, y aplicar en el hilo principal
         executor.execute(() -> {
-            // Procesar los filtros en segundo plano
-            this.filtros.clear();
-            // The shared list is refilled in place rather than reassigned, so anything holding a
-            // reference to filtros sees the new contents. The single-thread executor applies
-            // successive updates in call order.
-            this.filtros.addAll(filtros);
-
             // Actualizar la interfaz en el hilo principal
             mainHandler.post(() -> {
+                // The shared list is refilled in place rather than reassigned, so anything holding a
+                // reference to filtros sees the new contents. It changes on the main thread, where the
+                // adapters read it; the single-thread executor applies successive updates in call order.
+                this.filtros.clear();
+                this.filtros.addAll(filtros);
                 // Notificar que los datos han sido actualizados
                  ((ModeloActivity)cxt).refrescarUI(this);
             });

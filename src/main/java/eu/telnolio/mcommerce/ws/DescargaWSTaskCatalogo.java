@@ -287,8 +287,8 @@ public class DescargaWSTaskCatalogo extends AsyncTaskExecutorService<String, Str
             if (ultimoResultado != null && !ultimoResultado.contains("ERROR")) {
                 if (!isCancelled()) {
                     url = ultimoResultado;
-                    // el resultado final debe ser un fichero zip
-                    if(url.contains(".zip")){
+                    // el resultado final debe ser un fichero zip, o el stream local
+                    if(url.contains(".zip") || iStreamLocal != null){
                         ultimoResultado = recargarCatalogo();
                     } else {
                         ultimoResultado = ERROR_FILE;
