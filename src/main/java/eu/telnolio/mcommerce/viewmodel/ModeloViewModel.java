@@ -23,7 +23,7 @@ public class ModeloViewModel {
     private Handler mainHandler = new Handler(Looper.getMainLooper());
 
     // ExecutorService para hilos en segundo plano
-    private ExecutorService executor = Executors.newSingleThreadExecutor();
+    private static ExecutorService executor = Executors.newSingleThreadExecutor();
 
 
     /**
