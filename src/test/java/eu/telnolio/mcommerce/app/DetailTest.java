@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.NumberPicker;
@@ -19,6 +20,8 @@ import android.widget.TextView;
 import androidx.media3.ui.PlayerView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
+
+import com.bumptech.glide.request.target.DrawableImageViewTarget;
 
 import org.junit.After;
 import org.junit.Before;
@@ -246,6 +249,19 @@ public class DetailTest {
         ExpandableListView again = reloaded.findViewById(R.id.listaProductos);
         AppHost.idleUntil(() -> again.getExpandableListAdapter() != null && !line(again, "6506, Fluor yellow 221").isEmpty());
         assertEquals(List.of("XXL 20"), line(again, "6506, Fluor yellow 221"));
+    }
+
+    @Test
+    public void aRelatedModelWithoutTheChosenColourShowsItsModelPhoto() throws Exception {
+        StartScreenActivity start = start();
+        menu(start, R.id.menu_lateral_color);
+        ColorActivity colours = AppHost.next(start, ColorActivity.class);
+        card(colours.findViewById(R.id.seleccionPrincipal), "221").performClick();
+        ModeloDetalleActivity detail = firstModel(AppHost.next(colours, ModeloActivity.class));
+        ViewGroup related = detail.findViewById(R.id.lProductosRelacionados).findViewById(R.id.seleccionPrincipal);
+        ImageView softshell = related.getChildAt(0).findViewById(R.id.ivIcon);
+        assertTrue(String.valueOf(new DrawableImageViewTarget(softshell).getRequest())
+                .contains("[model=" + AppHost.server().baseUrl() + "cdn/models/6505_adult.jpg,"));
     }
 
     static StartScreenActivity start() throws Exception {

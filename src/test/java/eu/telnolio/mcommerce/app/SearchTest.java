@@ -6,6 +6,7 @@ import static eu.telnolio.mcommerce.app.BrowsingTest.logIn;
 import static eu.telnolio.mcommerce.app.BrowsingTest.message;
 import static eu.telnolio.mcommerce.app.BrowsingTest.models;
 import static eu.telnolio.mcommerce.app.BrowsingTest.start;
+import static eu.telnolio.mcommerce.app.BrowsingTest.tap;
 import static eu.telnolio.mcommerce.app.BrowsingTest.text;
 import static eu.telnolio.mcommerce.app.BrowsingTest.texts;
 import static org.junit.Assert.assertEquals;
@@ -122,6 +123,21 @@ public class SearchTest {
         models(results, "6502", "6503");
         chips(results, APPLIED, "polo");
         assertEquals(start.getString(R.string.txt_resultados_busqueda), text(results.findViewById(R.id.incCabecera), R.id.navMap));
+    }
+
+    @Test
+    public void newNarrowsTheResultsToTheirNewModels() throws Exception {
+        StartScreenActivity start = start();
+        AutoCompleteTextView field = search(start);
+        type(field, "shirt");
+        enter(field);
+        ModeloActivity results = AppHost.next(start, ModeloActivity.class);
+        models(results, "6501", "6502", "6503", "6504");
+        results.findViewById(R.id.botonMostrarFiltro).performClick();
+        chips(results, R.id.incListaCategorias, "T-shirts and polos  (3)", "Sweatshirts  (1)", "Coats and jackets  (1)",
+                "High visibility  (1)", "Industry and services  (1)", "New  (1)");
+        tap(results, R.id.incListaCategorias, R.id.chip, "New  (1)");
+        models(results, "6504");
     }
 
     @Test

@@ -300,7 +300,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 				 numProcessedBytes += linea.length();
 				 numProcessedLines++;
 
-				 if (numProcessedLines >= TROZOS_PROGRESO) {
+				 if (numProcessedLines >= TROZOS_PROGRESO && totalBytesToRead > 0) {
 					 numProcessedLines = 0;
 					 // Actualizar el progreso cada X lineas
 					 long percentProgress = numProcessedBytes * 100 / totalBytesToRead;
@@ -456,6 +456,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
              color.hexcodes.add(cColores.getString(4));
              listaColores.add(color);
          }
+         cColores.close();
      } catch (Exception e) {
 
      }
@@ -704,6 +705,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
              return cModelos.getLong(0);
          }
      } catch (Exception e){
+     } finally {
+         if (cModelos != null) cModelos.close();
      }
 
      return null;
@@ -822,11 +825,12 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      cProductosSQLParams.append("select m.CODE, m.IDSAP, mi.URL , mi.type from s4hana_models m " +
              " inner join models_images mi on mi.CODE = m.IDSAP and TYPE = 'Image_Product' " +
              "where m.IDSAP = ").append(literalSQL(codeModelo))
+             .append(UtilApp.stringNoNula(color) ? " and mi.color = ?" : "")
              .append(" group by m.CODE order by 1");
 
      Log.v("ROLY.DatabaseHelper", "generarNuevoStmtProducto " + " codeModelo " + codeModelo + " " + cProductosSQLParams.toString());
 
-     cProductos = bd.rawQuery(cProductosSQLParams.toString(),null);
+     cProductos = bd.rawQuery(cProductosSQLParams.toString(), UtilApp.stringNoNula(color) ? new String[]{color} : null);
      producto = new Foto();
 
      while(cProductos.moveToNext()) {
@@ -838,7 +842,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
          if(producto.getImageurl() != null) return producto;
      }
 
-     return producto;
+     return null;
  }
 
  private String generarStmtProducto(boolean forCount,boolean uniImagen,String codeModelo, String family, String gender, String color, Boolean outlet, Boolean uncatalog, String strBusqueda) {
@@ -885,7 +889,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
          }
 
          cProductosSQLParams.append("exists (select distinct 1 from s4hana_models m ");
-         cProductosSQLParams.append("where p.model = m.code ");
+         cProductosSQLParams.append("where p.model = m.IDSAP ");
 
          if (tiene_family) {
              cProductosSQLParams.append("and m.familie = ").append(literalSQL(family)).append(" ");
@@ -933,7 +937,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      }
 
      cProductosSQL.append("from s4hana_products p " +
-             " inner join models_images mi on mi.CODE = p.MODEL ");
+             " inner join models_images mi on mi.CODE = p.MODEL and mi.COLOR = p.COLOR and mi.type = 'Image_Product' ");
 
      if (cProductosSQLParams.length()>0) {
          cProductosSQL.append("where ").append(cProductosSQLParams);
@@ -1354,7 +1358,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
              listaImagenModeloOtros.add(index, imagenAdulto);
              if(imagenNinho != null) listaImagenModeloDetalle.add(imagenNinho);
          }
-         else listaImagenModeloOtros.add(index, imagenNinho);
+         else if(imagenNinho != null) listaImagenModeloOtros.add(index, imagenNinho);
 
      }catch (Exception e){
          Log.v("ROLY.DatabaseHelper", "recuperarListaImagenModelo " + e.toString());
@@ -1375,7 +1379,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                  "inner join COLORS c\n" +
                  "on c.code = mi.color\n" +
                  "where TYPE = 'Image_Product' and mi.code = "+literalSQL(codeModelo)+" \n" +
-                 "and ISOUTLET = "+outlet+" \n" +
+                 "and ISOUTLET = "+(outlet ? "1" : "0")+" \n" +
                  "group by mi.color\n" +
                  " order by c.orden";
 
@@ -1528,6 +1532,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
              filtro.setContador(aciertos);
              listaFiltros.add(filtro);
          }
+         cCategorias.close();
 
      } catch (Exception e){
          String error = e.getMessage();
@@ -1642,7 +1647,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                  case "Reprocesos":
                      break;
                  case "Novedad":
-                     where = cadenaVaciaOR(where) +" m.isnovelty = 1 \n";
+                     where = cadenaVaciaAND(where) +" m.isnovelty = 1 \n";
                      break;
                  case "ParaNino":
                      where = cadenaVaciaAND(where) + " m.ISFORCHILDREN = 1 \n";

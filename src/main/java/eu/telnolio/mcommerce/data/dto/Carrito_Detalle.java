@@ -140,7 +140,7 @@ public class Carrito_Detalle implements Parcelable {
             resumen.append(carritoDetalleProducto.quantity);
             resumen.append(" ");
             resumen.append(carritoDetalleProducto.size);
-            if((this.productos.size()-1) > 0){
+            if(carritoDetalleProducto != this.productos.get(this.productos.size()-1)){
                 resumen.append(", ");
             }
         }
