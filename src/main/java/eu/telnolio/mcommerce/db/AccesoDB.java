@@ -182,7 +182,7 @@ public class AccesoDB {
     //-------------------------------------------------------------------------------------------------------------------
     public static List<Modelo> recuperarListaModeloPorFiltro (Context context, String criterioFiltro, boolean compuestos, String languageCode, String countryCode, Boolean verNombreConMarca) {
     //-------------------------------------------------------------------------------------------------------------------
-        List<Modelo> opciones = DatabaseHelper.getDBHelper(context).recuperarListaModelo(context, languageCode, countryCode, null, null, compuestos, null, null, criterioFiltro, verNombreConMarca);
+        List<Modelo> opciones = DatabaseHelper.getDBHelper(context).recuperarListaModelo(context, null, null, null, null, compuestos, null, null, criterioFiltro, verNombreConMarca);
 
         return opciones;
     }

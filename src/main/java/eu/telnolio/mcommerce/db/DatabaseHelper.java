@@ -312,7 +312,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                     }
                     bytesProcesados += aux.length();
                     cuantossenten++;
-                    if (cuantossenten >= 50) {
+                    if (cuantossenten >= 50 && tamTotalEntrada > 0) {
                         tarea.actualizarProgreso(String.valueOf((int) ((bytesProcesados * 100) / tamTotalEntrada)));
                         cuantossenten = 0;
                     }
@@ -363,7 +363,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                         }
                     } else {
                         // Comprobar la presencia del tag de inicio
-                        if (!aux.startsWith(TAG_INICIO)) {
+                        if (!aux.startsWith(TAG_INICIO + idioma + "#")) {
                             regLogE(LOGTAGREC, "No encontrado el TAG de inicio de archivo " + TAG_INICIO + "xx-XX#", tarea);
                             if (!aux.startsWith(TAG_INICIO + idioma + "#")) {
                                 regLogE(LOGTAGREC, "El idioma especificado (" + aux + ") no concuerda con el pedido (" + idioma + ")", tarea);
@@ -488,7 +488,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     public void recuperarColor(Foto item, String hexC, String comphexC) {
         if (UtilApp.stringNoNula(hexC)) {
             item.hexcodes.add(hexC);
-        } else {// tiene uno compuesto
+        } else if (comphexC != null) {// tiene uno compuesto
             int posI = 0;
             int p = 0;
             do {
@@ -917,6 +917,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 }
                 lista.add(item.prepararFiltros(item));
             }//while
+            cursor.close();
         } catch (Exception e) {
         }
         return lista;
@@ -970,12 +971,13 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
         sqlCampos.append("from s4hana_models m  inner join models_images mi on mi.CODE = m.IDSAP and TYPE = 'Image_Product' ")
                 .append("where m.IDSAP = ? ")
+                .append(UtilApp.stringNoNula(selectedColor) ? "and mi.color = ? " : "")
                 .append("group by m.CODE order by 1");
 
         SQL = sqlCampos;
 
         Log.v("ROLY.DatabseHelper", "generarNuevoStmtProducto  codeModelo " + codigoModelo + " " + SQL.toString());
-        Cursor c = bd.rawQuery(SQL.toString(), new String[]{String.valueOf(codigoModelo)});
+        Cursor c = bd.rawQuery(SQL.toString(), UtilApp.stringNoNula(selectedColor) ? new String[]{String.valueOf(codigoModelo), selectedColor} : new String[]{String.valueOf(codigoModelo)});
         Foto item = new Foto();
         while (c.moveToNext()) {
             item.setCode(c.getString(0));
@@ -986,7 +988,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             if(item.getImageurl() != null)
                 break;
         }//while
-        return item;
+        c.close();
+        return item.getImageurl() != null ? item : null;
     }
 
 
@@ -1039,7 +1042,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
             sqlCondiciones.append("exists (select distinct 1 from s4hana_models m ");
 
-            sqlCondiciones.append("where p.model = m.code ");
+            sqlCondiciones.append("where p.model = m.IDSAP ");
 
             if (existeFamilia) {
                 sqlCondiciones.append("and m.familie = ")
@@ -1095,7 +1098,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
         }//else
 
-        sqlCampos.append("from s4hana_products p  inner join models_images mi on mi.CODE = p.MODEL ");
+        sqlCampos.append("from s4hana_products p  inner join models_images mi on mi.CODE = p.MODEL and mi.COLOR = p.COLOR and mi.type = 'Image_Product' ");
 
         if (sqlCondiciones.length() > 0) {
             sqlCampos.append("where ");
@@ -1251,6 +1254,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             if (cursor.moveToNext()) {
                 maxTallaGrande = cursor.getString(0);
             }
+            cursor.close();
         } catch (Exception e) {
         }
 
@@ -1275,6 +1279,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             if (cursor.moveToNext()) {
                 forChildres = Boolean.parseBoolean(cursor.getString(0));
             }
+            cursor.close();
         } catch (Exception e) {
         }
 
@@ -1474,6 +1479,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 ima.setMaxTallaGrande(recuperarMaxTallaGrande(modelCode, ima.getCodeColor(), isOutlet));
                 lista.add(ima);
             }//while
+            cI.close();
 
 
         } catch (Exception e) {
