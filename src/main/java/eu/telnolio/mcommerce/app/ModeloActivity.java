@@ -834,6 +834,14 @@ public class ModeloActivity extends BaseActivity {
     private void resetFiltros() {
 
         // Every active list is cleared before a single refresh, so no intermediate query runs.
+        // The active categories keep their chosen subcategories and garment types on themselves,
+        // so those are cleared too, or they would come back with the category.
+        for (Filtro categoria : categoriaViewModel.filtrosActivos) {
+            for (Filtro subCategoria : categoria.subcategoriasActivas) {
+                subCategoria.subcategoriasActivas.clear();
+            }
+            categoria.subcategoriasActivas.clear();
+        }
         categoriaViewModel.filtrosActivos.clear();
         tipoPrendaViewModel.filtrosActivos.clear();
         tallaViewModel.filtrosActivos.clear();
@@ -914,8 +922,9 @@ public class ModeloActivity extends BaseActivity {
         for (Filtro categoria : filtrosActivos) {
             if (compararFiltros(categoria, filtro)) {
                 //Al haber encontrado la categoría seleccionada, se recorren todas las subcategorias y se manda a eliminar cada una de ellas
-                for (Filtro subCategoria : categoria.subcategoriasActivas) {
-                    eliminarFiltrosSubcategoria(subCategoria, categoria.subcategoriasActivas, false);
+                // A copy is walked, since each removal takes the subcategory out of this list.
+                for (Filtro subCategoria : new ArrayList<>(categoria.subcategoriasActivas)) {
+                    eliminarFiltrosSubcategoria(subCategoria, filtrosActivos, false);
                 }
 
                 //Se elimina la categoría seleccionada

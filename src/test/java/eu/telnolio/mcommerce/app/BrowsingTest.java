@@ -295,6 +295,51 @@ public class BrowsingTest {
         options(models.findViewById(R.id.incListaColoresCombinados), R.id.color, "0260  (1)");
     }
 
+    /** Taps the category's chip, or its subcategory's, whose text starts with the name, unfolding the list. */
+    static void check(ModeloActivity list, String category, String subcategory) {
+        View row = chip(list.findViewById(R.id.incListaCategorias), category);
+        (subcategory == null ? row : chip(row, subcategory)).findViewById(R.id.chip).performClick();
+        AppHost.idleFor(300);
+    }
+
+    static View chip(View group, String name) {
+        ViewGroup rows = group.findViewById(R.id.lista);
+        View[] row = new View[1];
+        AppHost.idleUntil(() -> {
+            if (rows.getVisibility() != View.VISIBLE) {
+                group.findViewById(R.id.areaDesplegable).performClick();
+            }
+            List<String> texts = texts(rows, R.id.chip);
+            texts.stream().filter(t -> t.startsWith(name)).findFirst().ifPresent(t -> row[0] = rows.getChildAt(texts.indexOf(t)));
+            return row[0] != null;
+        });
+        return row[0];
+    }
+
+    @Test
+    public void aCategoryUncheckedOrResetForgetsItsSubcategories() throws Exception {
+        StartScreenActivity start = start();
+        item(start, R.id.genero_lista, 2).performClick();
+        ModeloActivity models = AppHost.next(start, ModeloActivity.class);
+        models.findViewById(R.id.botonMostrarFiltro).performClick();
+        models.findViewById(R.id.side_sheet_container).findViewById(R.id.resetFiltros).performClick();
+        models(models, "6501", "6502", "6503", "6504", "6505", "6506");
+
+        check(models, "T-shirts and polos", null);
+        check(models, "T-shirts and polos", "Polo shirts");
+        models(models, "6502", "6503");
+        check(models, "T-shirts and polos", null);
+        models(models, "6501", "6502", "6503", "6504", "6505", "6506");
+        check(models, "T-shirts and polos", null);
+        models(models, "6501", "6502", "6503");
+
+        check(models, "T-shirts and polos", "Polo shirts");
+        models(models, "6502", "6503");
+        models.findViewById(R.id.side_sheet_container).findViewById(R.id.resetFiltros).performClick();
+        check(models, "T-shirts and polos", null);
+        models(models, "6501", "6502", "6503");
+    }
+
     @Test
     public void identifiedUserHasTheOutletEntryAndFilter() throws Exception {
         StartScreenActivity start = start();
