@@ -34,6 +34,7 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 
+import eu.telnolio.mcommerce.BuildConfig;
 import eu.telnolio.mcommerce.R;
 import eu.telnolio.mcommerce.data.dto.MensajeInicio;
 import eu.telnolio.mcommerce.retrofit.RESTLlamadaRespuesta;
@@ -65,6 +66,10 @@ public class SplashScreenActivity extends Activity {
 	private int google_version_disponible;
 	private int firebase_version_forzada;
 	private boolean esResultadoActividad;
+	/**
+	 * Set when the video ends, so that leaving and coming back doesn't play it again.
+	 */
+	private boolean videoTerminado;
 	private String currentVersion, latestVersion;
 
 	/**
@@ -115,6 +120,7 @@ public class SplashScreenActivity extends Activity {
 		mVideoView.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 			@Override
 			public void onCompletion(MediaPlayer mediaPlayer) {
+				videoTerminado = true;
 				findViewById(R.id.pbLoading).setVisibility(View.VISIBLE);
 				Log.v("ROLY.SplashScreen", "video onCompletion");
 				versionManager();
@@ -257,7 +263,7 @@ public class SplashScreenActivity extends Activity {
 				// Importante: Si se sale sin aceptar la actualzacion
 
 				if( google_version_disponible >= firebase_version_forzada ) {
-					int current_version = 70;
+					int current_version = BuildConfig.VERSION_CODE;
 
 					if (current_version < firebase_version_forzada) {
 						mostrarEmergenteForzarActualizacion();
@@ -282,8 +288,9 @@ public class SplashScreenActivity extends Activity {
 		super.onResume();
 		Log.v("ROLY.SplashScreen", "onResume");
 
-		// The video restarts on every resume except after returning from the update flow.
-		if( !esResultadoActividad ){
+		// The video restarts on every resume except after returning from the update flow or once
+		// it has ended and the checks have begun.
+		if( !esResultadoActividad && !videoTerminado ){
 			mVideoView.start();
 		}
 	}
@@ -392,7 +399,8 @@ public class SplashScreenActivity extends Activity {
 			}
 
 			boolean supera = false;
-			if( duracion>tiempoLimite ){
+			// duracion is in seconds and tiempoLimite in milliseconds.
+			if( duracion>TimeUnit.MILLISECONDS.toSeconds(tiempoLimite) ){
 				supera = true;
 			}
 

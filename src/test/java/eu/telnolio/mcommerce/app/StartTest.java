@@ -6,18 +6,22 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.app.Instrumentation;
 import android.content.Context;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
+import android.widget.VideoView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.shadows.ShadowDialog;
 
 import eu.telnolio.mcommerce.AppHost;
@@ -40,6 +44,22 @@ public class StartTest {
         assertEquals(70, FirebaseRemoteConfig.getInstance().getDouble("android_ultima_version_forzada_id"), 0);
         String cdn = AppHost.server().baseUrl() + "cdn/";
         AppHost.idleUntil(() -> cdn.equals(start.getSharedPreferences("perfil", Context.MODE_PRIVATE).getString("cdn", null)));
+    }
+
+    @Test
+    public void leavingAndComingBackAfterTheVideoEndedDoesNotPlayItAgain() throws Exception {
+        SplashScreenActivity splash = AppHost.launch();
+        VideoView video = splash.findViewById(R.id.videoView);
+        // It has ended: on a phone it no longer plays.
+        video.stopPlayback();
+        Instrumentation android = InstrumentationRegistry.getInstrumentation();
+        android.callActivityOnPause(splash);
+        android.callActivityOnStop(splash);
+        android.callActivityOnRestart(splash);
+        android.callActivityOnStart(splash);
+        android.callActivityOnResume(splash);
+        assertEquals(ShadowVideoView.STOP, shadowOf(video).getCurrentVideoState());
+        AppHost.next(splash, StartScreenActivity.class);
     }
 
     @Test
