@@ -38,6 +38,7 @@ public class TipoActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_familia);
         super.onCreateBaseActivity(savedInstanceState);
+        cxt = this;
         // The fixed family header is set only when tituloPantallaActual fails
         // UtilApp.stringNoNula; otherwise this method leaves the header text as it is.
         if (!UtilApp.stringNoNula(tituloPantallaActual)) {
@@ -69,7 +70,7 @@ public class TipoActivity extends BaseActivity {
     }
 
     /**
-     * Appends three inherited filters (category, subcategory, clothing type) built from the chosen
+     * Passes on three inherited filters (category, subcategory, clothing type) built from the chosen
      * option, then opens ModeloActivity. filtro.categoria and filtro.subcategoria must be non-null
      * or this throws.
      */
@@ -78,6 +79,8 @@ public class TipoActivity extends BaseActivity {
         if (filtrosCategoriaHeredados == null) {
             filtrosCategoriaHeredados = new ArrayList<Filtro>();
         }
+        // Each pick starts the list afresh, so that an earlier pick's filters don't go along.
+        filtrosCategoriaHeredados.clear();
         // Se heredan los filtros de categoría, subcategoría y tipo de prenda seleccionados
         Filtro fCat = new Filtro();
         fCat.tipoFiltro = "Categoria";

@@ -224,6 +224,18 @@ public class BrowsingTest {
     }
 
     @Test
+    public void aSecondGarmentTypeTakesOnlyItsOwnFilters() throws Exception {
+        StartScreenActivity start = start();
+        menu(start, R.id.menu_lateral_tipo);
+        TipoActivity types = AppHost.next(start, TipoActivity.class);
+        tapModelsFrom(types, 2).onBackPressed();
+        ModeloActivity models = tapModelsFrom(types, 0);
+        models(models, "6501");
+        assertEquals(3, models.getIntent().getBundleExtra(BaseActivity.INTENT_EXTRA_COM)
+                .getParcelableArrayList(BaseActivity.COM_FILTROS_HEREDADOS).size());
+    }
+
+    @Test
     public void coloursFromTheMenuOpenTheirModelsOrSayNoneMatch() throws Exception {
         StartScreenActivity start = start();
         menu(start, R.id.menu_lateral_color);
