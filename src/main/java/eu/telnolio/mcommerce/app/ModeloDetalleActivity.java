@@ -96,6 +96,7 @@ public class ModeloDetalleActivity extends BaseActivity {
     private View bottomSheet;
     private TouchImageAdapter touchAdapter;
     private ExoPlayer exoPlayer;
+    private ViewPager2.OnPageChangeCallback callbackPagina;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -145,7 +146,10 @@ public class ModeloDetalleActivity extends BaseActivity {
         }
 
         // The adapter and player are rebuilt on every onStart, and cargarModelo below reloads the
-        // photos into fotosModelo.
+        // photos into fotosModelo. The player of an earlier start is released first.
+        if (touchAdapter != null) {
+            touchAdapter.releaseExoPlayer();
+        }
         touchAdapter = new TouchImageAdapter(cxt, fotosModelo);
         // The player is created before cargarModelo, because binding a video page calls into
         // exoPlayer.
@@ -161,7 +165,11 @@ public class ModeloDetalleActivity extends BaseActivity {
         // Keeps one page bound on each side of the current one.
         mViewPager.setOffscreenPageLimit(1); // Evitar cargar demasiadas vistas
 
-        mViewPager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
+        // The callback of an earlier start is taken off, so that each scroll runs it once.
+        if (callbackPagina != null) {
+            mViewPager.unregisterOnPageChangeCallback(callbackPagina);
+        }
+        mViewPager.registerOnPageChangeCallback(callbackPagina = new ViewPager2.OnPageChangeCallback() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 super.onPageScrolled(position, positionOffset, positionOffsetPixels);
@@ -532,10 +540,11 @@ public class ModeloDetalleActivity extends BaseActivity {
                 // redibujo el precio desde
                 mostrarDesde();
             }
-            // Any exception here ends the method without a message, including one thrown while the
-            // popup is being built.
+            // Any exception here, including one thrown while the popup is being built, ends the
+            // method with the web service error message.
             mostrarEmergentePrecios();
         } catch (Exception ex) {
+            UtilApp.mostrarMensajeErrorWS(cxt, "GetPricesGrouped", "");
         }
     }
 
@@ -729,7 +738,7 @@ public class ModeloDetalleActivity extends BaseActivity {
             fotosModeloColor.addAll(fotosProducto);
         }
 
-        if (fotosModeloColor.size() >= 0) {
+        if (fotosModeloColor.size() > 0) {
             GridLayout vistaListaAnterior = (GridLayout) vistaColor.findViewById(R.id.seleccionPrincipal);
             vistaListaAnterior.removeAllViews();
 
@@ -1191,8 +1200,9 @@ public class ModeloDetalleActivity extends BaseActivity {
                 // Detectar clics en PlayerView para ejecutar mostrarOcultar
                 holder.playerView.setOnClickListener(v -> mostrarOcultar());
 
+                // The photo after the video, the model's main one, stands in until it plays.
                 Glide.with(context)
-                        .load(fotos.get(1).imageurl)
+                        .load(fotos.size() > 1 ? fotos.get(1).imageurl : null)
                         .into(holder.imageView);
 
                 // The shared player takes a media item only while it has none. Later video pages

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.Instrumentation;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ExpandableListAdapter;
@@ -18,6 +19,7 @@ import android.widget.TextView;
 
 import androidx.media3.ui.PlayerView;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.platform.app.InstrumentationRegistry;
 import androidx.viewpager2.widget.ViewPager2;
 
 import org.junit.After;
@@ -96,6 +98,25 @@ public class DetailTest {
         relatedDetail.findViewById(R.id.loCarrito).performClick();
         AppHost.idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.gElegirColor) != null);
+    }
+
+    /** The players' threads still running. */
+    static long players() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().equals("ExoPlayer:Playback") && t.isAlive()).count();
+    }
+
+    @Test
+    public void leavingAndComingBackKeepsOnePlayer() throws Exception {
+        ModeloDetalleActivity detail = genderFirstModel("Unisex");
+        long before = players();
+        Instrumentation android = InstrumentationRegistry.getInstrumentation();
+        android.callActivityOnPause(detail);
+        android.callActivityOnStop(detail);
+        android.callActivityOnRestart(detail);
+        android.callActivityOnStart(detail);
+        android.callActivityOnResume(detail);
+        AppHost.idleFor(500);
+        assertEquals(before, players());
     }
 
     @Test
