@@ -1176,7 +1176,7 @@ public class BaseActivity extends FragmentActivity {
 
 
     protected void ejecutarRecargaCatalogo() {
-        cargarCatalogo(null);
+        cargarCatalogo();
     }
 
     protected void ejecutarCargaCatalogoCambioIdioma(IdiomaModel idioma) {

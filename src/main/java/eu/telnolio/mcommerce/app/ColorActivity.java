@@ -101,6 +101,9 @@ public class ColorActivity extends BaseActivity {
                 if (sel.getCode().equals("01")) {
                     holder.circulo.setStrokeColorResource(R.color.textColorGrey);
                     holder.circulo.setStrokeWidth(2.0f);
+                } else {
+                    // A recycled row may have shown colour 01.
+                    holder.circulo.setStrokeWidth(0f);
                 }
                 holder.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override

@@ -967,13 +967,11 @@ public class ModeloActivity extends BaseActivity {
     public void eliminarFiltrosTipoPorSubcategoria(Filtro filtro) {
 
         //Se elimina el tipo de prenda perteneciente a la subcategoria seleccionada
-        for (Filtro tipoPrenda:tipoPrendaViewModel.filtrosActivos
+        // A copy is walked, so that every garment type of the subcategory is dropped.
+        for (Filtro tipoPrenda:new ArrayList<>(tipoPrendaViewModel.filtrosActivos)
              ) {
             if (compararFiltros(tipoPrenda.subcategoria, filtro)) {
-                // The loop stops after the first removal for the same reason. Only one garment
-                // type per subcategory is dropped.
                 tipoPrendaViewModel.filtrosActivos.remove(tipoPrenda);
-                break;
             }
         }
     }
@@ -1444,7 +1442,7 @@ public class ModeloActivity extends BaseActivity {
                             holder.franja3.setBackgroundColor(Color.parseColor(sel.hexcodes.get(2)));
                         }
                     } catch (Exception e) {
-                        Log.v("ROLY.Modelo", "color error " + sel.code + " + sel.hexcodes.get(0)");
+                        Log.v("ROLY.Modelo", "color error " + sel.code + " " + sel.hexcodes.get(0));
                     }
                 }
             }
