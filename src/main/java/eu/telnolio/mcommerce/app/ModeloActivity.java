@@ -943,9 +943,10 @@ public class ModeloActivity extends BaseActivity {
 
     public void eliminarFiltrosSubcategoria(Filtro subCategoria, ArrayList<Filtro> listaCategorias, boolean volverAGenerarFiltros) {
 
-        // The garment type tied to this subcategory is dropped first, so it does not linger after
-        // its parent is removed.
+        // The garment types tied to this subcategory are dropped first, from the flat list and
+        // from the subcategory itself, so they do not linger after their parent is removed.
         eliminarFiltrosTipoPorSubcategoria(subCategoria);
+        subCategoria.subcategoriasActivas.clear();
 
         //Recorro la lista de categorías
         for (Filtro categoria : listaCategorias) {

@@ -353,6 +353,23 @@ public class BrowsingTest {
     }
 
     @Test
+    public void aSubcategoryUncheckedForgetsItsGarmentTypes() throws Exception {
+        StartScreenActivity start = start();
+        item(start, R.id.genero_lista, 2).performClick();
+        ModeloActivity models = AppHost.next(start, ModeloActivity.class);
+        models.findViewById(R.id.botonMostrarFiltro).performClick();
+        models.findViewById(R.id.side_sheet_container).findViewById(R.id.resetFiltros).performClick();
+        check(models, "T-shirts and polos", null);
+        check(models, "T-shirts and polos", "Polo shirts");
+        chip(models.findViewById(R.id.incListaTipos), "Short-sleeve polos").findViewById(R.id.chip).performClick();
+        AppHost.idleFor(300);
+        chips(models, APPLIED, "T-shirts and polos", "Polo shirts", "Short-sleeve polos");
+        check(models, "T-shirts and polos", "Polo shirts");
+        check(models, "T-shirts and polos", "Polo shirts");
+        chips(models, APPLIED, "T-shirts and polos", "Polo shirts");
+    }
+
+    @Test
     public void identifiedUserHasTheOutletEntryAndFilter() throws Exception {
         StartScreenActivity start = start();
         menu(start, R.id.menu_lateral_login);
