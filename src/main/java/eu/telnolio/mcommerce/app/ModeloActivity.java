@@ -834,6 +834,14 @@ public class ModeloActivity extends BaseActivity {
     private void resetFiltros() {
 
         // Every active list is cleared before a single refresh, so no intermediate query runs.
+        // The active categories keep their chosen subcategories and garment types on themselves,
+        // so those are cleared too, or they would come back with the category.
+        for (Filtro categoria : categoriaViewModel.filtrosActivos) {
+            for (Filtro subCategoria : categoria.subcategoriasActivas) {
+                subCategoria.subcategoriasActivas.clear();
+            }
+            categoria.subcategoriasActivas.clear();
+        }
         categoriaViewModel.filtrosActivos.clear();
         tipoPrendaViewModel.filtrosActivos.clear();
         tallaViewModel.filtrosActivos.clear();
@@ -914,8 +922,9 @@ public class ModeloActivity extends BaseActivity {
         for (Filtro categoria : filtrosActivos) {
             if (compararFiltros(categoria, filtro)) {
                 //Al haber encontrado la categoría seleccionada, se recorren todas las subcategorias y se manda a eliminar cada una de ellas
-                for (Filtro subCategoria : categoria.subcategoriasActivas) {
-                    eliminarFiltrosSubcategoria(subCategoria, categoria.subcategoriasActivas, false);
+                // A copy is walked, since each removal takes the subcategory out of this list.
+                for (Filtro subCategoria : new ArrayList<>(categoria.subcategoriasActivas)) {
+                    eliminarFiltrosSubcategoria(subCategoria, filtrosActivos, false);
                 }
 
                 //Se elimina la categoría seleccionada
@@ -934,9 +943,10 @@ public class ModeloActivity extends BaseActivity {
 
     public void eliminarFiltrosSubcategoria(Filtro subCategoria, ArrayList<Filtro> listaCategorias, boolean volverAGenerarFiltros) {
 
-        // The garment type tied to this subcategory is dropped first, so it does not linger after
-        // its parent is removed.
+        // The garment types tied to this subcategory are dropped first, from the flat list and
+        // from the subcategory itself, so they do not linger after their parent is removed.
         eliminarFiltrosTipoPorSubcategoria(subCategoria);
+        subCategoria.subcategoriasActivas.clear();
 
         //Recorro la lista de categorías
         for (Filtro categoria : listaCategorias) {
@@ -958,13 +968,11 @@ public class ModeloActivity extends BaseActivity {
     public void eliminarFiltrosTipoPorSubcategoria(Filtro filtro) {
 
         //Se elimina el tipo de prenda perteneciente a la subcategoria seleccionada
-        for (Filtro tipoPrenda:tipoPrendaViewModel.filtrosActivos
+        // A copy is walked, so that every garment type of the subcategory is dropped.
+        for (Filtro tipoPrenda:new ArrayList<>(tipoPrendaViewModel.filtrosActivos)
              ) {
             if (compararFiltros(tipoPrenda.subcategoria, filtro)) {
-                // The loop stops after the first removal for the same reason. Only one garment
-                // type per subcategory is dropped.
                 tipoPrendaViewModel.filtrosActivos.remove(tipoPrenda);
-                break;
             }
         }
     }
@@ -1435,7 +1443,7 @@ public class ModeloActivity extends BaseActivity {
                             holder.franja3.setBackgroundColor(Color.parseColor(sel.hexcodes.get(2)));
                         }
                     } catch (Exception e) {
-                        Log.v("ROLY.Modelo", "color error " + sel.code + " + sel.hexcodes.get(0)");
+                        Log.v("ROLY.Modelo", "color error " + sel.code + " " + sel.hexcodes.get(0));
                     }
                 }
             }

@@ -224,6 +224,18 @@ public class BrowsingTest {
     }
 
     @Test
+    public void aSecondGarmentTypeTakesOnlyItsOwnFilters() throws Exception {
+        StartScreenActivity start = start();
+        menu(start, R.id.menu_lateral_tipo);
+        TipoActivity types = AppHost.next(start, TipoActivity.class);
+        tapModelsFrom(types, 2).onBackPressed();
+        ModeloActivity models = tapModelsFrom(types, 0);
+        models(models, "6501");
+        assertEquals(3, models.getIntent().getBundleExtra(BaseActivity.INTENT_EXTRA_COM)
+                .getParcelableArrayList(BaseActivity.COM_FILTROS_HEREDADOS).size());
+    }
+
+    @Test
     public void coloursFromTheMenuOpenTheirModelsOrSayNoneMatch() throws Exception {
         StartScreenActivity start = start();
         menu(start, R.id.menu_lateral_color);
@@ -293,6 +305,68 @@ public class BrowsingTest {
         models(models, "6501", "6502", "6503", "6504", "6505", "6506");
         chips(models, APPLIED);
         options(models.findViewById(R.id.incListaColoresCombinados), R.id.color, "0260  (1)");
+    }
+
+    /** Taps the category's chip, or its subcategory's, whose text starts with the name, unfolding the list. */
+    static void check(ModeloActivity list, String category, String subcategory) {
+        View row = chip(list.findViewById(R.id.incListaCategorias), category);
+        (subcategory == null ? row : chip(row, subcategory)).findViewById(R.id.chip).performClick();
+        AppHost.idleFor(300);
+    }
+
+    static View chip(View group, String name) {
+        ViewGroup rows = group.findViewById(R.id.lista);
+        View[] row = new View[1];
+        AppHost.idleUntil(() -> {
+            if (rows.getVisibility() != View.VISIBLE) {
+                group.findViewById(R.id.areaDesplegable).performClick();
+            }
+            List<String> texts = texts(rows, R.id.chip);
+            texts.stream().filter(t -> t.startsWith(name)).findFirst().ifPresent(t -> row[0] = rows.getChildAt(texts.indexOf(t)));
+            return row[0] != null;
+        });
+        return row[0];
+    }
+
+    @Test
+    public void aCategoryUncheckedOrResetForgetsItsSubcategories() throws Exception {
+        StartScreenActivity start = start();
+        item(start, R.id.genero_lista, 2).performClick();
+        ModeloActivity models = AppHost.next(start, ModeloActivity.class);
+        models.findViewById(R.id.botonMostrarFiltro).performClick();
+        models.findViewById(R.id.side_sheet_container).findViewById(R.id.resetFiltros).performClick();
+        models(models, "6501", "6502", "6503", "6504", "6505", "6506");
+
+        check(models, "T-shirts and polos", null);
+        check(models, "T-shirts and polos", "Polo shirts");
+        models(models, "6502", "6503");
+        check(models, "T-shirts and polos", null);
+        models(models, "6501", "6502", "6503", "6504", "6505", "6506");
+        check(models, "T-shirts and polos", null);
+        models(models, "6501", "6502", "6503");
+
+        check(models, "T-shirts and polos", "Polo shirts");
+        models(models, "6502", "6503");
+        models.findViewById(R.id.side_sheet_container).findViewById(R.id.resetFiltros).performClick();
+        check(models, "T-shirts and polos", null);
+        models(models, "6501", "6502", "6503");
+    }
+
+    @Test
+    public void aSubcategoryUncheckedForgetsItsGarmentTypes() throws Exception {
+        StartScreenActivity start = start();
+        item(start, R.id.genero_lista, 2).performClick();
+        ModeloActivity models = AppHost.next(start, ModeloActivity.class);
+        models.findViewById(R.id.botonMostrarFiltro).performClick();
+        models.findViewById(R.id.side_sheet_container).findViewById(R.id.resetFiltros).performClick();
+        check(models, "T-shirts and polos", null);
+        check(models, "T-shirts and polos", "Polo shirts");
+        chip(models.findViewById(R.id.incListaTipos), "Short-sleeve polos").findViewById(R.id.chip).performClick();
+        AppHost.idleFor(300);
+        chips(models, APPLIED, "T-shirts and polos", "Polo shirts", "Short-sleeve polos");
+        check(models, "T-shirts and polos", "Polo shirts");
+        check(models, "T-shirts and polos", "Polo shirts");
+        chips(models, APPLIED, "T-shirts and polos", "Polo shirts");
     }
 
     @Test
