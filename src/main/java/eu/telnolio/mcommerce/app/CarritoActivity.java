@@ -679,7 +679,7 @@ public class CarritoActivity extends BaseActivity {
 
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                borrarProducto(dto,groupPosition,false);
+                                borrarProducto(carrito_cliente.carritoDetalles.get(groupPosition),groupPosition,false);
                                 dialog.cancel();
                             }
 

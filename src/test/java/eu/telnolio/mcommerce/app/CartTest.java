@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -261,12 +262,14 @@ public class CartTest {
     }
 
     @Test
+    @Config(qualifiers = "w411dp-h891dp")
     public void deletingALineRemovesEachOfItsSizesAndReloads() throws Exception {
         StartScreenActivity start = loggedIn("bob@example.com", "bob-pass-2");
         fill(start, "01 65010101 10 2,10", "01 65010102 10 2,10", "02 65010201 10 2,10");
         CarritoActivity cart = openCart(start);
         line(cart, 0).findViewById(R.id.lBorrar).performClick();
         assertEquals(cart.getString(R.string.msg_eliminar_linea, "6501 White 01"), message());
+        line(cart, 1); // both lines on the screen, the list draws the other one while the question is open
         press(AlertDialog.BUTTON_POSITIVE);
         AppHost.idleUntil(() -> cart.getString(R.string.txt_item_carrito_borrado, "6501 White 01").equals(message()));
         press(AlertDialog.BUTTON_POSITIVE);
