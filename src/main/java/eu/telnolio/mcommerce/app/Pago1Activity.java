@@ -90,8 +90,10 @@ public class Pago1Activity extends BaseActivity {
 	public void onStart() {
 		super.onStart();
 
-		// Starts empty on every onStart, and only cargarDirecciones fills it.
-		direcciones = new ArrayList<Direccion>();
+		// Starts empty on the first onStart, and only cargarDirecciones fills it. On a return the
+		// rows already bound stay until the new ones come, since the adapter reads this list.
+		if (direcciones == null)
+			direcciones = new ArrayList<Direccion>();
 		
 
 		if (!UtilApp.usuarioNoIdentificado(cxt)) {
@@ -460,6 +462,7 @@ public class Pago1Activity extends BaseActivity {
 
 			holder.tvSubCabecera.setText(direccion.address);
 			holder.texto.setText("");
+			holder.texto.setVisibility(View.VISIBLE);
 
 			String agencia = getString(R.string.txt_Pago_agencia);
 			String recogidaTienda = getString(R.string.txt_Pago_recoger_tienda);

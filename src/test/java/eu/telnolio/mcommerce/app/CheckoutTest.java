@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,6 +20,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
@@ -145,6 +148,27 @@ public class CheckoutTest {
         }
         assertTrue(text(pago4, R.id.tvResultado).startsWith("Your payment has been completed."));
         assertEquals("Back to home", text(pago4, R.id.btn));
+    }
+
+    @Test
+    public void backFromStepTwoAnAddressTappedBeforeTheAddressesComeAgain() throws Exception {
+        Pago1Activity pago1 = checkout("ana@example.com", "ana-pass-1");
+        View shop = row(pago1, "Ruzafa shop");
+        tap(footer(pago1, R.id.checkboxPaymentType));
+        footer(pago1, R.id.v_custom_btn).performClick();
+        Pago2Activity pago2 = AppHost.next(pago1, Pago2Activity.class);
+        Instrumentation host = InstrumentationRegistry.getInstrumentation();
+        host.callActivityOnPause(pago1);
+        host.callActivityOnStop(pago1);
+
+        // Back on step 1, which asks for its addresses again: a row tapped before they come.
+        pago2.onBackPressed();
+        host.callActivityOnRestart(pago1);
+        host.callActivityOnStart(pago1);
+        host.callActivityOnResume(pago1);
+        shop.performClick();
+        CartTest.settle();
+        assertEquals(5, pago1.direcciones.size());
     }
 
     @Test
