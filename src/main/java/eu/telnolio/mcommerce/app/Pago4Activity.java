@@ -37,10 +37,10 @@ public class Pago4Activity extends BaseActivity{
         
         this.cxt = this;
         
-		// A restored state bundle wins over the launching intent. The "intentcom" extra is read
-		// only when there is no saved state.
+		// A restored state bundle wins over the launching intent when it holds the result; the
+		// state this screen saves does not, so the "intentcom" extra is read then.
 		Bundle params = savedInstanceState;
-		if (params == null){ 
+		if (params == null || !params.containsKey(COM_COLECCION)){ 
 			params = this.getIntent().getBundleExtra("intentcom");
 		}
         

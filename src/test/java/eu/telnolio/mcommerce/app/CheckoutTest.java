@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.Instrumentation;
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -17,6 +18,7 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
@@ -169,6 +171,21 @@ public class CheckoutTest {
         shop.performClick();
         CartTest.settle();
         assertEquals(5, pago1.direcciones.size());
+    }
+
+    @Test
+    public void theResultScreenRecreatedShowsTheSameResult() throws Exception {
+        Pago2Activity pago2 = stepTwo("bob@example.com", "bob-pass-2", R.id.checkboxPayPal);
+        pago2.findViewById(R.id.v_custom_btn).performClick();
+        Pago4Activity pago4 = AppHost.next(pago2, Pago4Activity.class);
+        Bundle saved = new Bundle();
+        pago4.onSaveInstanceState(saved);
+
+        // Turned, or brought back after Android ended the app: the saved state holds no result.
+        Pago4Activity again = Robolectric.buildActivity(Pago4Activity.class, pago4.getIntent()).setup(saved).get();
+        assertEquals("The payment was cancelled.", text(again, R.id.tvResultadoGris));
+        again.onBackPressed();
+        AppHost.next(again, CarritoActivity.class);
     }
 
     @Test
