@@ -184,7 +184,9 @@ public class Pago4Activity extends BaseActivity{
      * Abrimos el PDF del resultado del pago
      */
     public void mostrarPDF(View v) {
-        // Opens whatever address resultadoTPV last stored in pdf.
+        // Opens the address resultadoTPV last stored in pdf; an empty one has nothing to open.
+        if (!UtilApp.stringNoNula(pdf))
+            return;
         Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(pdf));
         startActivity(browserIntent);
     }

@@ -2,6 +2,7 @@ package eu.telnolio.mcommerce.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -150,6 +152,10 @@ public class CheckoutTest {
         }
         assertTrue(text(pago4, R.id.tvResultado).startsWith("Your payment has been completed."));
         assertEquals("Back to home", text(pago4, R.id.btn));
+        // The card page gives no receipt's address: tapping its link opens nothing.
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        pago4.findViewById(R.id.tvResultado).performClick();
+        assertNull(shadowOf(pago4).getNextStartedActivity());
     }
 
     @Test
