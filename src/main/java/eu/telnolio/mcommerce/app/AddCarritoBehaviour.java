@@ -643,6 +643,7 @@ public class AddCarritoBehaviour {
 
             } else {
                 // Without a multiple, the picker shows the units 0..stock directly.
+                factorMultiplicador = 1;
                 pCantidad.setMaxValue(dto.stock);
             }
 
