@@ -160,8 +160,9 @@ public class CheckoutTest {
 
     @Test
     public void backFromStepTwoAnAddressTappedBeforeTheAddressesComeAgain() throws Exception {
-        Pago1Activity pago1 = checkout("ana@example.com", "ana-pass-1");
-        View shop = row(pago1, "Ruzafa shop");
+        // Bob's cart: the payment type chosen here stays on it at the server, and ana's test expects none.
+        Pago1Activity pago1 = checkout("bob@example.com", "bob-pass-2");
+        View depot = row(pago1, "Leeds depot");
         tap(footer(pago1, R.id.checkboxPaymentType));
         footer(pago1, R.id.v_custom_btn).performClick();
         Pago2Activity pago2 = AppHost.next(pago1, Pago2Activity.class);
@@ -174,9 +175,9 @@ public class CheckoutTest {
         host.callActivityOnRestart(pago1);
         host.callActivityOnStart(pago1);
         host.callActivityOnResume(pago1);
-        shop.performClick();
+        depot.performClick();
         CartTest.settle();
-        assertEquals(5, pago1.direcciones.size());
+        assertEquals(3, pago1.direcciones.size());
     }
 
     @Test
