@@ -2,12 +2,15 @@ package eu.telnolio.mcommerce.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.Instrumentation;
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -16,9 +19,13 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
@@ -145,6 +152,47 @@ public class CheckoutTest {
         }
         assertTrue(text(pago4, R.id.tvResultado).startsWith("Your payment has been completed."));
         assertEquals("Back to home", text(pago4, R.id.btn));
+        // The card page gives no receipt's address: tapping its link opens nothing.
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        pago4.findViewById(R.id.tvResultado).performClick();
+        assertNull(shadowOf(pago4).getNextStartedActivity());
+    }
+
+    @Test
+    public void backFromStepTwoAnAddressTappedBeforeTheAddressesComeAgain() throws Exception {
+        // Bob's cart: the payment type chosen here stays on it at the server, and ana's test expects none.
+        Pago1Activity pago1 = checkout("bob@example.com", "bob-pass-2");
+        View depot = row(pago1, "Leeds depot");
+        tap(footer(pago1, R.id.checkboxPaymentType));
+        footer(pago1, R.id.v_custom_btn).performClick();
+        Pago2Activity pago2 = AppHost.next(pago1, Pago2Activity.class);
+        Instrumentation host = InstrumentationRegistry.getInstrumentation();
+        host.callActivityOnPause(pago1);
+        host.callActivityOnStop(pago1);
+
+        // Back on step 1, which asks for its addresses again: a row tapped before they come.
+        pago2.onBackPressed();
+        host.callActivityOnRestart(pago1);
+        host.callActivityOnStart(pago1);
+        host.callActivityOnResume(pago1);
+        depot.performClick();
+        CartTest.settle();
+        assertEquals(3, pago1.direcciones.size());
+    }
+
+    @Test
+    public void theResultScreenRecreatedShowsTheSameResult() throws Exception {
+        Pago2Activity pago2 = stepTwo("bob@example.com", "bob-pass-2", R.id.checkboxPayPal);
+        pago2.findViewById(R.id.v_custom_btn).performClick();
+        Pago4Activity pago4 = AppHost.next(pago2, Pago4Activity.class);
+        Bundle saved = new Bundle();
+        pago4.onSaveInstanceState(saved);
+
+        // Turned, or brought back after Android ended the app: the saved state holds no result.
+        Pago4Activity again = Robolectric.buildActivity(Pago4Activity.class, pago4.getIntent()).setup(saved).get();
+        assertEquals("The payment was cancelled.", text(again, R.id.tvResultadoGris));
+        again.onBackPressed();
+        AppHost.next(again, CarritoActivity.class);
     }
 
     @Test
