@@ -5,6 +5,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.Parcel;
@@ -13,6 +14,8 @@ import android.widget.VideoView;
 import com.google.firebase.provider.FirebaseInitProvider;
 
 import okhttp3.OkHttpClient;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowChoreographer;
@@ -114,6 +117,21 @@ public final class AppHost {
     public static void idleFor(long millis) {
         long end = System.currentTimeMillis() + millis;
         idleUntil(() -> System.currentTimeMillis() >= end);
+    }
+
+    /** The user leaves the screen (another one covers it, or the app goes to the background). */
+    public static void leave(Activity screen) {
+        Instrumentation android = InstrumentationRegistry.getInstrumentation();
+        android.callActivityOnPause(screen);
+        android.callActivityOnStop(screen);
+    }
+
+    /** The user comes back to a screen left. */
+    public static void comeBack(Activity screen) {
+        Instrumentation android = InstrumentationRegistry.getInstrumentation();
+        android.callActivityOnRestart(screen);
+        android.callActivityOnStart(screen);
+        android.callActivityOnResume(screen);
     }
 
     /** Waits for the screen that the activity starts, and starts it as Android would, with a copy of the Intent. */

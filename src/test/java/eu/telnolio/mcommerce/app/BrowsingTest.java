@@ -328,13 +328,19 @@ public class BrowsingTest {
         return row[0];
     }
 
-    @Test
-    public void aCategoryUncheckedOrResetForgetsItsSubcategories() throws Exception {
+    /** The Unisex models with the filter sheet open and its inherited filters reset. */
+    static ModeloActivity unisexFiltersReset() throws Exception {
         StartScreenActivity start = start();
         item(start, R.id.genero_lista, 2).performClick();
         ModeloActivity models = AppHost.next(start, ModeloActivity.class);
         models.findViewById(R.id.botonMostrarFiltro).performClick();
         models.findViewById(R.id.side_sheet_container).findViewById(R.id.resetFiltros).performClick();
+        return models;
+    }
+
+    @Test
+    public void aCategoryUncheckedOrResetForgetsItsSubcategories() throws Exception {
+        ModeloActivity models = unisexFiltersReset();
         models(models, "6501", "6502", "6503", "6504", "6505", "6506");
 
         check(models, "T-shirts and polos", null);
@@ -354,11 +360,7 @@ public class BrowsingTest {
 
     @Test
     public void aSubcategoryUncheckedForgetsItsGarmentTypes() throws Exception {
-        StartScreenActivity start = start();
-        item(start, R.id.genero_lista, 2).performClick();
-        ModeloActivity models = AppHost.next(start, ModeloActivity.class);
-        models.findViewById(R.id.botonMostrarFiltro).performClick();
-        models.findViewById(R.id.side_sheet_container).findViewById(R.id.resetFiltros).performClick();
+        ModeloActivity models = unisexFiltersReset();
         check(models, "T-shirts and polos", null);
         check(models, "T-shirts and polos", "Polo shirts");
         chip(models.findViewById(R.id.incListaTipos), "Short-sleeve polos").findViewById(R.id.chip).performClick();

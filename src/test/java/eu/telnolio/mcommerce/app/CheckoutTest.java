@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.app.Instrumentation;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -25,7 +24,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-import androidx.test.platform.app.InstrumentationRegistry;
 
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
@@ -166,15 +164,11 @@ public class CheckoutTest {
         tap(footer(pago1, R.id.checkboxPaymentType));
         footer(pago1, R.id.v_custom_btn).performClick();
         Pago2Activity pago2 = AppHost.next(pago1, Pago2Activity.class);
-        Instrumentation host = InstrumentationRegistry.getInstrumentation();
-        host.callActivityOnPause(pago1);
-        host.callActivityOnStop(pago1);
+        AppHost.leave(pago1);
 
         // Back on step 1, which asks for its addresses again: a row tapped before they come.
         pago2.onBackPressed();
-        host.callActivityOnRestart(pago1);
-        host.callActivityOnStart(pago1);
-        host.callActivityOnResume(pago1);
+        AppHost.comeBack(pago1);
         depot.performClick();
         CartTest.settle();
         assertEquals(3, pago1.direcciones.size());

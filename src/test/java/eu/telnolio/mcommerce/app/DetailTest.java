@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.app.Instrumentation;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ExpandableListAdapter;
@@ -20,7 +19,6 @@ import android.widget.TextView;
 
 import androidx.media3.ui.PlayerView;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.test.platform.app.InstrumentationRegistry;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.bumptech.glide.request.target.DrawableImageViewTarget;
@@ -112,12 +110,8 @@ public class DetailTest {
     public void leavingAndComingBackKeepsOnePlayer() throws Exception {
         ModeloDetalleActivity detail = genderFirstModel("Unisex");
         long before = players();
-        Instrumentation android = InstrumentationRegistry.getInstrumentation();
-        android.callActivityOnPause(detail);
-        android.callActivityOnStop(detail);
-        android.callActivityOnRestart(detail);
-        android.callActivityOnStart(detail);
-        android.callActivityOnResume(detail);
+        AppHost.leave(detail);
+        AppHost.comeBack(detail);
         AppHost.idleFor(500);
         assertEquals(before, players());
     }
@@ -219,11 +213,7 @@ public class DetailTest {
 
     @Test
     public void colourChosenBeforeQuantitiesInStepsCappedAtStockThenModifiedFromTheCartRefusingOverStock() throws Exception {
-        StartScreenActivity start = start();
-        menu(start, R.id.menu_lateral_color);
-        ColorActivity colours = AppHost.next(start, ColorActivity.class);
-        card(colours.findViewById(R.id.seleccionPrincipal), "221").performClick();
-        ModeloDetalleActivity detail = firstModel(AppHost.next(colours, ModeloActivity.class));
+        ModeloDetalleActivity detail = colourFirstModel("221");
         detail.findViewById(R.id.loCarrito).performClick();
         logIn("bob@example.com", "bob-pass-2");
         ListView rows = popup(detail);
@@ -274,11 +264,7 @@ public class DetailTest {
 
     @Test
     public void aRelatedModelWithoutTheChosenColourShowsItsModelPhoto() throws Exception {
-        StartScreenActivity start = start();
-        menu(start, R.id.menu_lateral_color);
-        ColorActivity colours = AppHost.next(start, ColorActivity.class);
-        card(colours.findViewById(R.id.seleccionPrincipal), "221").performClick();
-        ModeloDetalleActivity detail = firstModel(AppHost.next(colours, ModeloActivity.class));
+        ModeloDetalleActivity detail = colourFirstModel("221");
         ViewGroup related = detail.findViewById(R.id.lProductosRelacionados).findViewById(R.id.seleccionPrincipal);
         ImageView softshell = related.getChildAt(0).findViewById(R.id.ivIcon);
         assertTrue(String.valueOf(new DrawableImageViewTarget(softshell).getRequest())
@@ -290,6 +276,15 @@ public class DetailTest {
     }
 
     /** Start screen, a gender, then the first card of its model list. */
+    /** The first model of a colour chosen from the side menu's colours. */
+    static ModeloDetalleActivity colourFirstModel(String colour) throws Exception {
+        StartScreenActivity start = start();
+        menu(start, R.id.menu_lateral_color);
+        ColorActivity colours = AppHost.next(start, ColorActivity.class);
+        card(colours.findViewById(R.id.seleccionPrincipal), colour).performClick();
+        return firstModel(AppHost.next(colours, ModeloActivity.class));
+    }
+
     static ModeloDetalleActivity genderFirstModel(String gender) throws Exception {
         StartScreenActivity start = start();
         card(start.findViewById(R.id.genero_lista), gender).performClick();

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.app.Instrumentation;
 import android.content.Context;
 import android.view.View;
 import android.widget.Button;
@@ -14,7 +13,6 @@ import android.widget.TextView;
 import android.widget.VideoView;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
@@ -52,12 +50,8 @@ public class StartTest {
         VideoView video = splash.findViewById(R.id.videoView);
         // It has ended: on a phone it no longer plays.
         video.stopPlayback();
-        Instrumentation android = InstrumentationRegistry.getInstrumentation();
-        android.callActivityOnPause(splash);
-        android.callActivityOnStop(splash);
-        android.callActivityOnRestart(splash);
-        android.callActivityOnStart(splash);
-        android.callActivityOnResume(splash);
+        AppHost.leave(splash);
+        AppHost.comeBack(splash);
         assertEquals(ShadowVideoView.STOP, shadowOf(video).getCurrentVideoState());
         AppHost.next(splash, StartScreenActivity.class);
     }
