@@ -108,7 +108,7 @@ public class SplashScreenActivity extends Activity {
 
 		// Get the URI of the video file.
 		mVideoView = findViewById(R.id.videoView);
-		String uriPath = "android.resource://" + getPackageName() + "/2131886083";
+		String uriPath = "android.resource://" + getPackageName() + "/" + R.raw.splash_video;
 		Uri uri = Uri.parse(uriPath);
 		mVideoView.setVideoURI(uri);
 		mVideoView.requestFocus();

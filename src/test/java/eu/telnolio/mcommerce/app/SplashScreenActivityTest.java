@@ -1,10 +1,11 @@
 package eu.telnolio.mcommerce.app;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.widget.VideoView;
 
 
@@ -23,7 +24,7 @@ import eu.telnolio.mcommerce.R;
 @RunWith(RobolectricTestRunner.class)
 public class SplashScreenActivityTest {
 
-    /** The launcher entry of the manifest opens the splash, whose video is the raw resource the code names by number. */
+    /** The launcher entry of the manifest opens the splash, which plays its video resource. */
     @Test
     public void launcherOpensSplashWithItsVideo() throws Exception {
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
@@ -34,9 +35,10 @@ public class SplashScreenActivityTest {
         // Android starts the manifest's providers with the process; Robolectric leaves that to the host.
         Robolectric.setupContentProvider(FirebaseInitProvider.class, "eu.telnolio.mcommerce.firebaseinitprovider");
         SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
-        assertNotNull((VideoView) splash.findViewById(R.id.videoView));
-        try (InputStream video = splash.getResources().openRawResource(2131886083)) {
-            assertEquals("splash_video", splash.getResources().getResourceEntryName(2131886083));
+        VideoView view = splash.findViewById(R.id.videoView);
+        int id = Integer.parseInt(Uri.parse(shadowOf(view).getVideoURIString()).getLastPathSegment());
+        try (InputStream video = splash.getResources().openRawResource(id)) {
+            assertEquals("splash_video", splash.getResources().getResourceEntryName(id));
             assertEquals(true, video.read() >= 0);
         }
     }
