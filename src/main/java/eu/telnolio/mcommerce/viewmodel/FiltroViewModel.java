@@ -13,8 +13,6 @@ import eu.telnolio.mcommerce.data.dto.Filtro;
 import eu.telnolio.mcommerce.util.UtilApp;
 
 import java.util.ArrayList;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 
 /**
  * Filter state for one filter group on a ModeloActivity screen. The public fields are read and set
@@ -37,9 +35,6 @@ public class FiltroViewModel {
     // Handler para el hilo principal (UI)
     private Handler mainHandler = new Handler(Looper.getMainLooper());
 
-    // ExecutorService para hilos en segundo plano, uno para todas las instancias
-    private static ExecutorService executor = Executors.newSingleThreadExecutor();
-
     public FiltroViewModel() {
     }
     /**
@@ -54,25 +49,22 @@ public class FiltroViewModel {
     }
     // Método para actualizar la lista de filtros
     public void actualizar(ArrayList<Filtro> filtros) {
-        // Pasar por el hilo en segundo plano, en orden de llamada, y aplicar en el hilo principal
-        executor.execute(() -> {
-            // Actualizar la interfaz en el hilo principal
-            mainHandler.post(() -> {
-                // The shared list is refilled in place rather than reassigned, so anything holding a
-                // reference to filtros sees the new contents. It changes on the main thread, where the
-                // adapters read it; the single-thread executor applies successive updates in call order.
-                this.filtros.clear();
-                this.filtros.addAll(filtros);
-                // Notificar que los datos han sido actualizados
-                 ((ModeloActivity)cxt).refrescarUI(this);
-            });
+        // Actualizar la interfaz en el hilo principal
+        mainHandler.post(() -> {
+            // The shared list is refilled in place rather than reassigned, so anything holding a
+            // reference to filtros sees the new contents. It changes on the main thread, where the
+            // adapters read it; the handler applies successive updates in call order.
+            this.filtros.clear();
+            this.filtros.addAll(filtros);
+            // Notificar que los datos han sido actualizados
+             ((ModeloActivity)cxt).refrescarUI(this);
         });
     }
 
 
     /**
-     * The AccesoDB query runs on the calling thread; only the list copy and the refresh go to the
-     * background. A null or unrecognised tipoFiltro leaves the list unchanged.
+     * The AccesoDB query runs on the calling thread; only the list copy and the refresh are posted
+     * to the main thread. A null or unrecognised tipoFiltro leaves the list unchanged.
      */
     public void recuperarListadoFiltrosDinamicos(String filtro){
         if(UtilApp.stringNoNula(tipoFiltro)){
