@@ -48,7 +48,9 @@ public class LoginTest {
         ShadowBiometricManager biometrics = Shadow.extract(splash.getSystemService(BiometricManager.class));
         biometrics.setCanAuthenticate(fingerprint);
         StartScreenActivity start = AppHost.next(splash, StartScreenActivity.class);
-        AppHost.idleUntil(() -> AccesoDB.existeCatalogo(start.getApplication()));
+        // The screen is the user's once the catalogue's full-screen loading dialog has gone.
+        Dialog loading = ShadowDialog.getLatestDialog();
+        AppHost.idleUntil(() -> AccesoDB.existeCatalogo(start.getApplication()) && !loading.isShowing());
         return start;
     }
 

@@ -133,7 +133,6 @@ public class MenuTest {
     @Test
     public void updateCatalogueDownloadsItAgain() throws Exception {
         StartScreenActivity start = start(false);
-        AppHost.idleFor(500);
         long before = UtilApp.ultimaActualizacionApp(start);
         menu(start, R.id.menu_lateral_actualizar);
         Dialog loading = ShadowDialog.getLatestDialog();
