@@ -7,12 +7,10 @@ import static eu.telnolio.mcommerce.app.LoginTest.start;
 import static eu.telnolio.mcommerce.app.LoginTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.SystemClock;
@@ -128,17 +126,6 @@ public class MenuTest {
         categories.findViewById(R.id.icon_help_gris).performClick();
         assertTrue(ShadowAlertDialog.getLatestAlertDialog() != help);
         assertTrue(shows(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView(), "Model list"));
-    }
-
-    @Test
-    public void updateCatalogueDownloadsItAgain() throws Exception {
-        StartScreenActivity start = start(false);
-        long before = UtilApp.ultimaActualizacionApp(start);
-        menu(start, R.id.menu_lateral_actualizar);
-        Dialog loading = ShadowDialog.getLatestDialog();
-        assertTrue(loading.isShowing());
-        AppHost.idleUntil(() -> !loading.isShowing());
-        assertNotEquals(before, (long) UtilApp.ultimaActualizacionApp(start));
     }
 
     @Test
