@@ -24,7 +24,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;

@@ -275,7 +275,6 @@ public class DetailTest {
         return LoginTest.start(false);
     }
 
-    /** Start screen, a gender, then the first card of its model list. */
     /** The first model of a colour chosen from the side menu's colours. */
     static ModeloDetalleActivity colourFirstModel(String colour) throws Exception {
         StartScreenActivity start = start();
@@ -285,6 +284,7 @@ public class DetailTest {
         return firstModel(AppHost.next(colours, ModeloActivity.class));
     }
 
+    /** Start screen, a gender, then the first card of its model list. */
     static ModeloDetalleActivity genderFirstModel(String gender) throws Exception {
         StartScreenActivity start = start();
         card(start.findViewById(R.id.genero_lista), gender).performClick();
