@@ -33,8 +33,7 @@ public class AccesoDB {
     }
 
     public static void cerrarDB(Context context) {
-        DatabaseHelper dbHelper = DatabaseHelper.getDBHelper(context);
-        dbHelper.cerrarDB();
+        DatabaseHelper.getDBHelper(context).cerrarDB();
     }
 
     //------------------------------------------------------------------
@@ -93,25 +92,19 @@ public class AccesoDB {
         if (!UtilApp.stringNoNula(familiaCode))
             activoEN = masVendido;
 
-        List<Categoria> opciones = DatabaseHelper.getDBHelper(context).recuperarListaCategoria(context, familiaCode, activoEN);
-
-        return opciones;
+        return DatabaseHelper.getDBHelper(context).recuperarListaCategoria(context, familiaCode, activoEN);
     }
 
     //--------------------------------------------------------------------------------
     public static List<Color> recuperarListaColor (Context context) {
     //--------------------------------------------------------------------------------
-        List<Color> opciones = DatabaseHelper.getDBHelper(context).recuperarListaColor();
-
-        return opciones;
+        return DatabaseHelper.getDBHelper(context).recuperarListaColor();
     }
 
     //--------------------------------------------------------------------------------
 	public static ArrayList<Icono> recuperarListaIconoPorModelo (Context context, String modeloCode, int maxIconos) {
 	//--------------------------------------------------------------------------------
-        ArrayList<Icono> opciones = DatabaseHelper.getDBHelper(context).recuperarListaIconoPorModelo(modeloCode, maxIconos);
-
-        return opciones;
+        return DatabaseHelper.getDBHelper(context).recuperarListaIconoPorModelo(modeloCode, maxIconos);
 	}
 
     //----------------------------------------------------------------------------------------------------------
@@ -123,24 +116,19 @@ public class AccesoDB {
     //----------------------------------------------------------------------------------------------------------
     public static List<Familia> recuperarListaFamiliaPorGenero (Context context, String generoCode) {
     //----------------------------------------------------------------------------------------------------------
-        List<Familia> opciones = DatabaseHelper.getDBHelper(context).recuperarListaFamiliaPorGenero(generoCode);
-
-        return opciones;
+        return DatabaseHelper.getDBHelper(context).recuperarListaFamiliaPorGenero(generoCode);
     }
 
     //-------------------------------------------------------------------------------
     public static List<Genero> recuperarListaGenero (Context context) {
     //-------------------------------------------------------------------------------
-        List<Genero> opciones = DatabaseHelper.getDBHelper(context).recuperarListaGenero(context);
-
-        return opciones;
+        return DatabaseHelper.getDBHelper(context).recuperarListaGenero(context);
     }
 
     //----------------------------------------------------------------------------------------------------------
     public static Modelo recuperarPackBoxProducto (Context context, Modelo modelo, Boolean recargarTodaImagen, Boolean recargarProducto) {
     //----------------------------------------------------------------------------------------------------------
-        Modelo packBoxProducto = DatabaseHelper.getDBHelper(context).recuperarPackBoxProducto(modelo, recargarTodaImagen, recargarProducto);
-        return packBoxProducto;
+        return DatabaseHelper.getDBHelper(context).recuperarPackBoxProducto(modelo, recargarTodaImagen, recargarProducto);
     }
 
 	//--------------------------------------------------------------------------------------------------------------------
@@ -168,9 +156,7 @@ public class AccesoDB {
                                                      String modeloCodigoBusqueda,
                                                      Boolean compuestos) {
     //-------------------------------------------------------------------------------------------------------------
-        List<Modelo> opciones = DatabaseHelper.getDBHelper(context).recuperarListaModelo(context, generoCode, familiaCode, categoriaCode, colorCode, masVendido, nuevas, modeloCodigoBusqueda, null, compuestos);
-
-        return opciones;
+        return DatabaseHelper.getDBHelper(context).recuperarListaModelo(context, generoCode, familiaCode, categoriaCode, colorCode, masVendido, nuevas, modeloCodigoBusqueda, null, compuestos);
     }
 
     //----------------------------------------------------------------------------------------
@@ -182,9 +168,7 @@ public class AccesoDB {
     //-------------------------------------------------------------------------------------------------------------------
     public static List<Modelo> recuperarListaModeloPorFiltro (Context context, String criterioFiltro, boolean compuestos, String languageCode, String countryCode, Boolean verNombreConMarca) {
     //-------------------------------------------------------------------------------------------------------------------
-        List<Modelo> opciones = DatabaseHelper.getDBHelper(context).recuperarListaModelo(context, null, null, null, null, compuestos, null, null, criterioFiltro, verNombreConMarca);
-
-        return opciones;
+        return DatabaseHelper.getDBHelper(context).recuperarListaModelo(context, null, null, null, null, compuestos, null, null, criterioFiltro, verNombreConMarca);
     }
 
 	//-------------------------------------------------------------------------------------------------------------
@@ -196,40 +180,31 @@ public class AccesoDB {
     //--------------------------------------------------------------------------------
 	public static Foto recuperarImagenMiniModeloDetalle (Context context, Modelo modelo, String colorCode, Boolean recuperarImagenContenido, Boolean recuperarMedidadModelo) {
 	//--------------------------------------------------------------------------------
-        Foto foto = DatabaseHelper.getDBHelper(context).recuperarImagenModeloDetalle(modelo, colorCode, recuperarImagenContenido, false, recuperarMedidadModelo);
-        return foto;
+        return DatabaseHelper.getDBHelper(context).recuperarImagenModeloDetalle(modelo, colorCode, recuperarImagenContenido, false, recuperarMedidadModelo);
 	}
 
     //--------------------------------------------------------------------------------------------------
 	public static ArrayList<Foto> recuperarListaImagenModelo (Context context, String modeloCode, String colorCode, Boolean esAlmacenExtra, Boolean recuperarImagenContenido) {
 	//--------------------------------------------------------------------------------------------------
-        ArrayList<Foto> opciones = DatabaseHelper.getDBHelper(context).recuperarListaImagenModelo(modeloCode, colorCode, esAlmacenExtra, recuperarImagenContenido);
-
-        return opciones;
+        return DatabaseHelper.getDBHelper(context).recuperarListaImagenModelo(modeloCode, colorCode, esAlmacenExtra, recuperarImagenContenido);
 	}
 
 	//-----------------------------------------------------------------------------------------------------------
 	public static List<Color> recuperarListaColorModelo (Context context, String modeloCode, Boolean agruparColores) {
 	//-----------------------------------------------------------------------------------------------------------
-		List<Color> opciones = DatabaseHelper.getDBHelper(context).recuperarListaColorModelo(modeloCode, agruparColores);
-
-        return opciones;
+		return DatabaseHelper.getDBHelper(context).recuperarListaColorModelo(modeloCode, agruparColores);
 	}
 
 	//-------------------------------------------------------------------------------------------------------------------
 	public static ArrayList<Talla> recuperarTallas (Context context, Modelo packBoxProducto, String colorCode, int maxTallas) {
 	//-------------------------------------------------------------------------------------------------------------------
-        ArrayList<Talla> opciones = DatabaseHelper.getDBHelper(context).recuperarTallas(packBoxProducto, colorCode, maxTallas);
-
-        return opciones;
+        return DatabaseHelper.getDBHelper(context).recuperarTallas(packBoxProducto, colorCode, maxTallas);
 	}
 
     //-------------------------------------------------------------------------------------------------------------------
     public static Ayuda recuperarAyuda (Context context, String languageCode) {
     //-------------------------------------------------------------------------------------------------------------------
-        Ayuda ayuda = DatabaseHelper.getDBHelper(context).recuperarAyuda(languageCode);
-
-        return ayuda;
+        return DatabaseHelper.getDBHelper(context).recuperarAyuda(languageCode);
     }
 
 }
