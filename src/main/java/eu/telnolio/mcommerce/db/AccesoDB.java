@@ -55,9 +55,9 @@ public class AccesoDB {
     }
 
     //------------------------------------------------------------------
-    public static String recargarCatalogo (Context context, String catalogoCode, DescargaWSTaskCatalogo datosDescargar, String imagenCategoriaUrl, InputStream inputStreamImagenCategoria) {
+    public static String recargarCatalogo (Context context, String urlCatalogo, DescargaWSTaskCatalogo tarea, String idioma, InputStream inputStreamCatalogo) {
     //------------------------------------------------------------------
-        return DatabaseHelper.getDBHelper(context).recargarCatalogo(catalogoCode, datosDescargar, imagenCategoriaUrl, inputStreamImagenCategoria);
+        return DatabaseHelper.getDBHelper(context).recargarCatalogo(urlCatalogo, tarea, idioma, inputStreamCatalogo);
     }
 
     //---------------------------------------------------------------------
@@ -102,9 +102,9 @@ public class AccesoDB {
     }
 
     //--------------------------------------------------------------------------------
-	public static ArrayList<Icono> recuperarListaIconoPorModelo (Context context, String modeloCode, int maxIconos) {
+	public static ArrayList<Icono> recuperarListaIconoPorModelo (Context context, String modeloCode, int washIcon) {
 	//--------------------------------------------------------------------------------
-        return DatabaseHelper.getDBHelper(context).recuperarListaIconoPorModelo(modeloCode, maxIconos);
+        return DatabaseHelper.getDBHelper(context).recuperarListaIconoPorModelo(modeloCode, washIcon);
 	}
 
     //----------------------------------------------------------------------------------------------------------
@@ -126,9 +126,9 @@ public class AccesoDB {
     }
 
     //----------------------------------------------------------------------------------------------------------
-    public static Modelo recuperarPackBoxProducto (Context context, Modelo modelo, Boolean recargarTodaImagen, Boolean recargarProducto) {
+    public static Modelo recuperarPackBoxProducto (Context context, Modelo modelo, Boolean box, Boolean isOutlet) {
     //----------------------------------------------------------------------------------------------------------
-        return DatabaseHelper.getDBHelper(context).recuperarPackBoxProducto(modelo, recargarTodaImagen, recargarProducto);
+        return DatabaseHelper.getDBHelper(context).recuperarPackBoxProducto(modelo, box, isOutlet);
     }
 
 	//--------------------------------------------------------------------------------------------------------------------
@@ -178,27 +178,27 @@ public class AccesoDB {
 	}
 
     //--------------------------------------------------------------------------------
-	public static Foto recuperarImagenMiniModeloDetalle (Context context, Modelo modelo, String colorCode, Boolean recuperarImagenContenido, Boolean recuperarMedidadModelo) {
+	public static Foto recuperarImagenMiniModeloDetalle (Context context, Modelo modelo, String colorCode, Boolean isForChildren, Boolean isOutlet) {
 	//--------------------------------------------------------------------------------
-        return DatabaseHelper.getDBHelper(context).recuperarImagenModeloDetalle(modelo, colorCode, recuperarImagenContenido, false, recuperarMedidadModelo);
+        return DatabaseHelper.getDBHelper(context).recuperarImagenModeloDetalle(modelo, colorCode, isForChildren, false, isOutlet);
 	}
 
     //--------------------------------------------------------------------------------------------------
-	public static ArrayList<Foto> recuperarListaImagenModelo (Context context, String modeloCode, String colorCode, Boolean esAlmacenExtra, Boolean recuperarImagenContenido) {
+	public static ArrayList<Foto> recuperarListaImagenModelo (Context context, String modeloCode, String colorCode, Boolean isOutlet, Boolean uncatalog) {
 	//--------------------------------------------------------------------------------------------------
-        return DatabaseHelper.getDBHelper(context).recuperarListaImagenModelo(modeloCode, colorCode, esAlmacenExtra, recuperarImagenContenido);
+        return DatabaseHelper.getDBHelper(context).recuperarListaImagenModelo(modeloCode, colorCode, isOutlet, uncatalog);
 	}
 
 	//-----------------------------------------------------------------------------------------------------------
-	public static List<Color> recuperarListaColorModelo (Context context, String modeloCode, Boolean agruparColores) {
+	public static List<Color> recuperarListaColorModelo (Context context, String modeloCode, Boolean isOutlet) {
 	//-----------------------------------------------------------------------------------------------------------
-		return DatabaseHelper.getDBHelper(context).recuperarListaColorModelo(modeloCode, agruparColores);
+		return DatabaseHelper.getDBHelper(context).recuperarListaColorModelo(modeloCode, isOutlet);
 	}
 
 	//-------------------------------------------------------------------------------------------------------------------
-	public static ArrayList<Talla> recuperarTallas (Context context, Modelo packBoxProducto, String colorCode, int maxTallas) {
+	public static ArrayList<Talla> recuperarTallas (Context context, Modelo packBoxProducto, String colorCode, int grande) {
 	//-------------------------------------------------------------------------------------------------------------------
-        return DatabaseHelper.getDBHelper(context).recuperarTallas(packBoxProducto, colorCode, maxTallas);
+        return DatabaseHelper.getDBHelper(context).recuperarTallas(packBoxProducto, colorCode, grande);
 	}
 
     //-------------------------------------------------------------------------------------------------------------------
