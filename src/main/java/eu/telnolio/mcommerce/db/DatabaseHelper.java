@@ -272,8 +272,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 urlConnection = (HttpsURLConnection) url.openConnection();
 
                 // Contexto TLS con los gestores de confianza por defecto
-                SSLContext sc;
-                sc = SSLContext.getInstance("TLS");
+                SSLContext sc = SSLContext.getInstance("TLS");
                 sc.init(null, null, new SecureRandom());
                 urlConnection.setSSLSocketFactory(sc.getSocketFactory());
 
@@ -965,8 +964,6 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
     private Foto generarNuevoStmtProducto(boolean agrupar, boolean contar, String codigoModelo, String collection, String gender,
                               String selectedColor, Boolean isOutlet, Boolean uncatalog, String buscar) {
-        StringBuffer SQL;
-
         StringBuffer sqlCampos = new StringBuffer("select m.CODE, m.IDSAP, mi.URL , mi.type ");
 
         sqlCampos.append("from s4hana_models m  inner join models_images mi on mi.CODE = m.IDSAP and TYPE = 'Image_Product' ")
@@ -974,10 +971,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 .append(UtilApp.stringNoNula(selectedColor) ? "and mi.color = ? " : "")
                 .append("group by m.CODE order by 1");
 
-        SQL = sqlCampos;
-
-        Log.v("ROLY.DatabseHelper", "generarNuevoStmtProducto  codeModelo " + codigoModelo + " " + SQL.toString());
-        Cursor c = bd.rawQuery(SQL.toString(), UtilApp.stringNoNula(selectedColor) ? new String[]{String.valueOf(codigoModelo), selectedColor} : new String[]{String.valueOf(codigoModelo)});
+        Log.v("ROLY.DatabseHelper", "generarNuevoStmtProducto  codeModelo " + codigoModelo + " " + sqlCampos.toString());
+        Cursor c = bd.rawQuery(sqlCampos.toString(), UtilApp.stringNoNula(selectedColor) ? new String[]{String.valueOf(codigoModelo), selectedColor} : new String[]{String.valueOf(codigoModelo)});
         Foto item = new Foto();
         while (c.moveToNext()) {
             item.setCode(c.getString(0));
@@ -996,7 +991,6 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     private String generarStmtProducto(boolean contar, boolean agrupar, String codigoModelo, String collection, String gender,
                                        String selectedColor, Boolean isOutlet, Boolean uncatalog, String buscar) {
         // Condiciones de selección de la lista de productos
-        StringBuffer SQL;
         StringBuffer sqlCondiciones = new StringBuffer();
 
         if ((codigoModelo != null) && (codigoModelo.length() > 0)) {
@@ -1112,11 +1106,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         }
 
 
-        SQL = sqlCampos;
+        Log.v("ROLY.DatabseHelper", "generarStmtProducto  codeModelo " + codigoModelo + " " + sqlCampos.toString());
 
-        Log.v("ROLY.DatabseHelper", "generarStmtProducto  codeModelo " + codigoModelo + " " + SQL.toString());
-
-        return SQL.toString();
+        return sqlCampos.toString();
     }
 
 
@@ -1189,12 +1181,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     public Foto recuperarImagenModeloOutlet(String codigoModelo,
                                                     String collection, String gender,
                                                     String selectedColor, Boolean isOutlet, Boolean uncatalog, String buscar) {
-        List<String> listaRecuperacion = new ArrayList<String>();
-
-        Foto f = generarNuevoStmtProducto(false, false, codigoModelo, collection, gender,
+        return generarNuevoStmtProducto(false, false, codigoModelo, collection, gender,
                 selectedColor, isOutlet, uncatalog, buscar);
-
-        return f;
     }//recuperarImagenModeloOutlet
 
 
@@ -1328,9 +1316,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
             Cursor c = bd.rawQuery(sql.toString(), new String[]{codigoAyuda});
             if(c.moveToNext()){
-                Ayuda ayuda;
-                ayuda = new Ayuda(c.getString(0), c.getString(1));
-                return ayuda;
+                return new Ayuda(c.getString(0), c.getString(1));
             }
         }catch (Exception e){
 
@@ -1490,8 +1476,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     }//recuperarListaImagenModelo
 
     public String generarStmtProductoDetalle(String modelCode, Boolean isOutlet, Boolean uncatalog) {
-        StringBuffer sqlFrom;
-        sqlFrom = new StringBuffer()
+        StringBuffer sqlFrom = new StringBuffer()
                 .append("select p.code,mi.URL, ")
                 .append("c._id, ")
                 .append("c.CODE, ")
