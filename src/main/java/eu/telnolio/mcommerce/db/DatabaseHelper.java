@@ -348,7 +348,6 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
                         // Cada línea de datos se ejecuta como un INSERT con la cabecera en curso
                         String strBuffer = cabecera + " " + aux.trim();
-                        aux.contains("con pespunte de seguridad.");
 
                         // Se quita el separador final (; o ,) de la línea de datos
                         if (strBuffer.endsWith(TAG_FIN_DATOS_FINAL) || strBuffer.endsWith(TAG_FIN_DATOS_INTERMEDIO))
@@ -1210,7 +1209,6 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 lista.add(item);
             }//while
         } catch (Exception e) {
-            e.getMessage();
         }
         return lista;
     }//recuperarListaProducto
