@@ -212,7 +212,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         if (yaExisteEstructuraCatalogo()) {
             Cursor c = bd.rawQuery("SELECT count(*) FROM categorie", null);
             if (c.moveToNext()) {
-                if (Long.valueOf(c.getLong(0)).compareTo(Long.valueOf(0)) > 0) {
+                if (c.getLong(0) > 0) {
                     existe = true;
                 }
             }
@@ -437,7 +437,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         if (cursor.isNull(indice)) {
             return null;
         } else {
-            return (cursor.getInt(indice) == 1) ? true : false;
+            return (cursor.getInt(indice) == 1);
         }
     }
 
