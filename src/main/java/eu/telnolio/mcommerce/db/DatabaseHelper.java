@@ -260,8 +260,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 String sql = "DELETE FROM " + nombresTabla[i];
                 this.bd.compileStatement(sql).execute();
 
-                String sql2 = "DELETE FROM SQLITE_SEQUENCE WHERE upper(NAME) = upper('" + nombresTabla[i] + "')";
-                this.bd.compileStatement(sql2).execute();
+                String sqlSecuencia = "DELETE FROM SQLITE_SEQUENCE WHERE upper(NAME) = upper('" + nombresTabla[i] + "')";
+                this.bd.compileStatement(sqlSecuencia).execute();
 
                 if (tarea.isCancelled()) return "ERROR:CANCEL";
             }//for
@@ -289,7 +289,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             ZipEntry entry = zipI.getNextEntry();
             if ((entry != null) && (!entry.isDirectory())) {
 
-                String aux;
+                String linea;
 
                 int tamTotalEntrada = Integer.parseInt(String.valueOf(entry.getSize()));
                 long bytesProcesados = 0;
@@ -304,12 +304,12 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 boolean bInicio = false; // TAG de inicio de archivo encontrado
                 long t0 = System.currentTimeMillis();
 
-                while ((!bFin) && ((aux = br.readLine()) != null)) {
+                while ((!bFin) && ((linea = br.readLine()) != null)) {
                     if (tarea.isCancelled()) {
                         // El cierre de los flujos y el fin de la transacción se hacen en finally
                         return "ERROR:CANCEL";
                     }
-                    bytesProcesados += aux.length();
+                    bytesProcesados += linea.length();
                     cuantossenten++;
                     if (cuantossenten >= 50 && tamTotalEntrada > 0) {
                         tarea.actualizarProgreso(String.valueOf((int) ((bytesProcesados * 100) / tamTotalEntrada)));
@@ -319,21 +319,21 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
                     if (bInicio) {
                         // Verificar la presencia del tag final de archivo
-                        if (aux.startsWith(DatabaseHelper.TAG_FIN)) {
+                        if (linea.startsWith(DatabaseHelper.TAG_FIN)) {
                             bFin = true;
                             continue;
                         }
 
                         // Formato de linea de cabecera del INSERT
-                        if (aux.startsWith(DatabaseHelper.TAG_INICIO_INSERT)) {
-                            cabecera = aux.trim().replace("INDEX", "INDX");
+                        if (linea.startsWith(DatabaseHelper.TAG_INICIO_INSERT)) {
+                            cabecera = linea.trim().replace("INDEX", "INDX");
                             Log.v("ROLY.Carga BBDD", cabecera + ";" + (System.currentTimeMillis() - t0));
                             continue;
                         }
 
-                        if (!aux.startsWith(TAG_INICIO_DATOS)) {
-                            if (aux.trim().length() > 0) {
-                                regLogE(LOGTAGREC, "[" + nlinia + "] L\u043f\u0457\u0405nea del archivo no descifrable" + " (" + aux + ")", tarea);
+                        if (!linea.startsWith(TAG_INICIO_DATOS)) {
+                            if (linea.trim().length() > 0) {
+                                regLogE(LOGTAGREC, "[" + nlinia + "] L\u043f\u0457\u0405nea del archivo no descifrable" + " (" + linea + ")", tarea);
                                 error = true;
                             }
                             continue;
@@ -341,30 +341,30 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
                         // Líneas de datos del INSERT
                         if (cabecera == null) {
-                            regLogE(LOGTAGREC, "[" + nlinia + "] L\u043f\u0457\u0405nea de datos sin cabecera INSERT" + " (" + aux + ")", tarea);
+                            regLogE(LOGTAGREC, "[" + nlinia + "] L\u043f\u0457\u0405nea de datos sin cabecera INSERT" + " (" + linea + ")", tarea);
                             error = true;
                             continue;
                         }
 
                         // Cada línea de datos se ejecuta como un INSERT con la cabecera en curso
-                        String strBuffer = cabecera + " " + aux.trim();
+                        String sentencia = cabecera + " " + linea.trim();
 
                         // Se quita el separador final (; o ,) de la línea de datos
-                        if (strBuffer.endsWith(TAG_FIN_DATOS_FINAL) || strBuffer.endsWith(TAG_FIN_DATOS_INTERMEDIO))
-                            strBuffer = strBuffer.substring(0, strBuffer.length() - 1);
+                        if (sentencia.endsWith(TAG_FIN_DATOS_FINAL) || sentencia.endsWith(TAG_FIN_DATOS_INTERMEDIO))
+                            sentencia = sentencia.substring(0, sentencia.length() - 1);
 
                         try {
-                            this.bd.execSQL(strBuffer);
+                            this.bd.execSQL(sentencia);
                         } catch (Exception e) {
-                            regLogE("DB", "Error en ["+ nlinia +"] "  + strBuffer, tarea);
+                            regLogE("DB", "Error en ["+ nlinia +"] "  + sentencia, tarea);
                             throw e;
                         }
                     } else {
                         // Comprobar la presencia del tag de inicio
-                        if (!aux.startsWith(TAG_INICIO + idioma + "#")) {
+                        if (!linea.startsWith(TAG_INICIO + idioma + "#")) {
                             regLogE(LOGTAGREC, "No encontrado el TAG de inicio de archivo " + TAG_INICIO + "xx-XX#", tarea);
-                            if (!aux.startsWith(TAG_INICIO + idioma + "#")) {
-                                regLogE(LOGTAGREC, "El idioma especificado (" + aux + ") no concuerda con el pedido (" + idioma + ")", tarea);
+                            if (!linea.startsWith(TAG_INICIO + idioma + "#")) {
+                                regLogE(LOGTAGREC, "El idioma especificado (" + linea + ") no concuerda con el pedido (" + idioma + ")", tarea);
                             }
                             error = true;
                             break;
@@ -1273,7 +1273,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     }//recuperarIsForChildren
 
     public ArrayList<Talla> recuperarTallas(Modelo modelo, String colorModelo, int grande) {
-        ArrayList<Talla> talla = new ArrayList<Talla>();
+        ArrayList<Talla> tallas = new ArrayList<Talla>();
 
         try{
             List<String> args = new ArrayList<String>();
@@ -1297,12 +1297,12 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             Log.v("ROLY.DatabaseHelper", "recuperar tallas  " + sql.toString());
             Cursor cursor = bd.rawQuery(sql.toString(), args.toArray(new String[0]));
             while(cursor.moveToNext()){
-                Talla tallas = new Talla();
-                tallas.setIsForChildren(cursor.getString(0));
-                tallas.setDescription(cursor.getString(1));
-                talla.add(tallas);
+                Talla talla = new Talla();
+                talla.setIsForChildren(cursor.getString(0));
+                talla.setDescription(cursor.getString(1));
+                tallas.add(talla);
             }
-            return talla;
+            return tallas;
         }catch (Exception e){
             return null;
         }
