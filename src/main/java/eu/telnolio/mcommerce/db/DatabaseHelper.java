@@ -961,7 +961,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     }//recuperarListaColorModelo
 
 
-    private Foto generarNuevoStmtProducto(boolean agrupar, boolean contar, String codigoModelo, String collection, String gender,
+    private Foto recuperarImagenProducto(boolean agrupar, boolean contar, String codigoModelo, String collection, String gender,
                               String selectedColor, Boolean isOutlet, Boolean uncatalog, String buscar) {
         StringBuffer sqlCampos = new StringBuffer("select m.CODE, m.IDSAP, mi.URL , mi.type ");
 
@@ -970,7 +970,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 .append(UtilApp.stringNoNula(selectedColor) ? "and mi.color = ? " : "")
                 .append("group by m.CODE order by 1");
 
-        Log.v("ROLY.DatabseHelper", "generarNuevoStmtProducto  codeModelo " + codigoModelo + " " + sqlCampos.toString());
+        Log.v("ROLY.DatabseHelper", "recuperarImagenProducto  codeModelo " + codigoModelo + " " + sqlCampos.toString());
         Cursor c = bd.rawQuery(sqlCampos.toString(), UtilApp.stringNoNula(selectedColor) ? new String[]{String.valueOf(codigoModelo), selectedColor} : new String[]{String.valueOf(codigoModelo)});
         Foto item = new Foto();
         while (c.moveToNext()) {
@@ -1180,7 +1180,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     public Foto recuperarImagenModeloOutlet(String codigoModelo,
                                                     String collection, String gender,
                                                     String selectedColor, Boolean isOutlet, Boolean uncatalog, String buscar) {
-        return generarNuevoStmtProducto(false, false, codigoModelo, collection, gender,
+        return recuperarImagenProducto(false, false, codigoModelo, collection, gender,
                 selectedColor, isOutlet, uncatalog, buscar);
     }//recuperarImagenModeloOutlet
 
