@@ -333,7 +333,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
                         if (!linea.startsWith(TAG_INICIO_DATOS)) {
                             if (linea.trim().length() > 0) {
-                                regLogE(LOGTAGREC, "[" + nlinia + "] L\u043f\u0457\u0405nea del archivo no descifrable" + " (" + linea + ")", tarea);
+                                regLogE(LOGTAGREC, "[" + nlinia + "] Línea del archivo no descifrable" + " (" + linea + ")", tarea);
                                 error = true;
                             }
                             continue;
@@ -341,7 +341,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
                         // Líneas de datos del INSERT
                         if (cabecera == null) {
-                            regLogE(LOGTAGREC, "[" + nlinia + "] L\u043f\u0457\u0405nea de datos sin cabecera INSERT" + " (" + linea + ")", tarea);
+                            regLogE(LOGTAGREC, "[" + nlinia + "] Línea de datos sin cabecera INSERT" + " (" + linea + ")", tarea);
                             error = true;
                             continue;
                         }
@@ -520,7 +520,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 if (hex.length() > 1) {
                     item.hexcodes.add(hex);
                 } else {
-                    Log.v("ROLY. DatabaseHelper", "color compuesto vacio" + hex);
+                    Log.v("ROLY.DatabaseHelper", "color compuesto vacio" + hex);
                 }
             } while (p > 0);//while
         }//else
@@ -944,7 +944,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             // Agrupado para no traer colores repetidos
             SQL.append("group by c._id, c.CODE, c.DESCRIPTION, c.ORDEN, c.HEXCODE order by c.orden ");
 
-            Log.v("ROLY.DatabaseHelper", "recuoerar color modelo  " + SQL.toString());
+            Log.v("ROLY.DatabaseHelper", "recuperar color modelo  " + SQL.toString());
             Cursor cursor = bd.rawQuery(SQL.toString(), new String[]{codeModelo});
             while (cursor.moveToNext()) {
                 Color item = new Color();
@@ -970,7 +970,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 .append(UtilApp.stringNoNula(selectedColor) ? "and mi.color = ? " : "")
                 .append("group by m.CODE order by 1");
 
-        Log.v("ROLY.DatabseHelper", "recuperarImagenProducto  codeModelo " + codigoModelo + " " + sqlCampos.toString());
+        Log.v("ROLY.DatabaseHelper", "recuperarImagenProducto  codeModelo " + codigoModelo + " " + sqlCampos.toString());
         Cursor c = bd.rawQuery(sqlCampos.toString(), UtilApp.stringNoNula(selectedColor) ? new String[]{String.valueOf(codigoModelo), selectedColor} : new String[]{String.valueOf(codigoModelo)});
         Foto item = new Foto();
         while (c.moveToNext()) {
@@ -1105,7 +1105,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         }
 
 
-        Log.v("ROLY.DatabseHelper", "generarStmtProducto  codeModelo " + codigoModelo + " " + sqlCampos.toString());
+        Log.v("ROLY.DatabaseHelper", "generarStmtProducto  codeModelo " + codigoModelo + " " + sqlCampos.toString());
 
         return sqlCampos.toString();
     }
@@ -1160,7 +1160,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
             sql.append(" DESC, _id ASC limit 1 ");
 
-            Log.v("ROLY.DatabseHelper", "recuperarPackBoxProducto " + sql.toString());
+            Log.v("ROLY.DatabaseHelper", "recuperarPackBoxProducto " + sql.toString());
 
             Cursor c = bd.rawQuery(sql.toString(), args.toArray(new String[0]));
             if (c.moveToNext()) {
@@ -1335,7 +1335,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                     .append("order by mi.indx ");
 
 
-            Log.v("ROLY.DatabseHelper", "recuperarModeloContenidoInicial " + sql.toString());
+            Log.v("ROLY.DatabaseHelper", "recuperarModeloContenidoInicial " + sql.toString());
 
             Cursor c = bd.rawQuery(sql.toString(), new String[]{codigoModelo, imagen});
             if (c.moveToNext()) {
@@ -1372,7 +1372,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             }
                     sql.append("order by mi.indx ");
 
-            Log.v("ROLY.DatabseHelper", "recuperarListaModeloContenido " + sql.toString());
+            Log.v("ROLY.DatabaseHelper", "recuperarListaModeloContenido " + sql.toString());
 
 
             Cursor c = bd.rawQuery(sql.toString(), new String[]{codigoModelo});
@@ -1389,7 +1389,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 lista.add(modelo);
             }//while
         } catch (Exception e) {
-            Log.v("ROLY.DatabseHelper", "recuperarListaModeloContenido " + e.toString());
+            Log.v("ROLY.DatabaseHelper", "recuperarListaModeloContenido " + e.toString());
         }
         return lista;
     }
