@@ -356,7 +356,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                         try {
                             this.bd.execSQL(sentencia);
                         } catch (Exception e) {
-                            regLogE("DB", "Error en ["+ nlinia +"] "  + sentencia, tarea);
+                            regLogE(LOGTAG, "Error en ["+ nlinia +"] "  + sentencia, tarea);
                             throw e;
                         }
                     } else {
@@ -399,7 +399,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             return null;
 
         } catch (Exception e) {
-            regLogE("DB", e.getMessage(), tarea);
+            regLogE(LOGTAG, e.getMessage(), tarea);
             return "ERROR:TX";
 
         } finally {
