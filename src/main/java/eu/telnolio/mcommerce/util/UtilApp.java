@@ -259,7 +259,7 @@ public class UtilApp {
             // No mostramos el mensaje si se ha cerrado ya la actividad en la que estabamos.
             LayoutInflater li = LayoutInflater.from(contexto);
             View promptsView = li.inflate(R.layout.dialog, null);
-            ImageView img = (ImageView) promptsView.findViewById(R.id.ivDialog);
+            ImageView img = promptsView.findViewById(R.id.ivDialog);
             if (tipoImagen.equals("OK")) {
                 img.setVisibility(View.VISIBLE);
                 img.setImageResource(R.drawable.roly_cart_ok);
@@ -279,7 +279,7 @@ public class UtilApp {
                 CustomGlide.mostrarImagen(contexto,tipoImagen,img,null);
             }
 
-            TextView tv = (TextView) promptsView.findViewById(R.id.biometricPie);
+            TextView tv = promptsView.findViewById(R.id.biometricPie);
             if (ssb == null) {
                 tv.setText(mensaje);
             } else {
