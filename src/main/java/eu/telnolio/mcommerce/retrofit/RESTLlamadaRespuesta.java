@@ -573,7 +573,7 @@ public class RESTLlamadaRespuesta {
 
             TiposPago tiposPago = (TiposPago) objeto.get(0);
             Pago1Activity activity = (Pago1Activity)cxt;
-            activity.cargarTiposPago((ArrayList) tiposPago.tipoPago);
+            activity.cargarTiposPago(tiposPago.tipoPago);
 
         } else if (metodo.equals(RESTLlamadaRespuesta.METODO_TPV)) {
             PrimitivasREST response = (PrimitivasREST) objeto.get(0);
@@ -764,7 +764,7 @@ public class RESTLlamadaRespuesta {
         CustomKeysAndValues keys = new CustomKeysAndValues.Builder()
                 .putString("metodo", metodo)
                 .putString("error ", errorBody)
-                .putString("pais", Locale.getDefault().getCountry().toString())
+                .putString("pais", Locale.getDefault().getCountry())
                 .putString("idioma local", UtilApp.getIdiomaLocale())
                 .putString("idioma app", UtilApp.getIdiomaAppString(cxt))
                 .putString("idioma BBDD", UtilApp.getIdiomaBBDD(cxt))
