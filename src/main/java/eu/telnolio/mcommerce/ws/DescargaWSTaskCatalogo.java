@@ -93,13 +93,13 @@ public class DescargaWSTaskCatalogo extends AsyncTaskExecutorService<String, Str
         this.cxt= cxt;
         idioma = model.idiomaBDD;
         this.holder=holder;
-        pd=(ProgressBar)holder.findViewById(R.id.pbLoading);
-        texto = (TextView)holder.findViewById(R.id.textLoadingPorcentaje);
+        pd=holder.findViewById(R.id.pbLoading);
+        texto = holder.findViewById(R.id.textLoadingPorcentaje);
         if(UtilApp.stringNoNula(model.idiomaAPP)){
             posIdioma = Integer.toString(model.pos);
         }
         this.model = model;
-        textLoadingDescription =(TextView)holder.findViewById(R.id.textLoadingDescription);
+        textLoadingDescription =holder.findViewById(R.id.textLoadingDescription);
         textoLoading = cxt.getString(R.string.catalog_downloading_database);
         animacion();
         falsoProgreso(momento);
@@ -378,7 +378,7 @@ public class DescargaWSTaskCatalogo extends AsyncTaskExecutorService<String, Str
                     CustomKeysAndValues keysAndValues = new CustomKeysAndValues.Builder()
                             .putString("url", getUltimoURL())
                             .putString("error ", getUltimoTextoError())
-                            .putString("pais", Locale.getDefault().getCountry().toString())
+                            .putString("pais", Locale.getDefault().getCountry())
                             .putString("idioma local", UtilApp.getIdiomaLocale())
                             .putString("idioma app", UtilApp.getIdiomaAppString(cxt))
                             .putString("idioma BBDD", UtilApp.getIdiomaBBDD(cxt))
@@ -404,7 +404,7 @@ public class DescargaWSTaskCatalogo extends AsyncTaskExecutorService<String, Str
                 } else {
                     BaseActivity activity = ((BaseActivity) cxt);
                     activity.navegarRecargar();
-                    ((BaseActivity) cxt).esconderCargaCatalogo();
+                    activity.esconderCargaCatalogo();
                 }
             }
         } else {
@@ -420,11 +420,11 @@ public class DescargaWSTaskCatalogo extends AsyncTaskExecutorService<String, Str
      * navigation. With any other label it just hides the loader.
      */
     public void mostrarMensaje(String texto, String textoBotonArriba, String textoBotonAbajo) {
-        LinearLayout l = (LinearLayout)holder.findViewById(R.id.lPorcentaje);
+        LinearLayout l = holder.findViewById(R.id.lPorcentaje);
         l.setVisibility(View.GONE);
-        TextView textView = (TextView)holder.findViewById(R.id.textLoading);
+        TextView textView = holder.findViewById(R.id.textLoading);
         textView.setText(texto);
-        Button btn = (Button)holder.findViewById(R.id.btnEmergenteArriba);
+        Button btn = holder.findViewById(R.id.btnEmergenteArriba);
         btn.setVisibility(View.VISIBLE);
         btn.setText(textoBotonArriba);
         btn.setOnClickListener(new View.OnClickListener() {
@@ -433,7 +433,7 @@ public class DescargaWSTaskCatalogo extends AsyncTaskExecutorService<String, Str
                 if(cxt instanceof BaseActivity){
                     BaseActivity activity = (BaseActivity)cxt;
                     activity.esconderCargaCatalogo();
-                    if (((BaseActivity) cxt).getString(R.string.btn_try_again).equals(textoBotonArriba)) {
+                    if (activity.getString(R.string.btn_try_again).equals(textoBotonArriba)) {
                         if(UtilApp.stringNoNula(model.idiomaAPP)) {
                                 activity.cargarCatalogo(model);
                         }else{
@@ -445,7 +445,7 @@ public class DescargaWSTaskCatalogo extends AsyncTaskExecutorService<String, Str
         });
         // The lower button is shown only when a label is given.
         if(UtilApp.stringNoNula(textoBotonAbajo)) {
-            btn = (Button) holder.findViewById(R.id.btnEmergenteAbajo);
+            btn = holder.findViewById(R.id.btnEmergenteAbajo);
             btn.setVisibility(View.VISIBLE);
             btn.setText(textoBotonAbajo);
             btn.setOnClickListener(new View.OnClickListener() {
