@@ -59,11 +59,10 @@ public abstract class AsyncTaskExecutorService<Params, Progress, Result> {
      * after later background work has finished.
      */
     public void publishProgress(Progress progress) {
-        final Progress result = progress;
         getHandler().post(new Runnable() {
             @Override
             public void run() {
-                onProgressUpdate(result);
+                onProgressUpdate(progress);
             }
         });
     }
@@ -78,7 +77,6 @@ public abstract class AsyncTaskExecutorService<Params, Progress, Result> {
      * doInBackground returns.
      */
     public void execute(Params params) {
-        final Params param = params;
         getHandler().post(new Runnable() {
             @Override
             public void run() {
@@ -86,7 +84,7 @@ public abstract class AsyncTaskExecutorService<Params, Progress, Result> {
                 executor.execute(new Runnable() {
                     @Override
                     public void run() {
-                        final Result result = doInBackground(param);
+                        final Result result = doInBackground(params);
                         getHandler().post(new Runnable() {
                             @Override
                             public void run() {
