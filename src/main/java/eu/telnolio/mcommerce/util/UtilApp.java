@@ -436,8 +436,7 @@ public class UtilApp {
 
     private static String recuperarPreferencia(Context contexto, String clave) {
         SharedPreferences prefs = contexto.getSharedPreferences(ID_PREFERENCIAS, Context.MODE_PRIVATE);
-        String valorEncontrado = prefs.getString(clave, null);
-        return valorEncontrado;
+        return prefs.getString(clave, null);
     }
 
     private static void guardarPreferencia(Context contexto, String clave, String valor) {
@@ -512,8 +511,7 @@ public class UtilApp {
     }
 
     public static String getIdiomaAppString(Context contexto) {
-        String idiomaBBDD = UtilApp.recuperarPreferencia(contexto, ID_IDIOMA_APP);
-        return idiomaBBDD;
+        return UtilApp.recuperarPreferencia(contexto, ID_IDIOMA_APP);
     }
 
     public static String getIdiomaLocale() {
@@ -806,8 +804,7 @@ public class UtilApp {
                 (ConnectivityManager) contexto.getSystemService(Context.CONNECTIVITY_SERVICE);
 
         Network activeNetwork = cm.getActiveNetwork();
-        boolean isConnected = activeNetwork != null;
-        return isConnected;
+        return activeNetwork != null;
     }
 
     public static void guardarMoneda(Context contexto, String valor) {
