@@ -557,9 +557,8 @@ public class RESTLlamadaRespuesta {
             }
 
         } else if (metodo.equals(RESTLlamadaRespuesta.METODO_PRECIOS)) {
-            Context activity = cxt;
             CantidadesPrecios cantidadesPrecios = (CantidadesPrecios) objeto.get(0);
-            if (activity instanceof ModeloDetalleActivity) {
+            if (cxt instanceof ModeloDetalleActivity) {
                 ((ModeloDetalleActivity) cxt).leerPreciosREST((ArrayList) cantidadesPrecios.cantidadPrecios);
             }
 
@@ -693,7 +692,6 @@ public class RESTLlamadaRespuesta {
             Log.v("ROLY.REST", errorBody);
 
         } else if (metodo.equals(METODO_MENSAJE_INICIO)) {
-            MensajeInicio mensaje = new MensajeInicio(errorBody);
             mostrarMensajeError(errorBody, 0);
 
         } else if (metodo.equals(METODO_LOGIN)) {
