@@ -9,7 +9,6 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationSet;
 import android.view.animation.AnimationUtils;
 import android.widget.Button;
-import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -420,8 +419,7 @@ public class DescargaWSTaskCatalogo extends AsyncTaskExecutorService<String, Str
      * navigation. With any other label it just hides the loader.
      */
     public void mostrarMensaje(String texto, String textoBotonArriba, String textoBotonAbajo) {
-        LinearLayout l = holder.findViewById(R.id.lPorcentaje);
-        l.setVisibility(View.GONE);
+        holder.findViewById(R.id.lPorcentaje).setVisibility(View.GONE);
         TextView textView = holder.findViewById(R.id.textLoading);
         textView.setText(texto);
         Button btn = holder.findViewById(R.id.btnEmergenteArriba);
