@@ -123,7 +123,7 @@ public class UtilApp {
     public static double LBTOKG = 0.4536;
 
     private static SplashScreenActivity splashActividad = null;
-    private static BaseActivity ba = null;
+    private static BaseActivity baseActividad = null;
 
     public static void establecerScrollMode(View view) {
         view.setOverScrollMode(View.OVER_SCROLL_NEVER);
@@ -184,22 +184,22 @@ public class UtilApp {
             }
             ;
         } else {
-            ba = (BaseActivity) contexto;
-            if (ba != null) {
+            baseActividad = (BaseActivity) contexto;
+            if (baseActividad != null) {
                 listen = new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.cancel();
-                        ba.esconder_boton_progress();
+                        baseActividad.esconder_boton_progress();
                         switch(intProxActCerrar){
                             case 0:
-                                ba.navegarPrincipal();
+                                baseActividad.navegarPrincipal();
                                 break;
                             case 1:
-                                ba.onBackPressed();
+                                baseActividad.onBackPressed();
                                 break;
                             case 2:
-                                ba.navegarRecargar();
+                                baseActividad.navegarRecargar();
                                 break;
                         }
                     }
@@ -329,8 +329,8 @@ public class UtilApp {
                 .replaceAll("[^\\p{ASCII}]", "");
     }
 
-    public static String minusculasMenosPrimeraLetra(String canena) {
-        return canena.substring(0,1).toUpperCase()+canena.substring(1).toLowerCase();
+    public static String minusculasMenosPrimeraLetra(String cadena) {
+        return cadena.substring(0,1).toUpperCase()+cadena.substring(1).toLowerCase();
     }
 
     public static boolean stringEq(String s1, String s2){
