@@ -113,16 +113,16 @@ public interface RetrofitService {
     /***
      * Finaliza el pago con paypal
      * @param token
-     * @param MerchantOrderId
      * @param orderId
+     * @param payerId
      * @return
      */
     @FormUrlEncoded
     @POST(" /api"+version+"/pago2/FinishPayWithPaypal")
     Call<List<PrimitivasREST>> finishPayWithPayPal(
               @Header("Authorization") String token
-            , @Field("OrderId") String MerchantOrderId
-            , @Field("PayerId")    String orderId
+            , @Field("OrderId") String orderId
+            , @Field("PayerId")    String payerId
     );
 
 
@@ -186,14 +186,14 @@ public interface RetrofitService {
     );
 
     /**
-     * codigo is sent as userlogin and empresa as password; this is the only call that obtains a
-     * token without needing one.
+     * usuario is sent as userlogin; this is the only call that obtains a token without needing
+     * one.
      */
     @FormUrlEncoded
     @POST(" /api"+version+"/base/login")
     Call<List<LoginREST>> getLogin(
-            @Field("userlogin") String codigo,
-            @Field("password") String empresa
+            @Field("userlogin") String usuario,
+            @Field("password") String password
     );
 
     @POST(" /api"+version+"/base/getbasicparam")
