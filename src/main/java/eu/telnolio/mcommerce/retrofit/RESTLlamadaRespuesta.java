@@ -54,7 +54,7 @@ public class RESTLlamadaRespuesta {
     private String metodo, token, idfavorder;
     private BaseActivity actividad = null;
     private SplashScreenActivity splashActividad = null;
-    private DescargaWSTaskCatalogo at;
+    private DescargaWSTaskCatalogo descargaCatalogo;
     public final static String METODO_MENSAJE_INICIO = "StartMessage";
     public final static String METODO_BASIC_PARAMS = "GetBasicParams";
     public final static String METODO_LOGIN = "Login";
@@ -98,24 +98,23 @@ public class RESTLlamadaRespuesta {
 
     private ArrayList<EnviarAddCarritoREST> enviarAddCarritoRESTS;
 
-    public RESTLlamadaRespuesta(Context cxt, String metodo, DescargaWSTaskCatalogo at){
-        this.at = at;
-        // This is the plain void method that shares the class name, not constructor chaining.
-        // Every constructor must assign its own fields before calling it, because it sends the
-        // request right away.
-        RESTLlamadaRespuesta(cxt, metodo);
+    public RESTLlamadaRespuesta(Context cxt, String metodo, DescargaWSTaskCatalogo descargaCatalogo){
+        this.descargaCatalogo = descargaCatalogo;
+        // Every constructor must assign its own fields before calling iniciarLlamada, because it
+        // sends the request right away.
+        iniciarLlamada(cxt, metodo);
     }
 
     public RESTLlamadaRespuesta(Context cxt, String metodo){
 
-        RESTLlamadaRespuesta(cxt, metodo);
+        iniciarLlamada(cxt, metodo);
     }
 
     public RESTLlamadaRespuesta(Context cxt, String metodo, Usuario usuario,Bundle bundle){
 
         this.usuario = usuario;
         this.bundle = bundle;
-        RESTLlamadaRespuesta(cxt, metodo);
+        iniciarLlamada(cxt, metodo);
     }
 
     public RESTLlamadaRespuesta(Context cxt, String metodo, String modelCode, String collection){
@@ -124,7 +123,7 @@ public class RESTLlamadaRespuesta {
         // The fourth argument is stored in isOutlet for GetPricesGrouped. FinishPayPal also uses
         // this constructor and sends modelCode as the order ID and isOutlet as the payer ID.
         this.isOutlet = collection;
-        RESTLlamadaRespuesta(cxt, metodo);
+        iniciarLlamada(cxt, metodo);
     }
 
     public RESTLlamadaRespuesta(Context cxt, String metodo, String modelCode, boolean collection, String color){
@@ -132,20 +131,20 @@ public class RESTLlamadaRespuesta {
         this.modelCode = modelCode;
         this.collection = collection;
         this.color = color;
-        RESTLlamadaRespuesta(cxt, metodo);
+        iniciarLlamada(cxt, metodo);
     }
 
     public RESTLlamadaRespuesta(Context cxt, String metodo, ArrayList<EnviarAddCarritoREST> addCarritoRESTS){
 
         this.enviarAddCarritoRESTS = addCarritoRESTS;
-        RESTLlamadaRespuesta(cxt, metodo);
+        iniciarLlamada(cxt, metodo);
     }
 
     public RESTLlamadaRespuesta(Context cxt, String metodo, String item, int posicion){
 
         this.item = item;
         this.posicion = posicion;
-        RESTLlamadaRespuesta(cxt, metodo);
+        iniciarLlamada(cxt, metodo);
     }
 
     /**
@@ -155,7 +154,7 @@ public class RESTLlamadaRespuesta {
     public RESTLlamadaRespuesta(Context cxt, String metodo, String string){
 
         this.string = string;
-        RESTLlamadaRespuesta(cxt, metodo);
+        iniciarLlamada(cxt, metodo);
     }
 
     public RESTLlamadaRespuesta(Context cxt, String metodo,String idfavorder,String string, int posicion){
@@ -165,7 +164,7 @@ public class RESTLlamadaRespuesta {
         // the string field.
         this.newName = string;
         this.posicion = posicion;
-        RESTLlamadaRespuesta(cxt, metodo);
+        iniciarLlamada(cxt, metodo);
     }
 
     /**
@@ -184,7 +183,7 @@ public class RESTLlamadaRespuesta {
         this.grossAmount = 0;
         this.platform = PLATFORM_ANDROID;
         this.paymentCode = paymentCode;
-        RESTLlamadaRespuesta(cxt, metodo);
+        iniciarLlamada(cxt, metodo);
     }
 
     public RESTLlamadaRespuesta(Context cxt, String metodo, String idcarrito,boolean isnewcart,int position){
@@ -194,12 +193,12 @@ public class RESTLlamadaRespuesta {
         this.idfavorder = idcarrito;
         this.isnewcart = isnewcart;
         this.posicion = position;
-        RESTLlamadaRespuesta(cxt, metodo);
+        iniciarLlamada(cxt, metodo);
     }
 
 
     // Shared setup for every constructor; launches the call if the device is online
-    public void RESTLlamadaRespuesta(Context cxt, String metodo) {
+    public void iniciarLlamada(Context cxt, String metodo) {
         this.cxt = cxt;
         this.metodo = metodo;
         // Stored token "abc" becomes header value "Bearer abc". The token and language are read
@@ -687,8 +686,8 @@ public class RESTLlamadaRespuesta {
 
         // When a catalog download task owns this call, the error is only stored on the task and no
         // dialog is shown. It is still sent to Crashlytics below.
-        if (at!=null){
-            at.ultimoResultado = errorBody;
+        if (descargaCatalogo!=null){
+            descargaCatalogo.ultimoResultado = errorBody;
             Log.v("ROLY.REST", errorBody);
 
         } else if (metodo.equals(METODO_MENSAJE_INICIO)) {
