@@ -54,7 +54,7 @@ public class DescargaWSTaskCatalogo extends AsyncTaskExecutorService<String, Str
     public static final String ERROR_CATEGORIE_VACIA = "ERROR:CATEGORIE_VACIA";
 
     public String idioma = null;
-    private ProgressBar pd = null;
+    private ProgressBar barraProgreso = null;
     public String ultimoResultado = null;
     private String url = null;
     private InputStream iStreamLocal = null;
@@ -92,7 +92,7 @@ public class DescargaWSTaskCatalogo extends AsyncTaskExecutorService<String, Str
         this.cxt= cxt;
         idioma = model.idiomaBDD;
         this.holder=holder;
-        pd=holder.findViewById(R.id.pbLoading);
+        barraProgreso=holder.findViewById(R.id.pbLoading);
         texto = holder.findViewById(R.id.textLoadingPorcentaje);
         if(UtilApp.stringNoNula(model.idiomaAPP)){
             posIdioma = Integer.toString(model.pos);
@@ -175,17 +175,17 @@ public class DescargaWSTaskCatalogo extends AsyncTaskExecutorService<String, Str
             if (response.body() != null) {
                 tiemposWS.duracion();
                 Log.v("ROLY.REST", "Resultado llamada correcta: metodo  catalogo respuesta correcta ");
-                List<Catalog> catalog1 = response.body();
-                if(catalog1!=null && catalog1.size()>0) {
-                    Log.v("ROLY.REST", catalog1.get(0).url);
-                    return catalog1.get(0).url;
+                List<Catalog> catalogos = response.body();
+                if(catalogos!=null && catalogos.size()>0) {
+                    Log.v("ROLY.REST", catalogos.get(0).url);
+                    return catalogos.get(0).url;
                 }else{
                     return ERROR_FILE;
                 }
             } else if (response.errorBody() != null) {
-                String a = response.errorBody().string();
-                Log.v("ROLY.REST", "Resultado llamada erronea: code " + response.code() + a);
-                return a;
+                String errorBody = response.errorBody().string();
+                Log.v("ROLY.REST", "Resultado llamada erronea: code " + response.code() + errorBody);
+                return errorBody;
             }
 
         } catch (IOException e) {
@@ -208,18 +208,18 @@ public class DescargaWSTaskCatalogo extends AsyncTaskExecutorService<String, Str
      * images are loaded.
      */
     private void falsoProgreso(int momentoActual){
-        int contadorMilliMinuscula = cxt.getResources().getInteger(R.integer.startScreen_timer_carga_imagenes);
+        int duracionMillis = cxt.getResources().getInteger(R.integer.startScreen_timer_carga_imagenes);
 
-        new CountDownTimer(contadorMilliMinuscula, 30){
+        new CountDownTimer(duracionMillis, 30){
             int progreso=0;
             // 90% of the duration; e.g. 10000 ms gives 9000.
-            int mostrar = (int) (contadorMilliMinuscula-(contadorMilliMinuscula*0.1));
+            int mostrar = (int) (duracionMillis-(duracionMillis*0.1));
             @Override
             public void onTick(long millisUntilFinished) {
-                if(!(millisUntilFinished<contadorMilliMinuscula && millisUntilFinished > mostrar)) {
+                if(!(millisUntilFinished<duracionMillis && millisUntilFinished > mostrar)) {
                     if (millisUntilFinished < mostrar && progreso<=100 &&  momento==momentoActual && !imagenesCargadas()) {
                         // E.g. a 10000 ms timer with 4000 ms left gives 100 - 40 = 60.
-                        progreso = (int) (100 - (millisUntilFinished * 100 / contadorMilliMinuscula));
+                        progreso = (int) (100 - (millisUntilFinished * 100 / duracionMillis));
                         actualizarProgreso("" + progreso);
                             Log.v("ROLY.new", "momento " +momento + " progreso " + progreso +" millisUntilFinished " + millisUntilFinished
                                     + " imagenesCargadas "+(imagenesCargadas()));
@@ -258,7 +258,7 @@ public class DescargaWSTaskCatalogo extends AsyncTaskExecutorService<String, Str
         String res;
         String NomFichCompleto = null;
         Log.v("ROLY.REST", "recargarCatalogo");
-        res = AccesoDB.recargarCatalogo(pd.getContext(), url, this, idioma, iStreamLocal);
+        res = AccesoDB.recargarCatalogo(barraProgreso.getContext(), url, this, idioma, iStreamLocal);
         if (AccesoDB.existeCatalogo(cxt)) {
             NomFichCompleto = res;
         } else {
@@ -316,7 +316,7 @@ public class DescargaWSTaskCatalogo extends AsyncTaskExecutorService<String, Str
     protected void onProgressUpdate(String values) {
         super.onProgressUpdate(values);
         int progreso = Integer.valueOf(values);
-        pd.setProgress(progreso);
+        barraProgreso.setProgress(progreso);
         texto.setText(progreso+"%");
     }
     @Override
@@ -470,7 +470,7 @@ public class DescargaWSTaskCatalogo extends AsyncTaskExecutorService<String, Str
         return (ultimoResultado != null && ultimoResultado.startsWith(COD_ERROR));
     }
     public Context getTaskContext() {
-        return pd.getContext();
+        return barraProgreso.getContext();
     }
     /**
      * Later messages are appended on new lines; when nothing is recorded yet, t becomes the whole
