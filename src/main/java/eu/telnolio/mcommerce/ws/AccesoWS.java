@@ -36,13 +36,13 @@ public class AccesoWS {
    private void ejecutarLlamadaWS(Context cxt, View holder, IdiomaModel idiomaModel){
       descargaWSTaskCatalogo = new DescargaWSTaskCatalogo(cxt, holder, idiomaModel);
       // Si esta activo la carga local, reemplaza el inputStream
-      Integer idOriginal = UtilApp.getCargaLocalInputInteger();
+      Integer idCargaLocal = UtilApp.getCargaLocalInputInteger();
       // When a local raw resource id is configured, the task reads that stream instead of calling
       // the web service. If opening the resource fails, the error is logged and the remote
       // download runs as usual.
-      if(idOriginal !=null) {
+      if(idCargaLocal !=null) {
          try{
-            InputStream csvInputStream = cxt.getResources().openRawResource(idOriginal);
+            InputStream csvInputStream = cxt.getResources().openRawResource(idCargaLocal);
             descargaWSTaskCatalogo.setIStreamLocal(csvInputStream);
          }catch (Exception e){
             Log.e("ROLY", e.toString());
