@@ -243,13 +243,13 @@ public class UtilApp {
     }
 
     public static void mostrarMensaje(Context contexto, String mensaje, String tipoImagen, DialogInterface.OnClickListener listener,
-                                      DialogInterface.OnClickListener listenerCancel, String textoCancelar, String textoAceptar) {
-        UtilApp.mostrarMensaje(contexto, mensaje, tipoImagen, listener, listenerCancel, textoCancelar, textoAceptar, "", null);
+                                      DialogInterface.OnClickListener listenerCancel, String textoAceptar, String textoCancelar) {
+        UtilApp.mostrarMensaje(contexto, mensaje, tipoImagen, listener, listenerCancel, textoAceptar, textoCancelar, "", null);
     }
 
     public static void mostrarMensaje(Context contexto, String mensaje, String tipoImagen, DialogInterface.OnClickListener listener,
-                                      DialogInterface.OnClickListener listenerCancel, String textoCancelar, String textoAceptar, String titulo, SpannableStringBuilder ssb) {
-        UtilApp.mostrarMensaje(contexto, mensaje, tipoImagen, listener, listenerCancel, textoCancelar, textoAceptar, titulo, ssb, null, null);
+                                      DialogInterface.OnClickListener listenerCancel, String textoAceptar, String textoCancelar, String titulo, SpannableStringBuilder ssb) {
+        UtilApp.mostrarMensaje(contexto, mensaje, tipoImagen, listener, listenerCancel, textoAceptar, textoCancelar, titulo, ssb, null, null);
     }
 
     public static void mostrarMensaje(Context contexto, String mensaje, String tipoImagen, DialogInterface.OnClickListener listener,
