@@ -775,15 +775,15 @@ public class RESTLlamadaRespuesta {
     }
 
     private void mostrarMensajeError(String errorBody) {
-        // The value 99 is the default ultimoIntento; it is passed through unchanged to
+        // The value 99 is the default intProxActCerrar; it is passed through unchanged to
         // UtilApp.mostrarMensajeErrorWS.
         mostrarMensajeError(errorBody, 99);
 
     }
 
-    private void mostrarMensajeError(String errorBody, int ultimoIntento) {
+    private void mostrarMensajeError(String errorBody, int intProxActCerrar) {
 
-        UtilApp.mostrarMensajeErrorWS(cxt, metodo,errorBody, ultimoIntento);
+        UtilApp.mostrarMensajeErrorWS(cxt, metodo,errorBody, intProxActCerrar);
     }
 
     private void mostrarMensajeErrorLogin(String errorBody) {
