@@ -83,7 +83,7 @@ public interface RetrofitService {
      Call<List<PrimitivasREST>> updateShoppingCart(
              @Header("Authorization") String token
 
-             ,@Field("storePickUp") String recogerEnNTienda
+             ,@Field("storePickUp") String recogerEnTienda
              ,@Field("isSample") boolean isMuestra
              ,@Field("deliveryAddress") String deliveryAddress
              ,@Field("invoiceAddress") String invoiceAddress
