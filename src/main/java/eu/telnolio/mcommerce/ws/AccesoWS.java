@@ -28,7 +28,7 @@ public class AccesoWS {
           idiomaModel = new IdiomaModel();
           idiomaModel.idiomaAPP=null;
           idiomaModel.idiomaBDD=UtilApp.getIdiomaBBDD(cxt);
-         Log.v("ROLY.IDIOMa", "idioma BBDD "+ idiomaModel.idiomaBDD);
+         Log.v("ROLY.IDIOMA", "idioma BBDD "+ idiomaModel.idiomaBDD);
       }
       ejecutarLlamadaWS(cxt, holder, idiomaModel);
    }
