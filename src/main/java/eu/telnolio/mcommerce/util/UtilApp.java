@@ -123,7 +123,7 @@ public class UtilApp {
     public static double LBTOKG = 0.4536;
 
     private static SplashScreenActivity splashActividad = null;
-    private static BaseActivity ba = null;
+    private static BaseActivity baseActividad = null;
 
     public static void establecerScrollMode(View view) {
         view.setOverScrollMode(View.OVER_SCROLL_NEVER);
@@ -184,22 +184,22 @@ public class UtilApp {
             }
             ;
         } else {
-            ba = (BaseActivity) contexto;
-            if (ba != null) {
+            baseActividad = (BaseActivity) contexto;
+            if (baseActividad != null) {
                 listen = new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.cancel();
-                        ba.esconder_boton_progress();
+                        baseActividad.esconder_boton_progress();
                         switch(intProxActCerrar){
                             case 0:
-                                ba.navegarPrincipal();
+                                baseActividad.navegarPrincipal();
                                 break;
                             case 1:
-                                ba.onBackPressed();
+                                baseActividad.onBackPressed();
                                 break;
                             case 2:
-                                ba.navegarRecargar();
+                                baseActividad.navegarRecargar();
                                 break;
                         }
                     }
@@ -243,13 +243,13 @@ public class UtilApp {
     }
 
     public static void mostrarMensaje(Context contexto, String mensaje, String tipoImagen, DialogInterface.OnClickListener listener,
-                                      DialogInterface.OnClickListener listenerCancel, String textoCancelar, String textoAceptar) {
-        UtilApp.mostrarMensaje(contexto, mensaje, tipoImagen, listener, listenerCancel, textoCancelar, textoAceptar, "", null);
+                                      DialogInterface.OnClickListener listenerCancel, String textoAceptar, String textoCancelar) {
+        UtilApp.mostrarMensaje(contexto, mensaje, tipoImagen, listener, listenerCancel, textoAceptar, textoCancelar, "", null);
     }
 
     public static void mostrarMensaje(Context contexto, String mensaje, String tipoImagen, DialogInterface.OnClickListener listener,
-                                      DialogInterface.OnClickListener listenerCancel, String textoCancelar, String textoAceptar, String titulo, SpannableStringBuilder ssb) {
-        UtilApp.mostrarMensaje(contexto, mensaje, tipoImagen, listener, listenerCancel, textoCancelar, textoAceptar, titulo, ssb, null, null);
+                                      DialogInterface.OnClickListener listenerCancel, String textoAceptar, String textoCancelar, String titulo, SpannableStringBuilder ssb) {
+        UtilApp.mostrarMensaje(contexto, mensaje, tipoImagen, listener, listenerCancel, textoAceptar, textoCancelar, titulo, ssb, null, null);
     }
 
     public static void mostrarMensaje(Context contexto, String mensaje, String tipoImagen, DialogInterface.OnClickListener listener,
@@ -259,7 +259,7 @@ public class UtilApp {
             // No mostramos el mensaje si se ha cerrado ya la actividad en la que estabamos.
             LayoutInflater li = LayoutInflater.from(contexto);
             View promptsView = li.inflate(R.layout.dialog, null);
-            ImageView img = (ImageView) promptsView.findViewById(R.id.ivDialog);
+            ImageView img = promptsView.findViewById(R.id.ivDialog);
             if (tipoImagen.equals("OK")) {
                 img.setVisibility(View.VISIBLE);
                 img.setImageResource(R.drawable.roly_cart_ok);
@@ -279,7 +279,7 @@ public class UtilApp {
                 CustomGlide.mostrarImagen(contexto,tipoImagen,img,null);
             }
 
-            TextView tv = (TextView) promptsView.findViewById(R.id.biometricPie);
+            TextView tv = promptsView.findViewById(R.id.biometricPie);
             if (ssb == null) {
                 tv.setText(mensaje);
             } else {
@@ -329,8 +329,8 @@ public class UtilApp {
                 .replaceAll("[^\\p{ASCII}]", "");
     }
 
-    public static String minusculasMenosPrimeraLetra(String canena) {
-        return canena.substring(0,1).toUpperCase()+canena.substring(1).toLowerCase();
+    public static String minusculasMenosPrimeraLetra(String cadena) {
+        return cadena.substring(0,1).toUpperCase()+cadena.substring(1).toLowerCase();
     }
 
     public static boolean stringEq(String s1, String s2){
@@ -436,8 +436,7 @@ public class UtilApp {
 
     private static String recuperarPreferencia(Context contexto, String clave) {
         SharedPreferences prefs = contexto.getSharedPreferences(ID_PREFERENCIAS, Context.MODE_PRIVATE);
-        String valorEncontrado = prefs.getString(clave, null);
-        return valorEncontrado;
+        return prefs.getString(clave, null);
     }
 
     private static void guardarPreferencia(Context contexto, String clave, String valor) {
@@ -512,8 +511,7 @@ public class UtilApp {
     }
 
     public static String getIdiomaAppString(Context contexto) {
-        String idiomaBBDD = UtilApp.recuperarPreferencia(contexto, ID_IDIOMA_APP);
-        return idiomaBBDD;
+        return UtilApp.recuperarPreferencia(contexto, ID_IDIOMA_APP);
     }
 
     public static String getIdiomaLocale() {
@@ -806,8 +804,7 @@ public class UtilApp {
                 (ConnectivityManager) contexto.getSystemService(Context.CONNECTIVITY_SERVICE);
 
         Network activeNetwork = cm.getActiveNetwork();
-        boolean isConnected = activeNetwork != null;
-        return isConnected;
+        return activeNetwork != null;
     }
 
     public static void guardarMoneda(Context contexto, String valor) {
