@@ -52,8 +52,8 @@ public class AccesoDB {
         DatabaseHelper.getDBHelper(ctx).borrarEstructuraCatalogoAntigua();
     }
 
-    public static String recargarCatalogo(Context ctx, String urlImages, DescargaWSTaskCatalogo descargaWSTaskCatalogo, String pathFile, InputStream isCatalogo) {
-        return DatabaseHelper.getDBHelper(ctx).recargarCatalogo(urlImages, descargaWSTaskCatalogo, pathFile, isCatalogo);
+    public static String recargarCatalogo(Context ctx, String strURL, DescargaWSTaskCatalogo descargaWSTaskCatalogo, String codIdioma, InputStream isCatalogo) {
+        return DatabaseHelper.getDBHelper(ctx).recargarCatalogo(strURL, descargaWSTaskCatalogo, codIdioma, isCatalogo);
     }
 
     public static boolean borrarBD(Context ctx) {
@@ -73,39 +73,38 @@ public class AccesoDB {
         return bReturn;
     }
 
-    public static Long tamannoListaCategoria(Context ctx, String idioma, Boolean conModelo) {
-        return DatabaseHelper.getDBHelper(ctx).tamannoListaCategoria(idioma, conModelo);
+    public static Long tamannoListaCategoria(Context ctx, String categoriesId, Boolean banner) {
+        return DatabaseHelper.getDBHelper(ctx).tamannoListaCategoria(categoriesId, banner);
     }
 
-    public static List<Categoria> recuperarListaCategoria(Context ctx, String idioma, Boolean conModelo) {
-        return DatabaseHelper.getDBHelper(ctx).recuperarListaCategoria(ctx, idioma, conModelo);
+    public static List<Categoria> recuperarListaCategoria(Context ctx, String id, Boolean banner) {
+        return DatabaseHelper.getDBHelper(ctx).recuperarListaCategoria(ctx, id, banner);
     }
 
     public static List<Color> recuperarListaColor(Context ctx) {
         return DatabaseHelper.getDBHelper(ctx).recuperarListaColor();
     }
 
-    public static ArrayList<Icono> recuperarListaIconoPorModelo(Context ctx, String codModelo, int cantidad) {
-        return DatabaseHelper.getDBHelper(ctx).recuperarListaIconoPorModelo(codModelo, cantidad);
+    public static ArrayList<Icono> recuperarListaIconoPorModelo(Context ctx, String codModelo, int washIcon) {
+        return DatabaseHelper.getDBHelper(ctx).recuperarListaIconoPorModelo(codModelo, washIcon);
     }
 
     public static List<Genero> recuperarListaGenero(Context ctx) {
         return DatabaseHelper.getDBHelper(ctx).recuperarListaGenero(ctx);
     }
 
-    public static Modelo recuperarPackBoxProducto(Context ctx, Modelo modelo, Boolean conPack, Boolean conBox) {
-        return DatabaseHelper.getDBHelper(ctx).recuperarPackBoxProducto(modelo, conPack, conBox);
+    public static Modelo recuperarPackBoxProducto(Context ctx, Modelo modelo, Boolean boxPack, Boolean outlet) {
+        return DatabaseHelper.getDBHelper(ctx).recuperarPackBoxProducto(modelo, boxPack, outlet);
     }
 
-    public static Long tamannoListaModelo(Context ctx, String familia, String categoria, String subcategoria, String tipoPrenda, Boolean conModelo, Boolean activo, String idioma) {
-        // Passes null as the search string, so the count uses only the family, category,
-        // subcategory and type criteria.
-        return DatabaseHelper.getDBHelper(ctx).tamannoListaModelo(familia, categoria, subcategoria, tipoPrenda, conModelo, activo, idioma, null);
+    public static Long tamannoListaModelo(Context ctx, String family, String gender, String color, String categoria, Boolean outlet, Boolean uncatalog, String codeRelation) {
+        // Passes null as the search string, so the count uses only the criteria given here.
+        return DatabaseHelper.getDBHelper(ctx).tamannoListaModelo(family, gender, color, categoria, outlet, uncatalog, codeRelation, null);
     }
 
-    public static List<Modelo> recuperarListaModelo(Context ctx, String familia, String categoria, String subcategoria, String tipoPrenda, Boolean conModelo, Boolean activo, String idioma, Boolean conMiniatura) {
-        // Passes null as the search string, so the list is filtered by category criteria only.
-        return DatabaseHelper.getDBHelper(ctx).recuperarListaModelo(ctx, familia, categoria, subcategoria, tipoPrenda, conModelo, activo, idioma, null, conMiniatura);
+    public static List<Modelo> recuperarListaModelo(Context ctx, String family, String gender, String color, String categoria, Boolean outlet, Boolean uncatalog, String codeRelation, Boolean conFoto) {
+        // Passes null as the search string, so the list is filtered by the criteria given here only.
+        return DatabaseHelper.getDBHelper(ctx).recuperarListaModelo(ctx, family, gender, color, categoria, outlet, uncatalog, codeRelation, null, conFoto);
     }
 
     public static Long tamannoListaModeloPorFiltro(Context ctx, String cadena) {
@@ -113,35 +112,35 @@ public class AccesoDB {
         return DatabaseHelper.getDBHelper(ctx).tamannoListaModelo(null, null, null, null, null, null, null, cadena);
     }
 
-    public static List<Modelo> recuperarListaModeloPorFiltro(Context ctx, String cadena, boolean compararPrincipio, String familia, String categoria, Boolean conMiniatura) {
-        // Subcategory and clothing type are always null here; only family, category and the search
-        // string narrow the list.
-        return DatabaseHelper.getDBHelper(ctx).recuperarListaModelo(ctx, familia, categoria, null, null, compararPrincipio, null, null, cadena, conMiniatura);
+    public static List<Modelo> recuperarListaModeloPorFiltro(Context ctx, String cadena, boolean outlet, String family, String gender, Boolean conFoto) {
+        // Colour, category, uncatalog and relation are always null here; only outlet, family,
+        // gender and the search string narrow the list.
+        return DatabaseHelper.getDBHelper(ctx).recuperarListaModelo(ctx, family, gender, null, null, outlet, null, null, cadena, conFoto);
     }
 
     public static Modelo recuperarModelo(Context ctx, String codModelo) {
         return DatabaseHelper.getDBHelper(ctx).recuperarModelo(codModelo);
     }
 
-    public static Foto recuperarImagenMiniModeloDetalle(Context ctx, Modelo modelo, String codColor, Boolean esPrincipal, Boolean esOpcionTallas) {
+    public static Foto recuperarImagenMiniModeloDetalle(Context ctx, Modelo modelo, String codColor, Boolean isForChildren, Boolean outlet) {
         // The fourth argument is fixed to false for this thumbnail lookup.
-        return DatabaseHelper.getDBHelper(ctx).recuperarImagenModeloDetalle(modelo, codColor, esPrincipal, false, esOpcionTallas);
+        return DatabaseHelper.getDBHelper(ctx).recuperarImagenModeloDetalle(modelo, codColor, isForChildren, false, outlet);
     }
 
-    public static void recuperarListaImagenModelo(Context ctx, String codModelo, String idiomaActual, ArrayList<Foto> listado, Map<String, List<Foto>> listaImagenes, ArrayList<Foto> listaFotoPrincipal, ArrayList<Foto> listaFotoSecundaria) {
-        DatabaseHelper.getDBHelper(ctx).recuperarListaImagenModelo(codModelo, idiomaActual, listado, listaImagenes, listaFotoPrincipal, listaFotoSecundaria);
+    public static void recuperarListaImagenModelo(Context ctx, String codModelo, String genero, ArrayList<Foto> listaImagenModeloOtros, Map<String, List<Foto>> mapaVistas, ArrayList<Foto> listaImagenModeloDetalle, ArrayList<Foto> listaImagenModeloProducto) {
+        DatabaseHelper.getDBHelper(ctx).recuperarListaImagenModelo(codModelo, genero, listaImagenModeloOtros, mapaVistas, listaImagenModeloDetalle, listaImagenModeloProducto);
     }
 
-    public static ArrayList<Foto> recuperarListaImagenProducto(Context ctx, String codigoProducto, Boolean esMiniatura) {
-        return DatabaseHelper.getDBHelper(ctx).recuperarListaImagenProducto(codigoProducto, esMiniatura);
+    public static ArrayList<Foto> recuperarListaImagenProducto(Context ctx, String codModelo, Boolean outlet) {
+        return DatabaseHelper.getDBHelper(ctx).recuperarListaImagenProducto(codModelo, outlet);
     }
 
-    public static List<Foto> recuperarListaColorModelo(Context ctx, String codModelo, Boolean conImagen) {
-        return DatabaseHelper.getDBHelper(ctx).recuperarListaColorModelo(codModelo, conImagen);
+    public static List<Foto> recuperarListaColorModelo(Context ctx, String codModelo, Boolean outlet) {
+        return DatabaseHelper.getDBHelper(ctx).recuperarListaColorModelo(codModelo, outlet);
     }
 
-    public static ArrayList<Talla> recuperarTallas(Context ctx, Modelo modelo, String codColor, int extraido) {
-        return DatabaseHelper.getDBHelper(ctx).recuperarTallas(modelo, codColor, extraido);
+    public static ArrayList<Talla> recuperarTallas(Context ctx, Modelo modelo, String codColor, int isForChildren) {
+        return DatabaseHelper.getDBHelper(ctx).recuperarTallas(modelo, codColor, isForChildren);
     }
 
     public static Ayuda recuperarAyuda(Context ctx, String subseccion) {
@@ -155,23 +154,23 @@ public class AccesoDB {
         return DatabaseHelper.getDBHelper(ctx).recuperarFiltroCategorias(ctx, filtrosCategoria);
     }
 
-    public static ArrayList<Filtro> recuperarFiltroTipoPrendas(Context ctx, String familiaHeredada) {
-        return DatabaseHelper.getDBHelper(ctx).recuperarFiltroTipoPrendas(ctx, familiaHeredada);
+    public static ArrayList<Filtro> recuperarFiltroTipoPrendas(Context ctx, String modelos) {
+        return DatabaseHelper.getDBHelper(ctx).recuperarFiltroTipoPrendas(ctx, modelos);
     }
 
-    public static ArrayList<Filtro> recuperarFiltroTallas(Context ctx, String codigoHeredado) {
-        return DatabaseHelper.getDBHelper(ctx).recuperarFiltroTallas(ctx, codigoHeredado);
+    public static ArrayList<Filtro> recuperarFiltroTallas(Context ctx, String modelos) {
+        return DatabaseHelper.getDBHelper(ctx).recuperarFiltroTallas(ctx, modelos);
     }
 
-    public static ArrayList<Filtro> recuperarFiltroColores(Context ctx, String codigoHeredado) {
-        return DatabaseHelper.getDBHelper(ctx).recuperarFiltroColores(ctx, codigoHeredado);
+    public static ArrayList<Filtro> recuperarFiltroColores(Context ctx, String modelos) {
+        return DatabaseHelper.getDBHelper(ctx).recuperarFiltroColores(ctx, modelos);
     }
 
-    public static ArrayList<Filtro> recuperarFiltroColoresCombinados(Context ctx, String codigoHeredado) {
-        return DatabaseHelper.getDBHelper(ctx).recuperarFiltroColoresCombinados(ctx, codigoHeredado);
+    public static ArrayList<Filtro> recuperarFiltroColoresCombinados(Context ctx, String modelos) {
+        return DatabaseHelper.getDBHelper(ctx).recuperarFiltroColoresCombinados(ctx, modelos);
     }
 
-    public static ArrayList<Filtro> recuperarFiltroGeneros(Context ctx, String codigoHeredado) {
-        return DatabaseHelper.getDBHelper(ctx).recuperarFiltroGeneros(ctx, codigoHeredado);
+    public static ArrayList<Filtro> recuperarFiltroGeneros(Context ctx, String modelos) {
+        return DatabaseHelper.getDBHelper(ctx).recuperarFiltroGeneros(ctx, modelos);
     }
 }
