@@ -32,8 +32,7 @@ public class AccesoDB {
      * holds no state of its own.
      */
     public static DatabaseHelper getDBHelper(Context ctx) {
-        DatabaseHelper db = DatabaseHelper.getDBHelper(ctx);
-        return db;
+        return DatabaseHelper.getDBHelper(ctx);
     }
 
     public static void cerrarDB(Context ctx) {
@@ -59,7 +58,7 @@ public class AccesoDB {
     public static boolean borrarBD(Context ctx) {
         // Android returns false if the file was absent or could not be deleted. In that case
         // preferences are kept and false is returned.
-        boolean bReturn = ctx.deleteDatabase("mcroly.db");
+        boolean bReturn = ctx.deleteDatabase(DatabaseHelper.DATABASE_NAME);
         if (bReturn) {
             // Sin catálogo se borran también las preferencias; el borrado solo es correcto si el catálogo ya no existe
             boolean existe = existeCatalogo(ctx);
