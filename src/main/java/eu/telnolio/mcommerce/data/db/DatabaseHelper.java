@@ -351,8 +351,6 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 								 //
 								 String cmd=cInsert + " " + linea.trim();
 
-								 linea.contains("con pespunte de seguridad.");
-
 								 // Quitar el ; o la , del final
 								if (cmd.substring(cmd.length()-1).equals(TAG_FIN_DATOS_FINAL) || cmd.substring(cmd.length()-1).equals(TAG_FIN_DATOS_INTERMEDIO)){
 									cmd = cmd.substring(0, cmd.length()-1);
@@ -1026,7 +1024,6 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
  // ===============================  INICIO    Image_Outlets  ===============================//
  public Foto recuperarImagenModeloOutlet(String id_modelo, String family, String gender, String color, Boolean outlet, Boolean uncatalog, String strBusqueda) {
-     ArrayList<Foto> listaProductos = new ArrayList<Foto>();
      return generarNuevoStmtProducto(false, false, id_modelo, family, gender, color, outlet, uncatalog, strBusqueda);
  }
 
@@ -1086,7 +1083,6 @@ public class DatabaseHelper extends SQLiteOpenHelper {
              return cTallas.getString(0);
          }
      } catch (Exception e){
-        e.getMessage();
      }
      return "";
  }
