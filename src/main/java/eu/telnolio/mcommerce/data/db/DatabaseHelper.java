@@ -184,7 +184,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      if (existeCatalogo){
          Cursor cCatalogo = bd.rawQuery("SELECT count(*) FROM categorie", null);
          if(cCatalogo.moveToNext()) {
-             existeCatalogo = Long.valueOf(cCatalogo.getLong(0)).compareTo(Long.valueOf(0)) > 0;
+             existeCatalogo = cCatalogo.getLong(0) > 0;
          } else {
         	 existeCatalogo = false;
          }
@@ -998,7 +998,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
              cProductosSQL.append("where ").append(cPackBoxSQLParams);
 
 
-         cProductosSQL.append("group by ").append("" + box_pack + "");
+         cProductosSQL.append("group by ").append(box_pack);
 
          cProductosSQL.append(" order by count("+box_pack+")");
          cProductosSQL.append(" DESC, _id ASC limit 1 ");
@@ -1161,7 +1161,6 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
  public Ayuda recuperarAyuda (String code){
      Cursor cAyuda = null;
-     Ayuda help = null;
      StringBuffer cAyudaSQL;
 
      try {
@@ -1170,8 +1169,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
          cAyuda = bd.rawQuery(cAyudaSQL.toString(), null);
          while (cAyuda.moveToNext()) {
-             help = new Ayuda(cAyuda.getString(0),cAyuda.getString(1));
-             return help;
+             return new Ayuda(cAyuda.getString(0),cAyuda.getString(1));
          }
      } catch (Exception e) {
      }
