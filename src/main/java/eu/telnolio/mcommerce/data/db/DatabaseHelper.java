@@ -343,7 +343,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 							 Log.v("ROLY.Carga BBDD",cInsert+";"+(System.currentTimeMillis()-tIni));
 						 } else if (linea.startsWith(TAG_INICIO_DATOS)) {
 							 if (cInsert == null) {
-								 regLogE(LOGTAGREC, "[" + numLin + "] L\u043f\u0457\u0405nea de datos sin cabecera " + TAG_INICIO_INSERT + " (" + linea + ")", descargaWSTaskCatalogo);
+								 regLogE(LOGTAGREC, "[" + numLin + "] Línea de datos sin cabecera " + TAG_INICIO_INSERT + " (" + linea + ")", descargaWSTaskCatalogo);
 								 errorEnFichero = true;
 							 } else {
 								 // (*) con cadena en la cabecera se evita leer los
@@ -365,7 +365,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 								}
 							 }
 						 } else if (linea.trim().length() > 0) {
-							 regLogE(LOGTAGREC, "[" + numLin + "] L\u043f\u0457\u0405nea del archivo no descifrable (" + linea + ")", descargaWSTaskCatalogo);
+							 regLogE(LOGTAGREC, "[" + numLin + "] Línea del archivo no descifrable (" + linea + ")", descargaWSTaskCatalogo);
 							 errorEnFichero = true;
 							 // No salimos porque al ser un fichero concatenado se puede
 							 // estar leyendo la segunda serie y la que falla haber
@@ -1251,7 +1251,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
          cColoresSQL.append("and p.isoutlet = ").append(outlet ? "1" : "0").append(" ");
          cColoresSQL.append("group by c._id, c.CODE, c.DESCRIPTION, c.ORDEN, c.HEXCODE order by c.orden ");
 
-         Log.v("ROLY.DatabaseHelper", "recuoerar color modelo "+" "+cColoresSQL.toString());
+         Log.v("ROLY.DatabaseHelper", "recuperar color modelo "+" "+cColoresSQL.toString());
          cColores = bd.rawQuery(cColoresSQL.toString(), null);
          while (cColores.moveToNext()){
              Foto color = new Foto();
