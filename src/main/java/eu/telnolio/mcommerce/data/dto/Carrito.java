@@ -306,8 +306,7 @@ public class Carrito implements Parcelable {
      */
     public String serializeCarrito(){
         Gson gson = new Gson();
-        String carritoGson = gson.toJson(this);
-        return carritoGson;
+        return gson.toJson(this);
     }
 
     public static Carrito createCarrito(String jsonCarrito){

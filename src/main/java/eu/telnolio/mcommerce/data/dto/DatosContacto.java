@@ -83,8 +83,7 @@ public class DatosContacto {
      */
     public static DatosContacto createDatosContacto(String prefDatosContacto) {
         Gson gson = new Gson();
-        DatosContacto datosContacto = gson.fromJson(prefDatosContacto, DatosContacto.class);
-        return datosContacto;
+        return gson.fromJson(prefDatosContacto, DatosContacto.class);
     }
 
 }

@@ -79,10 +79,7 @@ public class Direccion implements Parcelable {
      * "Valencia", "VA", "ES" gives "Main 1\n46000 Valencia, VA ES".
      */
     public String mostrarDireccion() {
-        String direccion;
-
-        direccion = street + "\n" + cp + " " + city + ", " + state + " " + country;
-        return direccion;
+        return street + "\n" + cp + " " + city + ", " + state + " " + country;
     }
 
     /**

@@ -59,7 +59,6 @@ public class ImagenesInicio {
      */
     public static ImagenesInicio createImagenesInicio(String imagenes) {
         Gson gson = new Gson();
-        ImagenesInicio imagenesInicio = gson.fromJson(imagenes, ImagenesInicio.class);
-        return imagenesInicio;
+        return gson.fromJson(imagenes, ImagenesInicio.class);
     }
 }
