@@ -14,11 +14,11 @@ public class Usuario {
 	   }
 
 	   /**
-	    * codigo goes into usuario and empresa into password; token starts empty.
+	    * The token starts empty.
 	    */
-	   public Usuario(String codigo, String empresa) {
-	        this.usuario=codigo;
-	        this.password = empresa;
+	   public Usuario(String usuario, String password) {
+	        this.usuario=usuario;
+	        this.password = password;
 	        this.token = "";
 	   }
 	   
