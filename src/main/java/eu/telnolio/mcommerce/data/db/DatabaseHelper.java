@@ -1274,18 +1274,18 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      String strsql="Select CODE, TYPE, URL, COLOR from models_images where code = "+literalSQL(codeModelo)+" and TYPE ="+literalSQL(codeTipoImagen);
      Log.v("ROLY.DatabaseHelper", "recuperarImagenPrincipal "+strsql);
      Cursor cursorImghd = bd.rawQuery(strsql, null);
-     Foto imagenAdulto = null;
+     Foto imagen = null;
 
      if (cursorImghd.getCount() > 0){
          while(cursorImghd.moveToNext()) {
-             imagenAdulto = new Foto();
-             imagenAdulto.setCode(cursorImghd.getString(0));
-             imagenAdulto.setType(cursorImghd.getString(1));
-             imagenAdulto.setImageurl(cursorImghd.getString(2));
-             imagenAdulto.setCodeColor(cursorImghd.getString(3));
+             imagen = new Foto();
+             imagen.setCode(cursorImghd.getString(0));
+             imagen.setType(cursorImghd.getString(1));
+             imagen.setImageurl(cursorImghd.getString(2));
+             imagen.setCodeColor(cursorImghd.getString(3));
          }
      }
-     return imagenAdulto;
+     return imagen;
  }
 
  public void recuperarListaImagenModelo (String codeModelo, String genero, ArrayList<Foto> listaImagenModeloOtros,
