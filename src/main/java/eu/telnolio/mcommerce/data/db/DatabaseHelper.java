@@ -1129,9 +1129,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         cTallasSQL.append("where p.model= ").append(literalSQL(codigoModelo)).append(" ");
         cTallasSQL.append("and p.isOutlet = ").append(isOutlet ? "1" : "0").append(" ");
         
-        if(isForChildren == 0) {
+        if(isForChildren == Talla.ADULTO) {
         	cTallasSQL.append("and s.ISFORCHILDREN = 0 ");
-        } else if (isForChildren == 1) {
+        } else if (isForChildren == Talla.NINNO) {
         	cTallasSQL.append("and s.ISFORCHILDREN = 1 ");
         }
         
