@@ -62,7 +62,7 @@ public class TiemposWS {
                 CustomKeysAndValues keysAndValues = new CustomKeysAndValues.Builder()
                         .putString("metodo", this.metodo)
                         .putString("duracion ", Long.toString(this.duracion))
-                        .putString("pais", Locale.getDefault().getCountry().toString())
+                        .putString("pais", Locale.getDefault().getCountry())
                         .putString("idioma local", UtilApp.getIdiomaLocale())
                         .putString("idioma app", UtilApp.getIdiomaAppString(cxt))
                         .putString("idioma BBDD", UtilApp.getIdiomaBBDD(cxt))
