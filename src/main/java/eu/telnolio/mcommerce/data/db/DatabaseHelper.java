@@ -184,7 +184,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      if (existeCatalogo){
          Cursor cCatalogo = bd.rawQuery("SELECT count(*) FROM categorie", null);
          if(cCatalogo.moveToNext()) {
-             existeCatalogo = Long.valueOf(cCatalogo.getLong(0)).compareTo(Long.valueOf(0)) > 0;
+             existeCatalogo = cCatalogo.getLong(0) > 0;
          } else {
         	 existeCatalogo = false;
          }
@@ -343,15 +343,13 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 							 Log.v("ROLY.Carga BBDD",cInsert+";"+(System.currentTimeMillis()-tIni));
 						 } else if (linea.startsWith(TAG_INICIO_DATOS)) {
 							 if (cInsert == null) {
-								 regLogE(LOGTAGREC, "[" + numLin + "] L\u043f\u0457\u0405nea de datos sin cabecera " + TAG_INICIO_INSERT + " (" + linea + ")", descargaWSTaskCatalogo);
+								 regLogE(LOGTAGREC, "[" + numLin + "] Línea de datos sin cabecera " + TAG_INICIO_INSERT + " (" + linea + ")", descargaWSTaskCatalogo);
 								 errorEnFichero = true;
 							 } else {
 								 // (*) con cadena en la cabecera se evita leer los
 								 // espacios al principio y final, asi como el ;
 								 //
 								 String cmd=cInsert + " " + linea.trim();
-
-								 linea.contains("con pespunte de seguridad.");
 
 								 // Quitar el ; o la , del final
 								if (cmd.substring(cmd.length()-1).equals(TAG_FIN_DATOS_FINAL) || cmd.substring(cmd.length()-1).equals(TAG_FIN_DATOS_INTERMEDIO)){
@@ -367,7 +365,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 								}
 							 }
 						 } else if (linea.trim().length() > 0) {
-							 regLogE(LOGTAGREC, "[" + numLin + "] L\u043f\u0457\u0405nea del archivo no descifrable (" + linea + ")", descargaWSTaskCatalogo);
+							 regLogE(LOGTAGREC, "[" + numLin + "] Línea del archivo no descifrable (" + linea + ")", descargaWSTaskCatalogo);
 							 errorEnFichero = true;
 							 // No salimos porque al ser un fichero concatenado se puede
 							 // estar leyendo la segunda serie y la que falla haber
@@ -1000,7 +998,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
              cProductosSQL.append("where ").append(cPackBoxSQLParams);
 
 
-         cProductosSQL.append("group by ").append("" + box_pack + "");
+         cProductosSQL.append("group by ").append(box_pack);
 
          cProductosSQL.append(" order by count("+box_pack+")");
          cProductosSQL.append(" DESC, _id ASC limit 1 ");
@@ -1026,7 +1024,6 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
  // ===============================  INICIO    Image_Outlets  ===============================//
  public Foto recuperarImagenModeloOutlet(String id_modelo, String family, String gender, String color, Boolean outlet, Boolean uncatalog, String strBusqueda) {
-     ArrayList<Foto> listaProductos = new ArrayList<Foto>();
      return generarNuevoStmtProducto(false, false, id_modelo, family, gender, color, outlet, uncatalog, strBusqueda);
  }
 
@@ -1086,7 +1083,6 @@ public class DatabaseHelper extends SQLiteOpenHelper {
              return cTallas.getString(0);
          }
      } catch (Exception e){
-        e.getMessage();
      }
      return "";
  }
@@ -1133,9 +1129,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         cTallasSQL.append("where p.model= ").append(literalSQL(codigoModelo)).append(" ");
         cTallasSQL.append("and p.isOutlet = ").append(isOutlet ? "1" : "0").append(" ");
         
-        if(isForChildren == 0) {
+        if(isForChildren == Talla.ADULTO) {
         	cTallasSQL.append("and s.ISFORCHILDREN = 0 ");
-        } else if (isForChildren == 1) {
+        } else if (isForChildren == Talla.NINNO) {
         	cTallasSQL.append("and s.ISFORCHILDREN = 1 ");
         }
         
@@ -1165,7 +1161,6 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
  public Ayuda recuperarAyuda (String code){
      Cursor cAyuda = null;
-     Ayuda help = null;
      StringBuffer cAyudaSQL;
 
      try {
@@ -1174,8 +1169,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
          cAyuda = bd.rawQuery(cAyudaSQL.toString(), null);
          while (cAyuda.moveToNext()) {
-             help = new Ayuda(cAyuda.getString(0),cAyuda.getString(1));
-             return help;
+             return new Ayuda(cAyuda.getString(0),cAyuda.getString(1));
          }
      } catch (Exception e) {
      }
@@ -1257,7 +1251,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
          cColoresSQL.append("and p.isoutlet = ").append(outlet ? "1" : "0").append(" ");
          cColoresSQL.append("group by c._id, c.CODE, c.DESCRIPTION, c.ORDEN, c.HEXCODE order by c.orden ");
 
-         Log.v("ROLY.DatabaseHelper", "recuoerar color modelo "+" "+cColoresSQL.toString());
+         Log.v("ROLY.DatabaseHelper", "recuperar color modelo "+" "+cColoresSQL.toString());
          cColores = bd.rawQuery(cColoresSQL.toString(), null);
          while (cColores.moveToNext()){
              Foto color = new Foto();
@@ -1280,18 +1274,18 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      String strsql="Select CODE, TYPE, URL, COLOR from models_images where code = "+literalSQL(codeModelo)+" and TYPE ="+literalSQL(codeTipoImagen);
      Log.v("ROLY.DatabaseHelper", "recuperarImagenPrincipal "+strsql);
      Cursor cursorImghd = bd.rawQuery(strsql, null);
-     Foto imagenAdulto = null;
+     Foto imagen = null;
 
      if (cursorImghd.getCount() > 0){
          while(cursorImghd.moveToNext()) {
-             imagenAdulto = new Foto();
-             imagenAdulto.setCode(cursorImghd.getString(0));
-             imagenAdulto.setType(cursorImghd.getString(1));
-             imagenAdulto.setImageurl(cursorImghd.getString(2));
-             imagenAdulto.setCodeColor(cursorImghd.getString(3));
+             imagen = new Foto();
+             imagen.setCode(cursorImghd.getString(0));
+             imagen.setType(cursorImghd.getString(1));
+             imagen.setImageurl(cursorImghd.getString(2));
+             imagen.setCodeColor(cursorImghd.getString(3));
          }
      }
-     return imagenAdulto;
+     return imagen;
  }
 
  public void recuperarListaImagenModelo (String codeModelo, String genero, ArrayList<Foto> listaImagenModeloOtros,
