@@ -815,7 +815,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
 
 //______________________________________________________________INICIO PRODUCTO_______________________________________________________//
- private Foto generarNuevoStmtProducto(boolean uniImagen, boolean pack, String codeModelo, String family, String gender, String color, Boolean outlet, Boolean uncatalog, String strBusqueda){
+ private Foto recuperarImagenProducto(boolean uniImagen, boolean pack, String codeModelo, String family, String gender, String color, Boolean outlet, Boolean uncatalog, String strBusqueda){
      Cursor cProductos = null;
      StringBuffer cProductosSQLParams = new StringBuffer();
      Foto producto = null;
@@ -826,7 +826,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
              .append(UtilApp.stringNoNula(color) ? " and mi.color = ?" : "")
              .append(" group by m.CODE order by 1");
 
-     Log.v("ROLY.DatabaseHelper", "generarNuevoStmtProducto " + " codeModelo " + codeModelo + " " + cProductosSQLParams.toString());
+     Log.v("ROLY.DatabaseHelper", "recuperarImagenProducto " + " codeModelo " + codeModelo + " " + cProductosSQLParams.toString());
 
      cProductos = bd.rawQuery(cProductosSQLParams.toString(), UtilApp.stringNoNula(color) ? new String[]{color} : null);
      producto = new Foto();
@@ -1024,7 +1024,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
  // ===============================  INICIO    Image_Outlets  ===============================//
  public Foto recuperarImagenModeloOutlet(String id_modelo, String family, String gender, String color, Boolean outlet, Boolean uncatalog, String strBusqueda) {
-     return generarNuevoStmtProducto(false, false, id_modelo, family, gender, color, outlet, uncatalog, strBusqueda);
+     return recuperarImagenProducto(false, false, id_modelo, family, gender, color, outlet, uncatalog, strBusqueda);
  }
 
  public List<Producto> recuperarListaProducto(String codeModelo, String family, String gender, String color, Boolean outlet, Boolean uncatalog, String strBusqueda){
