@@ -295,7 +295,7 @@ public class BaseActivity extends FragmentActivity {
                 if (UtilApp.stringNoNula(savedInstanceState.getString(TITULO_NAV_MAP))
                         || UtilApp.stringNoNula(posicionActualNavMap)) {
                     breadcrumbContainerLayout.setVisibility(View.VISIBLE);
-                    TextView stepsTextView = (TextView) findViewById(R.id.incCabecera).findViewById(R.id.navMap);
+                    TextView stepsTextView = findViewById(R.id.incCabecera).findViewById(R.id.navMap);
 
                     if (UtilApp.stringNoNula(savedInstanceState.getString(TITULO_NAV_MAP))) {
                         stepsTextView.setText(savedInstanceState.getString(TITULO_NAV_MAP));
@@ -303,7 +303,7 @@ public class BaseActivity extends FragmentActivity {
                         stepsTextView.setVisibility(View.GONE);
                     }
 
-                    TextView positionTextView = (TextView) findViewById(R.id.incCabecera).findViewById(R.id.posicionActual);
+                    TextView positionTextView = findViewById(R.id.incCabecera).findViewById(R.id.posicionActual);
 
                     if (UtilApp.stringNoNula(posicionActualNavMap)) {
                         positionTextView.setText(posicionActualNavMap);
@@ -386,7 +386,7 @@ public class BaseActivity extends FragmentActivity {
         // SpinnerInteractionListener index into this same list.
         UtilApp.generarListaIdioma(cxt);
 
-        spinIdioma = (Spinner) findViewById(R.id.spinIdioma);
+        spinIdioma = findViewById(R.id.spinIdioma);
 
         // Adapter
         idiomaAdapter = new IdiomaAdapter(this, R.layout.spinner_idioma, UtilApp.opcionesIdioma, getResources());
@@ -861,7 +861,7 @@ public class BaseActivity extends FragmentActivity {
         }
 
         // Infla el layout_stub en el rootView con el layout correspondiente.
-        ViewStub stub = (ViewStub) rootView.findViewById(R.id.layout_stub);
+        ViewStub stub = rootView.findViewById(R.id.layout_stub);
         stub.setLayoutResource(idLayout);
         stub.inflate();
 
@@ -2550,7 +2550,7 @@ public class BaseActivity extends FragmentActivity {
             tvTitulo.setText(titulo);
         }
 
-        ViewStub stub = (ViewStub) coordinatorAntiguo.findViewById(R.id.layout_stub);
+        ViewStub stub = coordinatorAntiguo.findViewById(R.id.layout_stub);
         stub.setLayoutResource(idLayout);
 
         stub.inflate();
@@ -2678,8 +2678,8 @@ public class BaseActivity extends FragmentActivity {
             View v = mInflater.inflate(R.layout.spinner_idioma, parent, false);
 
             // Recogemos los controles
-            TextView tvIdiomaItem = (TextView) v.findViewById(R.id.nombreIdioma);
-            ImageView ivIdiomaIcon = (ImageView) v.findViewById(R.id.imgIdioma);
+            TextView tvIdiomaItem = v.findViewById(R.id.nombreIdioma);
+            ImageView ivIdiomaIcon = v.findViewById(R.id.imgIdioma);
 
             tvIdiomaItem.setTextColor(cxt.getColor(android.R.color.black));
             tvIdiomaItem.setText(idioma.nombre);
@@ -2788,13 +2788,13 @@ public class BaseActivity extends FragmentActivity {
             // carries the holder.
             view = LayoutInflater.from(getContext()).inflate(R.layout.itemlist_buscador, null);
 
-            viewHolder.texto = (TextView) view.findViewById(R.id.ilTexto);
-            viewHolder.tipo = (TextView) view.findViewById(R.id.ilTipo);
+            viewHolder.texto = view.findViewById(R.id.ilTexto);
+            viewHolder.tipo = view.findViewById(R.id.ilTipo);
 
-            viewHolder.ivIcon = (ImageView) view.findViewById(R.id.ivIcon);
-            viewHolder.ivOutlet = (ImageView) view.findViewById(R.id.ivOutlet);
-            viewHolder.ivUnisex = (ImageView) view.findViewById(R.id.ivUnisex);
-            viewHolder.pBar = (ProgressBar) view.findViewById(R.id.pbLoading);
+            viewHolder.ivIcon = view.findViewById(R.id.ivIcon);
+            viewHolder.ivOutlet = view.findViewById(R.id.ivOutlet);
+            viewHolder.ivUnisex = view.findViewById(R.id.ivUnisex);
+            viewHolder.pBar = view.findViewById(R.id.pbLoading);
 
             viewHolder.cabeceraOutlet = view.findViewById(R.id.resultadoOutlet);
             viewHolder.pieMostrarMas = view.findViewById(R.id.btnMostrarMas);
