@@ -129,9 +129,9 @@ public class SplashScreenActivity extends Activity {
 
 
 		holder = findViewById(R.id.incEmergente);
-		textView = (TextView) holder.findViewById(R.id.textEmergente);
-		buttonArriba = (Button) holder.findViewById(R.id.btnEmergenteArriba);
-		buttonAbajo = (Button) holder.findViewById(R.id.btnEmergenteAbajo);
+		textView = holder.findViewById(R.id.textEmergente);
+		buttonArriba = holder.findViewById(R.id.btnEmergenteArriba);
+		buttonAbajo = holder.findViewById(R.id.btnEmergenteAbajo);
 
 
 		//Guardamos la configuración inicial del idioma como flag
@@ -300,8 +300,8 @@ public class SplashScreenActivity extends Activity {
 
 		if( this.holder != null) {
 
-			((View) this.holder.findViewById(R.id.rlFondoNegroEmergentePie)).setVisibility(View.GONE);
-			((View) this.holder.findViewById(R.id.emergente)).setVisibility(View.GONE);
+			this.holder.findViewById(R.id.rlFondoNegroEmergentePie).setVisibility(View.GONE);
+			this.holder.findViewById(R.id.emergente).setVisibility(View.GONE);
 		}
 	}
 
@@ -311,8 +311,8 @@ public class SplashScreenActivity extends Activity {
 
 			// Without this the video surface would cover the overlay.
 			mVideoView.setZOrderOnTop(false);
-			((View) this.holder.findViewById(R.id.rlFondoNegroEmergentePie)).setVisibility(View.VISIBLE);
-			((View) this.holder.findViewById(R.id.emergente)).setVisibility(View.VISIBLE);
+			this.holder.findViewById(R.id.rlFondoNegroEmergentePie).setVisibility(View.VISIBLE);
+			this.holder.findViewById(R.id.emergente).setVisibility(View.VISIBLE);
 		}
 	}
 
