@@ -150,7 +150,7 @@ public class StartScreenActivity extends BaseActivity {
             buscador = findViewById(R.id.incBuscadorTablet);
         } else {
             buscador = findViewById(R.id.incBuscador);
-            ((View) buscador.findViewById(R.id.autoProdBusquedaDialog_barra)).setOnClickListener(new View.OnClickListener() {
+            buscador.findViewById(R.id.autoProdBusquedaDialog_barra).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     activarBuscador();
@@ -169,7 +169,7 @@ public class StartScreenActivity extends BaseActivity {
 
     private void cargarElementosTipoEspeciales() {
         categorias = recuperarListaCategorias();
-        RecyclerView rv = (RecyclerView) this.findViewById(R.id.tiposEspeciales_lista);
+        RecyclerView rv = this.findViewById(R.id.tiposEspeciales_lista);
         rv.setLayoutManager(new LinearLayoutManager(this.cxt, LinearLayoutManager.HORIZONTAL, false));
         TipoEspecialCardAdapter tipoEspecialCardAdapter = new TipoEspecialCardAdapter((categorias));
         rv.setAdapter(tipoEspecialCardAdapter);
@@ -180,7 +180,7 @@ public class StartScreenActivity extends BaseActivity {
      * must keep pointing at the same list, or the sizes stop matching.
      */
     private void cargarElementosCategoria() {
-        RecyclerView rv = (RecyclerView) this.findViewById(R.id.coleccion_recycler_view);
+        RecyclerView rv = this.findViewById(R.id.coleccion_recycler_view);
         // Two spans per row, repeated every three items: positions 0 and 1 take one span each and
         // share a row, and position 2 takes the whole row. For 7 items the rows are [0,1], [2],
         // [3,4], [5], [6].
@@ -214,7 +214,7 @@ public class StartScreenActivity extends BaseActivity {
 
     private void cargarElementosGenero() {
         List<Genero> generos = recuperarListaGeneros(true);
-        RecyclerView rv = (RecyclerView) this.findViewById(R.id.genero_lista);
+        RecyclerView rv = this.findViewById(R.id.genero_lista);
         // Genders are laid out four per row, each taking one span.
         GridLayoutManager gridLayoutManager = new GridLayoutManager(this.cxt, 4, GridLayoutManager.VERTICAL, false);
         rv.setLayoutManager(gridLayoutManager);
@@ -392,9 +392,9 @@ public class StartScreenActivity extends BaseActivity {
             public TipoEspecialCardViewHolder(View view) {
                 super(view);
                 this.itemView = view;
-                texto = (TextView) view.findViewById(R.id.ilTexto);
-                ivIcon = (ImageView) view.findViewById(R.id.circulo);
-                pBar = (ProgressBar) view.findViewById(R.id.pbLoading);
+                texto = view.findViewById(R.id.ilTexto);
+                ivIcon = view.findViewById(R.id.circulo);
+                pBar = view.findViewById(R.id.pbLoading);
             }
         }
 
@@ -510,11 +510,11 @@ public class StartScreenActivity extends BaseActivity {
             public CategoriaCardViewHolder(View view) {
                 super(view);
                 this.itemView = view;
-                texto = (TextView) view.findViewById(R.id.ilTexto);
-                ivIcon = (ImageView) view.findViewById(R.id.ivIcon);
-                ivOutlet = (ImageView) view.findViewById(R.id.ivOutlet);
-                pBar = (ProgressBar) view.findViewById(R.id.pbLoading);
-                verMas = (TextView) view.findViewById(R.id.btnVerMas);
+                texto = view.findViewById(R.id.ilTexto);
+                ivIcon = view.findViewById(R.id.ivIcon);
+                ivOutlet = view.findViewById(R.id.ivOutlet);
+                pBar = view.findViewById(R.id.pbLoading);
+                verMas = view.findViewById(R.id.btnVerMas);
             }
         }
 
@@ -581,8 +581,8 @@ public class StartScreenActivity extends BaseActivity {
             public TipoCardViewHolder(View view) {
                 super(view);
                 this.itemView = view;
-                texto = (TextView) view.findViewById(R.id.ilTexto);
-                relativeLayout = (RelativeLayout) view.findViewById(R.id.rltipo);
+                texto = view.findViewById(R.id.ilTexto);
+                relativeLayout = view.findViewById(R.id.rltipo);
             }
         }
 
@@ -638,9 +638,9 @@ public class StartScreenActivity extends BaseActivity {
             public GeneroCardViewHolder(View view) {
                 super(view);
                 this.itemView = view;
-                texto = (TextView) view.findViewById(R.id.ilTexto);
-                ivIcon = (ImageView) view.findViewById(R.id.ivIcon);
-                pBar = (ProgressBar) view.findViewById(R.id.pbLoading);
+                texto = view.findViewById(R.id.ilTexto);
+                ivIcon = view.findViewById(R.id.ivIcon);
+                pBar = view.findViewById(R.id.pbLoading);
             }
         }
 
@@ -734,8 +734,8 @@ public class StartScreenActivity extends BaseActivity {
             public ColorCardViewHolder(View view) {
                 super(view);
                 this.itemView = view;
-                texto = (TextView) view.findViewById(R.id.ilTexto);
-                circulo = (ShapeableImageView) view.findViewById(R.id.circulo);
+                texto = view.findViewById(R.id.ilTexto);
+                circulo = view.findViewById(R.id.circulo);
             }
         }
 
