@@ -18,7 +18,7 @@ public class WebActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_web);
         onCreateBaseActivity(savedInstanceState);
-        web = (WebView) findViewById(R.id.webview);
+        web = findViewById(R.id.webview);
         WebSettings webSettings = web.getSettings();
         // JavaScript is enabled for the page loaded in onStart.
         webSettings.setJavaScriptEnabled(true);
