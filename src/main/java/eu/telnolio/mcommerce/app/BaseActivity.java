@@ -618,7 +618,7 @@ public class BaseActivity extends FragmentActivity {
                 /*
                  * Para usuarios no identificados
                  */
-                if (modeloBuscador.isOutlet == true && UtilApp.usuarioNoIdentificado(getApplicationContext()) ) {
+                if (modeloBuscador.isOutlet && UtilApp.usuarioNoIdentificado(getApplicationContext()) ) {
 
 
                     noLoginNoOutlet();
@@ -2830,13 +2830,13 @@ public class BaseActivity extends FragmentActivity {
 
                 }
 
-                if (modelo.isOutlet == true) {
+                if (modelo.isOutlet) {
 
                     viewHolder.ivOutlet.setVisibility(View.VISIBLE);
 
 
                     // Filtrado sets this on the first outlet match only.
-                    if (modelo.cabeceraOutletVisible == true) {
+                    if (modelo.cabeceraOutletVisible) {
                         viewHolder.cabeceraOutlet.setVisibility(View.VISIBLE);
                     }
 
@@ -2880,7 +2880,7 @@ public class BaseActivity extends FragmentActivity {
                 // suggestion Filtrado flagged at a cap, and tapping it runs the full search.
                 viewHolder.pieMostrarMas.setVisibility(View.GONE);
 
-                if (modelo.pieMostrarMasResultados == true) {
+                if (modelo.pieMostrarMasResultados) {
                     viewHolder.pieMostrarMas.setVisibility(View.VISIBLE);
                 }
 
