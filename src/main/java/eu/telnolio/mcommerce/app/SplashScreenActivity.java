@@ -321,7 +321,7 @@ public class SplashScreenActivity extends Activity {
 		Log.v("ROLY.SplashScreen", "mostrarMensajeinicio");
 
 		// With no message, or when maintenance is off, the app goes straight to the start screen.
-		if( mensajeInicio!=null && mensajeInicio.maintenance==true){
+		if( mensajeInicio!=null && mensajeInicio.maintenance){
 
 			String statusInicio = getString(R.string.mensaje_startMessageDefault);
 
@@ -335,7 +335,7 @@ public class SplashScreenActivity extends Activity {
 
 			// With access true the user may continue past the message. Otherwise the only choice
 			// is to close the app.
-			if( mensajeInicio.access==true ) {
+			if( mensajeInicio.access ) {
 				buttonArriba.setText(getString(R.string.btn_dlg_aceptar));
 				buttonArriba.setOnClickListener(new View.OnClickListener() {
 					@Override
