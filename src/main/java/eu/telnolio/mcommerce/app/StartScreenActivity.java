@@ -103,7 +103,7 @@ public class StartScreenActivity extends BaseActivity {
             AccesoDB.borrarEstructuraCatalogoAntigua(cxt);
             cargarCatalogo();
 
-        } else if (AccesoDB.existeCatalogo(getApplication()) == false
+        } else if (!AccesoDB.existeCatalogo(getApplication())
                 || UtilApp.tocaActualizar(cxt) || UtilApp.superadoLimiteUltimaActualizacion(cxt)) {
             cargarCatalogo();
         } else {
