@@ -546,9 +546,8 @@ public class BaseActivity extends FragmentActivity {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
 
-                // 66 is KeyEvent.KEYCODE_ENTER. Returning true keeps the key from reaching the
-                // text field.
-                if (keyCode == 66) {
+                // Returning true keeps the key from reaching the text field.
+                if (keyCode == KeyEvent.KEYCODE_ENTER) {
                     Log.w("ROLY.Buscar", "PrincipalActivity.KEYCODE_SEARCH");
                     ejecutarBusquedaModelo(auto, r, t, rlPrincipal);
 
@@ -3007,12 +3006,12 @@ public class BaseActivity extends FragmentActivity {
                     // The list cannot be empty here, because the counter has already reached 10.
                     // Example: 14 catalogue items (all matching) listed before 2 matching outlet
                     // ones give 12 rows, and the 10th row carries the footer flag.
-                    if (!m.isOutlet && itemsEncontradosCatalogo >= 10) {
+                    if (!m.isOutlet && itemsEncontradosCatalogo >= MAX_ITEMS_CATALOGO) {
                         //Filtramos si tenemos mas de 10 resultados lo marcamos
                         // en el ultimo de los resultados
                         suggestions.get(suggestions.size() - 1).pieMostrarMasResultados = true;
 
-                    } else if (m.isOutlet && itemsEncontradosOutlet >= 10) {
+                    } else if (m.isOutlet && itemsEncontradosOutlet >= MAX_ITEMS_OUTLET) {
                         //Filtramos si tenemos mas de 10 resultados lo marcamos
                         // en el ultimo de los resultados
                         suggestions.get(suggestions.size() - 1).pieMostrarMasResultados = true;
