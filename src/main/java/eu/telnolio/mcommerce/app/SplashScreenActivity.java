@@ -188,7 +188,7 @@ public class SplashScreenActivity extends Activity {
 			@Override
 			public void onFailure(Exception e) {
 				e.printStackTrace();
-				Log.i("UpdateError", e.toString()+"");
+				Log.i("UpdateError", e.toString());
 				Log.v("ROLY.SplashScreen", "falla  el update version manager" + e.toString());
 				comprobarStartMessage();
 			}
@@ -380,7 +380,7 @@ public class SplashScreenActivity extends Activity {
 		} catch (Exception e)
 		{
 
-			TelephonyManager telephonyManager = (TelephonyManager)cxt.getSystemService(cxt.TELEPHONY_SERVICE);
+			TelephonyManager telephonyManager = (TelephonyManager)cxt.getSystemService(Context.TELEPHONY_SERVICE);
 
 			ConnectivityManager connectivityManager =  getSystemService(ConnectivityManager.class);
 			Network activeNetwork = connectivityManager.getActiveNetwork();
@@ -416,7 +416,7 @@ public class SplashScreenActivity extends Activity {
 					.putString("pais proveedor internet",  telephonyManager.getNetworkCountryIso())
 					.putString("NetworkCapabilities", String.valueOf(networkCapabilities))
 					.putString("LinkProperties", String.valueOf(linkProperties))
-					.putString("pais", java.util.Locale.getDefault().getCountry().toString())
+					.putString("pais", Locale.getDefault().getCountry())
 					.putString("idioma local", UtilApp.getIdiomaLocale())
 					.putString("idioma app", UtilApp.getIdiomaAppString(cxt))
 					.putString("idioma BBDD", UtilApp.getIdiomaBBDD(cxt))
