@@ -171,7 +171,7 @@ public class StartScreenActivity extends BaseActivity {
         categorias = recuperarListaCategorias();
         RecyclerView rv = this.findViewById(R.id.tiposEspeciales_lista);
         rv.setLayoutManager(new LinearLayoutManager(this.cxt, LinearLayoutManager.HORIZONTAL, false));
-        TipoEspecialCardAdapter tipoEspecialCardAdapter = new TipoEspecialCardAdapter((categorias));
+        TipoEspecialCardAdapter tipoEspecialCardAdapter = new TipoEspecialCardAdapter(categorias);
         rv.setAdapter(tipoEspecialCardAdapter);
     }
 
@@ -208,7 +208,7 @@ public class StartScreenActivity extends BaseActivity {
         });
         rv.setLayoutManager(gridLayoutManager);
 
-        CategoriaCardAdapter categoriaCardAdapter = new CategoriaCardAdapter((categorias));
+        CategoriaCardAdapter categoriaCardAdapter = new CategoriaCardAdapter(categorias);
         rv.setAdapter(categoriaCardAdapter);
     }
 
@@ -218,8 +218,7 @@ public class StartScreenActivity extends BaseActivity {
         // Genders are laid out four per row, each taking one span.
         GridLayoutManager gridLayoutManager = new GridLayoutManager(this.cxt, 4, GridLayoutManager.VERTICAL, false);
         rv.setLayoutManager(gridLayoutManager);
-        GeneroCardAdapter generoCardAdapter = new GeneroCardAdapter(
-                (generos));
+        GeneroCardAdapter generoCardAdapter = new GeneroCardAdapter(generos);
         rv.setAdapter(generoCardAdapter);
 
 
@@ -241,9 +240,8 @@ public class StartScreenActivity extends BaseActivity {
                     bundlePorDefecto.putBoolean(COM_OUTLET, true);
                     bundlePorDefecto.putString(POSICION_ACTUAL_NAV_MAP, getString(R.string.cab_coleccion_outlet));
                     bundlePorDefecto.putString(TITULO_NAV_MAP, getString(R.string.cab_categories));
-                    Bundle bundle = generarDatosBundle(ModeloActivity.class, bundlePorDefecto);
 
-                    navegarNuevaPantalla(bundle);
+                    navegarNuevaPantalla(generarDatosBundle(ModeloActivity.class, bundlePorDefecto));
                 }
             });
         }
@@ -313,8 +311,7 @@ public class StartScreenActivity extends BaseActivity {
     }
 
     private List<Categoria> recuperarListaCategorias() {
-        List<Categoria> lista = AccesoDB.recuperarListaCategoria(this, modeloPadreActual, true);
-        return lista;
+        return AccesoDB.recuperarListaCategoria(this, modeloPadreActual, true);
     }
 
 
@@ -335,8 +332,7 @@ public class StartScreenActivity extends BaseActivity {
         public TipoEspecialCardAdapter.TipoEspecialCardViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
             View view = LayoutInflater.from(viewGroup.getContext())
                     .inflate(R.layout.itemlist_tipos_especiales_startscreen, viewGroup, false);
-            TipoEspecialCardAdapter.TipoEspecialCardViewHolder holder = new TipoEspecialCardAdapter.TipoEspecialCardViewHolder(view);
-            return holder;
+            return new TipoEspecialCardAdapter.TipoEspecialCardViewHolder(view);
         }
 
         @Override
@@ -449,8 +445,7 @@ public class StartScreenActivity extends BaseActivity {
             }
             View view = LayoutInflater.from(viewGroup.getContext())
                     .inflate(itemLayout, viewGroup, false);
-            CategoriaCardViewHolder holder = new CategoriaCardViewHolder(view);
-            return holder;
+            return new CategoriaCardViewHolder(view);
         }
 
         @Override
@@ -532,8 +527,7 @@ public class StartScreenActivity extends BaseActivity {
         public TipoCardAdapter.TipoCardViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
             View view = LayoutInflater.from(viewGroup.getContext())
                     .inflate(R.layout.itemlist_tipo_startscreen, viewGroup, false);
-            TipoCardAdapter.TipoCardViewHolder holder = new TipoCardAdapter.TipoCardViewHolder(view);
-            return holder;
+            return new TipoCardAdapter.TipoCardViewHolder(view);
         }
 
         @Override
@@ -600,8 +594,7 @@ public class StartScreenActivity extends BaseActivity {
         public GeneroCardAdapter.GeneroCardViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
             View view = LayoutInflater.from(viewGroup.getContext())
                     .inflate(R.layout.itemlist_genero_startscreen, viewGroup, false);
-            GeneroCardAdapter.GeneroCardViewHolder holder = new GeneroCardAdapter.GeneroCardViewHolder(view);
-            return holder;
+            return new GeneroCardAdapter.GeneroCardViewHolder(view);
         }
 
         @Override
@@ -660,8 +653,7 @@ public class StartScreenActivity extends BaseActivity {
         public ColorCardAdapter.ColorCardViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
             View view = LayoutInflater.from(viewGroup.getContext())
                     .inflate(R.layout.itemlist_color_startscreen, viewGroup, false);
-            ColorCardAdapter.ColorCardViewHolder holder = new ColorCardAdapter.ColorCardViewHolder(view);
-            return holder;
+            return new ColorCardAdapter.ColorCardViewHolder(view);
         }
 
         @Override
