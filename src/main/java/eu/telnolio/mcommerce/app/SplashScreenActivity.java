@@ -425,9 +425,7 @@ public class SplashScreenActivity extends Activity {
 			FirebaseCrashlytics.getInstance().setCustomKeys(crashInfo);
 			FirebaseCrashlytics.getInstance().recordException(e);
 
-			Class<?> clase = StartScreenActivity.class;
-
-			startActivity(new Intent().setClass(this, clase));
+			startActivity(new Intent().setClass(this, StartScreenActivity.class));
 			overridePendingTransition(R.anim.activity_in, R.anim.activity_out);
 
 			// Finishing removes the splash from the back stack.
