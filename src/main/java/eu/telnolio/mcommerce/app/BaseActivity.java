@@ -1972,25 +1972,19 @@ public class BaseActivity extends FragmentActivity {
             case R.id.tvCarritoEmail:
 
 
-                TextView tv = (TextView) v;
-
-                Intent email = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:" + tv.getText()));
+                Intent email = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:" + ((TextView) v).getText()));
                 startActivity(email);
                 cerrarMenu = false;
                 break;
             case R.id.tvCarritoTelefono1:
 
-                TextView tv2 = (TextView) v;
-
-                Intent phone1 = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + tv2.getText()));
+                Intent phone1 = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + ((TextView) v).getText()));
                 startActivity(phone1);
                 cerrarMenu = false;
                 break;
             case R.id.tvCarritoTelefono2:
 
-                TextView tv3 = (TextView) v;
-
-                Intent phone2 = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + tv3.getText()));
+                Intent phone2 = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + ((TextView) v).getText()));
                 startActivity(phone2);
                 cerrarMenu = false;
 
@@ -2174,7 +2168,7 @@ public class BaseActivity extends FragmentActivity {
             SpannableStringBuilder cadena = UtilApp.textoMultiformato(cxt, "", recuperarNuevoIdioma(idi, R.string.dlg_msj_cambio_idioma) + " " + idi.nombre, R.color.textColorBlack);
             cadena.append(UtilApp.textoMultiformato(cxt, "\n\n", getString(R.string.dlg_msj_cambio_idioma) + " " + idi.nombre, R.color.textColorGrey));
             String positiveText = recuperarNuevoIdioma(idi, R.string.btn_dlg_aceptar) + "/" + getString(R.string.btn_dlg_aceptar);
-            String negativeText = recuperarNuevoIdioma(idi, R.string.btn_dlg_cancelar).toString() + "/" + getString(R.string.btn_dlg_cancelar);
+            String negativeText = recuperarNuevoIdioma(idi, R.string.btn_dlg_cancelar) + "/" + getString(R.string.btn_dlg_cancelar);
 
             UtilApp.mostrarMensaje(this, "", MENSAJE_VACIO, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
@@ -2382,7 +2376,6 @@ public class BaseActivity extends FragmentActivity {
     private void identificacionHuella(Bundle parametros) {
 
         CharSequence subtitulo = "";
-        CharSequence descripcion;
         SpannableStringBuilder descripcionInfo = new SpannableStringBuilder();
 
 
@@ -2397,14 +2390,12 @@ public class BaseActivity extends FragmentActivity {
         }
         descripcionInfo.append(UtilApp.textoMultiformato(cxt, cxt.getString(R.string.login_pop_up_email) + ": ", UtilApp.getUsuario(cxt), android.R.color.holo_blue_dark));
 
-        descripcion = descripcionInfo;
-
         // promptInfo must be built before identificacionHuellaDisponible runs, because that method
         // reports false while promptInfo is null.
         promptInfo = new BiometricPrompt.PromptInfo.Builder()
                 .setTitle(getString(R.string.login_pop_up_fingerprint_title))
                 .setSubtitle(subtitulo)
-                .setDescription(descripcion)
+                .setDescription(descripcionInfo)
                 .setNegativeButtonText(cxt.getString(R.string.login_pop_up_fingerprint_cancel))
                 .build();
 
@@ -2683,8 +2674,7 @@ public class BaseActivity extends FragmentActivity {
             tvIdiomaItem.setTextColor(cxt.getColor(android.R.color.black));
             tvIdiomaItem.setText(idioma.nombre);
 
-            String nombreIdioma = idioma.nombre;
-            v.setContentDescription(nombreIdioma);
+            v.setContentDescription(idioma.nombre);
 
 
             ivIdiomaIcon.setImageResource(idioma.resId);
