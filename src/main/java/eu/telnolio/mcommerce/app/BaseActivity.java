@@ -518,15 +518,15 @@ public class BaseActivity extends FragmentActivity {
     }
 
     //Lanzamos el buscador
-    public void cargarSugerenciaBusqueda(AutoCompleteTextView auto, RelativeLayout r, RelativeLayout t, RelativeLayout rlPrincipal) {
+    public void cargarSugerenciaBusqueda(AutoCompleteTextView auto, RelativeLayout busqueda, RelativeLayout tvBusqueda, RelativeLayout rlPrincipal) {
 
         // previously indexed items list
         cargarResultsBuscador();
 
-        RelativeLayout.LayoutParams paramsBusqueda = (RelativeLayout.LayoutParams) r.getLayoutParams();
+        RelativeLayout.LayoutParams paramsBusqueda = (RelativeLayout.LayoutParams) busqueda.getLayoutParams();
         // The adapter and all listeners share these four views. bajarBuscador and
         // ejecutarBusquedaModelo receive the same ones.
-        sugerenciaAdapter = new SugerenciaAdapter(cxt, auto, r, t, rlPrincipal);
+        sugerenciaAdapter = new SugerenciaAdapter(cxt, auto, busqueda, tvBusqueda, rlPrincipal);
         auto.setAdapter(sugerenciaAdapter);
         auto.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
@@ -535,8 +535,8 @@ public class BaseActivity extends FragmentActivity {
                     if (rlPrincipal != null) {
                         rlPrincipal.setVisibility(View.VISIBLE);
                     }
-                    if (t != null) {
-                        t.setVisibility(View.VISIBLE);
+                    if (tvBusqueda != null) {
+                        tvBusqueda.setVisibility(View.VISIBLE);
                     }
                 }
             }
@@ -549,7 +549,7 @@ public class BaseActivity extends FragmentActivity {
                 // Returning true keeps the key from reaching the text field.
                 if (keyCode == KeyEvent.KEYCODE_ENTER) {
                     Log.w("ROLY.Buscar", "PrincipalActivity.KEYCODE_SEARCH");
-                    ejecutarBusquedaModelo(auto, r, t, rlPrincipal);
+                    ejecutarBusquedaModelo(auto, busqueda, tvBusqueda, rlPrincipal);
 
                     return true;
                 }
@@ -576,7 +576,7 @@ public class BaseActivity extends FragmentActivity {
 
                 // This background covers the navigation bar area while the box is at the top.
                 // bajarBuscador clears it again.
-                RelativeLayout tapaNavBarPrincipal = r.findViewById(R.id.tapaNavBarPrincipal);
+                RelativeLayout tapaNavBarPrincipal = busqueda.findViewById(R.id.tapaNavBarPrincipal);
 
                 if (tapaNavBarPrincipal != null) {
                     tapaNavBarPrincipal.setBackground(getDrawable(R.drawable.blanco));
@@ -589,7 +589,7 @@ public class BaseActivity extends FragmentActivity {
                 paramsBusqueda.addRule(RelativeLayout.START_OF);
 
                 paramsBusqueda.removeRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-                r.setLayoutParams(paramsBusqueda);
+                busqueda.setLayoutParams(paramsBusqueda);
 
                 runnable = new Runnable() {
                     @Override
@@ -2745,18 +2745,18 @@ public class BaseActivity extends FragmentActivity {
     public class SugerenciaAdapter extends ArrayAdapter<Modelo> {
 
         ArrayList<Modelo> modelos;
-        AutoCompleteTextView aut;
-        RelativeLayout r;
-        RelativeLayout t;
+        AutoCompleteTextView auto;
+        RelativeLayout busqueda;
+        RelativeLayout tvBusqueda;
         RelativeLayout rlPrincipal;
 
-        public SugerenciaAdapter(Context context, AutoCompleteTextView auto, RelativeLayout r, RelativeLayout t, RelativeLayout rlPrincipal) {
+        public SugerenciaAdapter(Context context, AutoCompleteTextView auto, RelativeLayout busqueda, RelativeLayout tvBusqueda, RelativeLayout rlPrincipal) {
             // No items are passed to super. All data lives in modelos and is served by the
             // overrides below.
             super(context, android.R.layout.simple_list_item_1);
-            this.aut = auto;
-            this.r = r;
-            this.t = t;
+            this.auto = auto;
+            this.busqueda = busqueda;
+            this.tvBusqueda = tvBusqueda;
             this.rlPrincipal = rlPrincipal;
             modelos = new ArrayList<Modelo>();
         }
@@ -2876,7 +2876,7 @@ public class BaseActivity extends FragmentActivity {
                 viewHolder.pieMostrarMas.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        ejecutarBusquedaModelo(aut, r, t, rlPrincipal);
+                        ejecutarBusquedaModelo(auto, busqueda, tvBusqueda, rlPrincipal);
                     }
                 });
             }
