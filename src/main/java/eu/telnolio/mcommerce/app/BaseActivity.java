@@ -2519,10 +2519,10 @@ public class BaseActivity extends FragmentActivity {
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
         // Pixels divided by density give dp, so the test is on the smaller side in dp. Example:
         // 1080 x 2340 px at density 2.625 gives about 411 dp, which is not a tablet.
-        float widthInches = metrics.widthPixels / metrics.density;
-        float heightInches = metrics.heightPixels / metrics.density;
+        float widthDp = metrics.widthPixels / metrics.density;
+        float heightDp = metrics.heightPixels / metrics.density;
 
-        return Math.min(widthInches, heightInches) >= 600;
+        return Math.min(widthDp, heightDp) >= 600;
     }
 
     //Metodos para Banner
