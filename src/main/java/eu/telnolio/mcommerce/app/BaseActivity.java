@@ -2186,7 +2186,7 @@ public class BaseActivity extends FragmentActivity {
         }
     }
 
-    public void mostrarMensaje(String titulo, final int lo, String mensaje) {
+    public void mostrarMensaje(String titulo, final int navegacion, String mensaje) {
 
 
 
@@ -2194,9 +2194,9 @@ public class BaseActivity extends FragmentActivity {
             public void onClick(DialogInterface dialog, int id) {
                 dialog.cancel();
 
-                // lo decides what happens after the user closes the message. Values other than
-                // NAVEGAR_PRINCIPAL, NAVEGAR_VOLVER and NAVEGAR_RECARGAR only close it.
-                switch (lo) {
+                // navegacion decides what happens after the user closes the message. Values
+                // other than NAVEGAR_PRINCIPAL, NAVEGAR_VOLVER and NAVEGAR_RECARGAR only close it.
+                switch (navegacion) {
                     case NAVEGAR_PRINCIPAL:
                         navegarPrincipal();
                         break;
