@@ -927,7 +927,7 @@ public class BaseActivity extends FragmentActivity {
     }
 
 
-    public void mostrarEmergenteLogin(Bundle buscador) {
+    public void mostrarEmergenteLogin(Bundle parametros) {
 
         if (UtilApp.usuarioNoIdentificado(cxt)) {
 
@@ -967,7 +967,7 @@ public class BaseActivity extends FragmentActivity {
 
                         //not empty
                         progess_login();
-                        identificacionCliente(edtLoginUser.getText().toString(), edtLoginPass.getText().toString(), buscador);
+                        identificacionCliente(edtLoginUser.getText().toString(), edtLoginPass.getText().toString(), parametros);
                     }
 
                 }
@@ -975,13 +975,13 @@ public class BaseActivity extends FragmentActivity {
 
 
             // This runs after the sheet exists and may show the biometric prompt straight away.
-            identificacionHuella(buscador);
+            identificacionHuella(parametros);
 
         } else {
             // An identified user goes straight to the target. The bundle must then be non-null,
             // because navegarNuevaPantalla reads KEY_IDP from it. In this file, null is passed
             // only from the login entry, which reaches here only when no one is identified.
-            navegarNuevaPantalla(buscador);
+            navegarNuevaPantalla(parametros);
         }
     }
 
