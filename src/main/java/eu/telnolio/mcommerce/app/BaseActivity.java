@@ -2596,7 +2596,7 @@ public class BaseActivity extends FragmentActivity {
 
             animacion.setAnimationListener(new Animation.AnimationListener() {
                 @Override
-                public void onAnimationStart(Animation paramAnimation) {
+                public void onAnimationStart(Animation animation) {
 
                     // The dark background fades out alongside the slide-down and is hidden when
                     // the fade ends.
@@ -2609,7 +2609,7 @@ public class BaseActivity extends FragmentActivity {
                 }
 
                 @Override
-                public void onAnimationEnd(Animation paramAnimation) {
+                public void onAnimationEnd(Animation animation) {
                     // The overlay leaves drawerLayout only once the slide-down ends. finAnimacion
                     // runs after that.
                     if (coordinatorAntiguo != null) {
@@ -2620,7 +2620,7 @@ public class BaseActivity extends FragmentActivity {
                 }
 
                 @Override
-                public void onAnimationRepeat(Animation paramAnimation) {
+                public void onAnimationRepeat(Animation animation) {
                 }
             });
 
