@@ -514,7 +514,7 @@ public class BaseActivity extends FragmentActivity {
         // this order for the per-kind caps and for putting the outlet header on the first outlet
         // match.
         resultsBuscador = new ArrayList<Modelo>(AccesoDB.recuperarListaModeloPorFiltro(this, null, false, null, null, false));
-        resultsBuscador.addAll((AccesoDB.recuperarListaModeloPorFiltro(this, null, true, null, null, false)));
+        resultsBuscador.addAll(AccesoDB.recuperarListaModeloPorFiltro(this, null, true, null, null, false));
     }
 
     //Lanzamos el buscador
