@@ -295,7 +295,7 @@ public class BaseActivity extends FragmentActivity {
                 if (UtilApp.stringNoNula(savedInstanceState.getString(TITULO_NAV_MAP))
                         || UtilApp.stringNoNula(posicionActualNavMap)) {
                     breadcrumbContainerLayout.setVisibility(View.VISIBLE);
-                    TextView stepsTextView = (TextView) findViewById(R.id.incCabecera).findViewById(R.id.navMap);
+                    TextView stepsTextView = findViewById(R.id.incCabecera).findViewById(R.id.navMap);
 
                     if (UtilApp.stringNoNula(savedInstanceState.getString(TITULO_NAV_MAP))) {
                         stepsTextView.setText(savedInstanceState.getString(TITULO_NAV_MAP));
@@ -303,7 +303,7 @@ public class BaseActivity extends FragmentActivity {
                         stepsTextView.setVisibility(View.GONE);
                     }
 
-                    TextView positionTextView = (TextView) findViewById(R.id.incCabecera).findViewById(R.id.posicionActual);
+                    TextView positionTextView = findViewById(R.id.incCabecera).findViewById(R.id.posicionActual);
 
                     if (UtilApp.stringNoNula(posicionActualNavMap)) {
                         positionTextView.setText(posicionActualNavMap);
@@ -386,7 +386,7 @@ public class BaseActivity extends FragmentActivity {
         // SpinnerInteractionListener index into this same list.
         UtilApp.generarListaIdioma(cxt);
 
-        spinIdioma = (Spinner) findViewById(R.id.spinIdioma);
+        spinIdioma = findViewById(R.id.spinIdioma);
 
         // Adapter
         idiomaAdapter = new IdiomaAdapter(this, R.layout.spinner_idioma, UtilApp.opcionesIdioma, getResources());
@@ -514,19 +514,19 @@ public class BaseActivity extends FragmentActivity {
         // this order for the per-kind caps and for putting the outlet header on the first outlet
         // match.
         resultsBuscador = new ArrayList<Modelo>(AccesoDB.recuperarListaModeloPorFiltro(this, null, false, null, null, false));
-        resultsBuscador.addAll((AccesoDB.recuperarListaModeloPorFiltro(this, null, true, null, null, false)));
+        resultsBuscador.addAll(AccesoDB.recuperarListaModeloPorFiltro(this, null, true, null, null, false));
     }
 
     //Lanzamos el buscador
-    public void cargarSugerenciaBusqueda(AutoCompleteTextView auto, RelativeLayout r, RelativeLayout t, RelativeLayout rlPrincipal) {
+    public void cargarSugerenciaBusqueda(AutoCompleteTextView auto, RelativeLayout busqueda, RelativeLayout tvBusqueda, RelativeLayout rlPrincipal) {
 
         // previously indexed items list
         cargarResultsBuscador();
 
-        RelativeLayout.LayoutParams paramsBusqueda = (RelativeLayout.LayoutParams) r.getLayoutParams();
+        RelativeLayout.LayoutParams paramsBusqueda = (RelativeLayout.LayoutParams) busqueda.getLayoutParams();
         // The adapter and all listeners share these four views. bajarBuscador and
         // ejecutarBusquedaModelo receive the same ones.
-        sugerenciaAdapter = new SugerenciaAdapter(cxt, auto, r, t, rlPrincipal);
+        sugerenciaAdapter = new SugerenciaAdapter(cxt, auto, busqueda, tvBusqueda, rlPrincipal);
         auto.setAdapter(sugerenciaAdapter);
         auto.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
@@ -535,8 +535,8 @@ public class BaseActivity extends FragmentActivity {
                     if (rlPrincipal != null) {
                         rlPrincipal.setVisibility(View.VISIBLE);
                     }
-                    if (t != null) {
-                        t.setVisibility(View.VISIBLE);
+                    if (tvBusqueda != null) {
+                        tvBusqueda.setVisibility(View.VISIBLE);
                     }
                 }
             }
@@ -546,11 +546,10 @@ public class BaseActivity extends FragmentActivity {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
 
-                // 66 is KeyEvent.KEYCODE_ENTER. Returning true keeps the key from reaching the
-                // text field.
-                if (keyCode == 66) {
+                // Returning true keeps the key from reaching the text field.
+                if (keyCode == KeyEvent.KEYCODE_ENTER) {
                     Log.w("ROLY.Buscar", "PrincipalActivity.KEYCODE_SEARCH");
-                    ejecutarBusquedaModelo(auto, r, t, rlPrincipal);
+                    ejecutarBusquedaModelo(auto, busqueda, tvBusqueda, rlPrincipal);
 
                     return true;
                 }
@@ -577,7 +576,7 @@ public class BaseActivity extends FragmentActivity {
 
                 // This background covers the navigation bar area while the box is at the top.
                 // bajarBuscador clears it again.
-                RelativeLayout tapaNavBarPrincipal = r.findViewById(R.id.tapaNavBarPrincipal);
+                RelativeLayout tapaNavBarPrincipal = busqueda.findViewById(R.id.tapaNavBarPrincipal);
 
                 if (tapaNavBarPrincipal != null) {
                     tapaNavBarPrincipal.setBackground(getDrawable(R.drawable.blanco));
@@ -590,7 +589,7 @@ public class BaseActivity extends FragmentActivity {
                 paramsBusqueda.addRule(RelativeLayout.START_OF);
 
                 paramsBusqueda.removeRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-                r.setLayoutParams(paramsBusqueda);
+                busqueda.setLayoutParams(paramsBusqueda);
 
                 runnable = new Runnable() {
                     @Override
@@ -618,7 +617,7 @@ public class BaseActivity extends FragmentActivity {
                 /*
                  * Para usuarios no identificados
                  */
-                if (modeloBuscador.isOutlet == true && UtilApp.usuarioNoIdentificado(getApplicationContext()) ) {
+                if (modeloBuscador.isOutlet && UtilApp.usuarioNoIdentificado(getApplicationContext()) ) {
 
 
                     noLoginNoOutlet();
@@ -861,7 +860,7 @@ public class BaseActivity extends FragmentActivity {
         }
 
         // Infla el layout_stub en el rootView con el layout correspondiente.
-        ViewStub stub = (ViewStub) rootView.findViewById(R.id.layout_stub);
+        ViewStub stub = rootView.findViewById(R.id.layout_stub);
         stub.setLayoutResource(idLayout);
         stub.inflate();
 
@@ -928,7 +927,7 @@ public class BaseActivity extends FragmentActivity {
     }
 
 
-    public void mostrarEmergenteLogin(Bundle buscador) {
+    public void mostrarEmergenteLogin(Bundle parametros) {
 
         if (UtilApp.usuarioNoIdentificado(cxt)) {
 
@@ -968,7 +967,7 @@ public class BaseActivity extends FragmentActivity {
 
                         //not empty
                         progess_login();
-                        identificacionCliente(edtLoginUser.getText().toString(), edtLoginPass.getText().toString(), buscador);
+                        identificacionCliente(edtLoginUser.getText().toString(), edtLoginPass.getText().toString(), parametros);
                     }
 
                 }
@@ -976,13 +975,13 @@ public class BaseActivity extends FragmentActivity {
 
 
             // This runs after the sheet exists and may show the biometric prompt straight away.
-            identificacionHuella(buscador);
+            identificacionHuella(parametros);
 
         } else {
             // An identified user goes straight to the target. The bundle must then be non-null,
             // because navegarNuevaPantalla reads KEY_IDP from it. In this file, null is passed
             // only from the login entry, which reaches here only when no one is identified.
-            navegarNuevaPantalla(buscador);
+            navegarNuevaPantalla(parametros);
         }
     }
 
@@ -1973,25 +1972,19 @@ public class BaseActivity extends FragmentActivity {
             case R.id.tvCarritoEmail:
 
 
-                TextView tv = (TextView) v;
-
-                Intent email = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:" + tv.getText()));
+                Intent email = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:" + ((TextView) v).getText()));
                 startActivity(email);
                 cerrarMenu = false;
                 break;
             case R.id.tvCarritoTelefono1:
 
-                TextView tv2 = (TextView) v;
-
-                Intent phone1 = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + tv2.getText()));
+                Intent phone1 = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + ((TextView) v).getText()));
                 startActivity(phone1);
                 cerrarMenu = false;
                 break;
             case R.id.tvCarritoTelefono2:
 
-                TextView tv3 = (TextView) v;
-
-                Intent phone2 = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + tv3.getText()));
+                Intent phone2 = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + ((TextView) v).getText()));
                 startActivity(phone2);
                 cerrarMenu = false;
 
@@ -2175,7 +2168,7 @@ public class BaseActivity extends FragmentActivity {
             SpannableStringBuilder cadena = UtilApp.textoMultiformato(cxt, "", recuperarNuevoIdioma(idi, R.string.dlg_msj_cambio_idioma) + " " + idi.nombre, R.color.textColorBlack);
             cadena.append(UtilApp.textoMultiformato(cxt, "\n\n", getString(R.string.dlg_msj_cambio_idioma) + " " + idi.nombre, R.color.textColorGrey));
             String positiveText = recuperarNuevoIdioma(idi, R.string.btn_dlg_aceptar) + "/" + getString(R.string.btn_dlg_aceptar);
-            String negativeText = recuperarNuevoIdioma(idi, R.string.btn_dlg_cancelar).toString() + "/" + getString(R.string.btn_dlg_cancelar);
+            String negativeText = recuperarNuevoIdioma(idi, R.string.btn_dlg_cancelar) + "/" + getString(R.string.btn_dlg_cancelar);
 
             UtilApp.mostrarMensaje(this, "", MENSAJE_VACIO, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
@@ -2193,7 +2186,7 @@ public class BaseActivity extends FragmentActivity {
         }
     }
 
-    public void mostrarMensaje(String titulo, final int lo, String mensaje) {
+    public void mostrarMensaje(String titulo, final int navegacion, String mensaje) {
 
 
 
@@ -2201,9 +2194,9 @@ public class BaseActivity extends FragmentActivity {
             public void onClick(DialogInterface dialog, int id) {
                 dialog.cancel();
 
-                // lo decides what happens after the user closes the message. Values other than
-                // NAVEGAR_PRINCIPAL, NAVEGAR_VOLVER and NAVEGAR_RECARGAR only close it.
-                switch (lo) {
+                // navegacion decides what happens after the user closes the message. Values
+                // other than NAVEGAR_PRINCIPAL, NAVEGAR_VOLVER and NAVEGAR_RECARGAR only close it.
+                switch (navegacion) {
                     case NAVEGAR_PRINCIPAL:
                         navegarPrincipal();
                         break;
@@ -2383,7 +2376,6 @@ public class BaseActivity extends FragmentActivity {
     private void identificacionHuella(Bundle parametros) {
 
         CharSequence subtitulo = "";
-        CharSequence descripcion;
         SpannableStringBuilder descripcionInfo = new SpannableStringBuilder();
 
 
@@ -2398,14 +2390,12 @@ public class BaseActivity extends FragmentActivity {
         }
         descripcionInfo.append(UtilApp.textoMultiformato(cxt, cxt.getString(R.string.login_pop_up_email) + ": ", UtilApp.getUsuario(cxt), android.R.color.holo_blue_dark));
 
-        descripcion = descripcionInfo;
-
         // promptInfo must be built before identificacionHuellaDisponible runs, because that method
         // reports false while promptInfo is null.
         promptInfo = new BiometricPrompt.PromptInfo.Builder()
                 .setTitle(getString(R.string.login_pop_up_fingerprint_title))
                 .setSubtitle(subtitulo)
-                .setDescription(descripcion)
+                .setDescription(descripcionInfo)
                 .setNegativeButtonText(cxt.getString(R.string.login_pop_up_fingerprint_cancel))
                 .build();
 
@@ -2529,10 +2519,10 @@ public class BaseActivity extends FragmentActivity {
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
         // Pixels divided by density give dp, so the test is on the smaller side in dp. Example:
         // 1080 x 2340 px at density 2.625 gives about 411 dp, which is not a tablet.
-        float widthInches = metrics.widthPixels / metrics.density;
-        float heightInches = metrics.heightPixels / metrics.density;
+        float widthDp = metrics.widthPixels / metrics.density;
+        float heightDp = metrics.heightPixels / metrics.density;
 
-        return Math.min(widthInches, heightInches) >= 600;
+        return Math.min(widthDp, heightDp) >= 600;
     }
 
     //Metodos para Banner
@@ -2550,7 +2540,7 @@ public class BaseActivity extends FragmentActivity {
             tvTitulo.setText(titulo);
         }
 
-        ViewStub stub = (ViewStub) coordinatorAntiguo.findViewById(R.id.layout_stub);
+        ViewStub stub = coordinatorAntiguo.findViewById(R.id.layout_stub);
         stub.setLayoutResource(idLayout);
 
         stub.inflate();
@@ -2606,7 +2596,7 @@ public class BaseActivity extends FragmentActivity {
 
             animacion.setAnimationListener(new Animation.AnimationListener() {
                 @Override
-                public void onAnimationStart(Animation paramAnimation) {
+                public void onAnimationStart(Animation animation) {
 
                     // The dark background fades out alongside the slide-down and is hidden when
                     // the fade ends.
@@ -2619,7 +2609,7 @@ public class BaseActivity extends FragmentActivity {
                 }
 
                 @Override
-                public void onAnimationEnd(Animation paramAnimation) {
+                public void onAnimationEnd(Animation animation) {
                     // The overlay leaves drawerLayout only once the slide-down ends. finAnimacion
                     // runs after that.
                     if (coordinatorAntiguo != null) {
@@ -2630,7 +2620,7 @@ public class BaseActivity extends FragmentActivity {
                 }
 
                 @Override
-                public void onAnimationRepeat(Animation paramAnimation) {
+                public void onAnimationRepeat(Animation animation) {
                 }
             });
 
@@ -2678,14 +2668,13 @@ public class BaseActivity extends FragmentActivity {
             View v = mInflater.inflate(R.layout.spinner_idioma, parent, false);
 
             // Recogemos los controles
-            TextView tvIdiomaItem = (TextView) v.findViewById(R.id.nombreIdioma);
-            ImageView ivIdiomaIcon = (ImageView) v.findViewById(R.id.imgIdioma);
+            TextView tvIdiomaItem = v.findViewById(R.id.nombreIdioma);
+            ImageView ivIdiomaIcon = v.findViewById(R.id.imgIdioma);
 
             tvIdiomaItem.setTextColor(cxt.getColor(android.R.color.black));
             tvIdiomaItem.setText(idioma.nombre);
 
-            String nombreIdioma = idioma.nombre;
-            v.setContentDescription(nombreIdioma);
+            v.setContentDescription(idioma.nombre);
 
 
             ivIdiomaIcon.setImageResource(idioma.resId);
@@ -2756,18 +2745,18 @@ public class BaseActivity extends FragmentActivity {
     public class SugerenciaAdapter extends ArrayAdapter<Modelo> {
 
         ArrayList<Modelo> modelos;
-        AutoCompleteTextView aut;
-        RelativeLayout r;
-        RelativeLayout t;
+        AutoCompleteTextView auto;
+        RelativeLayout busqueda;
+        RelativeLayout tvBusqueda;
         RelativeLayout rlPrincipal;
 
-        public SugerenciaAdapter(Context context, AutoCompleteTextView auto, RelativeLayout r, RelativeLayout t, RelativeLayout rlPrincipal) {
+        public SugerenciaAdapter(Context context, AutoCompleteTextView auto, RelativeLayout busqueda, RelativeLayout tvBusqueda, RelativeLayout rlPrincipal) {
             // No items are passed to super. All data lives in modelos and is served by the
             // overrides below.
             super(context, android.R.layout.simple_list_item_1);
-            this.aut = auto;
-            this.r = r;
-            this.t = t;
+            this.auto = auto;
+            this.busqueda = busqueda;
+            this.tvBusqueda = tvBusqueda;
             this.rlPrincipal = rlPrincipal;
             modelos = new ArrayList<Modelo>();
         }
@@ -2788,13 +2777,13 @@ public class BaseActivity extends FragmentActivity {
             // carries the holder.
             view = LayoutInflater.from(getContext()).inflate(R.layout.itemlist_buscador, null);
 
-            viewHolder.texto = (TextView) view.findViewById(R.id.ilTexto);
-            viewHolder.tipo = (TextView) view.findViewById(R.id.ilTipo);
+            viewHolder.texto = view.findViewById(R.id.ilTexto);
+            viewHolder.tipo = view.findViewById(R.id.ilTipo);
 
-            viewHolder.ivIcon = (ImageView) view.findViewById(R.id.ivIcon);
-            viewHolder.ivOutlet = (ImageView) view.findViewById(R.id.ivOutlet);
-            viewHolder.ivUnisex = (ImageView) view.findViewById(R.id.ivUnisex);
-            viewHolder.pBar = (ProgressBar) view.findViewById(R.id.pbLoading);
+            viewHolder.ivIcon = view.findViewById(R.id.ivIcon);
+            viewHolder.ivOutlet = view.findViewById(R.id.ivOutlet);
+            viewHolder.ivUnisex = view.findViewById(R.id.ivUnisex);
+            viewHolder.pBar = view.findViewById(R.id.pbLoading);
 
             viewHolder.cabeceraOutlet = view.findViewById(R.id.resultadoOutlet);
             viewHolder.pieMostrarMas = view.findViewById(R.id.btnMostrarMas);
@@ -2830,13 +2819,13 @@ public class BaseActivity extends FragmentActivity {
 
                 }
 
-                if (modelo.isOutlet == true) {
+                if (modelo.isOutlet) {
 
                     viewHolder.ivOutlet.setVisibility(View.VISIBLE);
 
 
                     // Filtrado sets this on the first outlet match only.
-                    if (modelo.cabeceraOutletVisible == true) {
+                    if (modelo.cabeceraOutletVisible) {
                         viewHolder.cabeceraOutlet.setVisibility(View.VISIBLE);
                     }
 
@@ -2880,14 +2869,14 @@ public class BaseActivity extends FragmentActivity {
                 // suggestion Filtrado flagged at a cap, and tapping it runs the full search.
                 viewHolder.pieMostrarMas.setVisibility(View.GONE);
 
-                if (modelo.pieMostrarMasResultados == true) {
+                if (modelo.pieMostrarMasResultados) {
                     viewHolder.pieMostrarMas.setVisibility(View.VISIBLE);
                 }
 
                 viewHolder.pieMostrarMas.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        ejecutarBusquedaModelo(aut, r, t, rlPrincipal);
+                        ejecutarBusquedaModelo(auto, busqueda, tvBusqueda, rlPrincipal);
                     }
                 });
             }
@@ -3007,12 +2996,12 @@ public class BaseActivity extends FragmentActivity {
                     // The list cannot be empty here, because the counter has already reached 10.
                     // Example: 14 catalogue items (all matching) listed before 2 matching outlet
                     // ones give 12 rows, and the 10th row carries the footer flag.
-                    if (!m.isOutlet && itemsEncontradosCatalogo >= 10) {
+                    if (!m.isOutlet && itemsEncontradosCatalogo >= MAX_ITEMS_CATALOGO) {
                         //Filtramos si tenemos mas de 10 resultados lo marcamos
                         // en el ultimo de los resultados
                         suggestions.get(suggestions.size() - 1).pieMostrarMasResultados = true;
 
-                    } else if (m.isOutlet && itemsEncontradosOutlet >= 10) {
+                    } else if (m.isOutlet && itemsEncontradosOutlet >= MAX_ITEMS_OUTLET) {
                         //Filtramos si tenemos mas de 10 resultados lo marcamos
                         // en el ultimo de los resultados
                         suggestions.get(suggestions.size() - 1).pieMostrarMasResultados = true;

@@ -129,9 +129,9 @@ public class SplashScreenActivity extends Activity {
 
 
 		holder = findViewById(R.id.incEmergente);
-		textView = (TextView) holder.findViewById(R.id.textEmergente);
-		buttonArriba = (Button) holder.findViewById(R.id.btnEmergenteArriba);
-		buttonAbajo = (Button) holder.findViewById(R.id.btnEmergenteAbajo);
+		textView = holder.findViewById(R.id.textEmergente);
+		buttonArriba = holder.findViewById(R.id.btnEmergenteArriba);
+		buttonAbajo = holder.findViewById(R.id.btnEmergenteAbajo);
 
 
 		//Guardamos la configuración inicial del idioma como flag
@@ -188,7 +188,7 @@ public class SplashScreenActivity extends Activity {
 			@Override
 			public void onFailure(Exception e) {
 				e.printStackTrace();
-				Log.i("UpdateError", e.toString()+"");
+				Log.i("UpdateError", e.toString());
 				Log.v("ROLY.SplashScreen", "falla  el update version manager" + e.toString());
 				comprobarStartMessage();
 			}
@@ -300,8 +300,8 @@ public class SplashScreenActivity extends Activity {
 
 		if( this.holder != null) {
 
-			((View) this.holder.findViewById(R.id.rlFondoNegroEmergentePie)).setVisibility(View.GONE);
-			((View) this.holder.findViewById(R.id.emergente)).setVisibility(View.GONE);
+			this.holder.findViewById(R.id.rlFondoNegroEmergentePie).setVisibility(View.GONE);
+			this.holder.findViewById(R.id.emergente).setVisibility(View.GONE);
 		}
 	}
 
@@ -311,8 +311,8 @@ public class SplashScreenActivity extends Activity {
 
 			// Without this the video surface would cover the overlay.
 			mVideoView.setZOrderOnTop(false);
-			((View) this.holder.findViewById(R.id.rlFondoNegroEmergentePie)).setVisibility(View.VISIBLE);
-			((View) this.holder.findViewById(R.id.emergente)).setVisibility(View.VISIBLE);
+			this.holder.findViewById(R.id.rlFondoNegroEmergentePie).setVisibility(View.VISIBLE);
+			this.holder.findViewById(R.id.emergente).setVisibility(View.VISIBLE);
 		}
 	}
 
@@ -321,7 +321,7 @@ public class SplashScreenActivity extends Activity {
 		Log.v("ROLY.SplashScreen", "mostrarMensajeinicio");
 
 		// With no message, or when maintenance is off, the app goes straight to the start screen.
-		if( mensajeInicio!=null && mensajeInicio.maintenance==true){
+		if( mensajeInicio!=null && mensajeInicio.maintenance){
 
 			String statusInicio = getString(R.string.mensaje_startMessageDefault);
 
@@ -335,7 +335,7 @@ public class SplashScreenActivity extends Activity {
 
 			// With access true the user may continue past the message. Otherwise the only choice
 			// is to close the app.
-			if( mensajeInicio.access==true ) {
+			if( mensajeInicio.access ) {
 				buttonArriba.setText(getString(R.string.btn_dlg_aceptar));
 				buttonArriba.setOnClickListener(new View.OnClickListener() {
 					@Override
@@ -380,7 +380,7 @@ public class SplashScreenActivity extends Activity {
 		} catch (Exception e)
 		{
 
-			TelephonyManager telephonyManager = (TelephonyManager)cxt.getSystemService(cxt.TELEPHONY_SERVICE);
+			TelephonyManager telephonyManager = (TelephonyManager)cxt.getSystemService(Context.TELEPHONY_SERVICE);
 
 			ConnectivityManager connectivityManager =  getSystemService(ConnectivityManager.class);
 			Network activeNetwork = connectivityManager.getActiveNetwork();
@@ -416,7 +416,7 @@ public class SplashScreenActivity extends Activity {
 					.putString("pais proveedor internet",  telephonyManager.getNetworkCountryIso())
 					.putString("NetworkCapabilities", String.valueOf(networkCapabilities))
 					.putString("LinkProperties", String.valueOf(linkProperties))
-					.putString("pais", java.util.Locale.getDefault().getCountry().toString())
+					.putString("pais", Locale.getDefault().getCountry())
 					.putString("idioma local", UtilApp.getIdiomaLocale())
 					.putString("idioma app", UtilApp.getIdiomaAppString(cxt))
 					.putString("idioma BBDD", UtilApp.getIdiomaBBDD(cxt))
@@ -425,9 +425,7 @@ public class SplashScreenActivity extends Activity {
 			FirebaseCrashlytics.getInstance().setCustomKeys(crashInfo);
 			FirebaseCrashlytics.getInstance().recordException(e);
 
-			Class<?> clase = StartScreenActivity.class;
-
-			startActivity(new Intent().setClass(this, clase));
+			startActivity(new Intent().setClass(this, StartScreenActivity.class));
 			overridePendingTransition(R.anim.activity_in, R.anim.activity_out);
 
 			// Finishing removes the splash from the back stack.

@@ -103,7 +103,7 @@ public class StartScreenActivity extends BaseActivity {
             AccesoDB.borrarEstructuraCatalogoAntigua(cxt);
             cargarCatalogo();
 
-        } else if (AccesoDB.existeCatalogo(getApplication()) == false
+        } else if (!AccesoDB.existeCatalogo(getApplication())
                 || UtilApp.tocaActualizar(cxt) || UtilApp.superadoLimiteUltimaActualizacion(cxt)) {
             cargarCatalogo();
         } else {
@@ -150,7 +150,7 @@ public class StartScreenActivity extends BaseActivity {
             buscador = findViewById(R.id.incBuscadorTablet);
         } else {
             buscador = findViewById(R.id.incBuscador);
-            ((View) buscador.findViewById(R.id.autoProdBusquedaDialog_barra)).setOnClickListener(new View.OnClickListener() {
+            buscador.findViewById(R.id.autoProdBusquedaDialog_barra).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     activarBuscador();
@@ -169,9 +169,9 @@ public class StartScreenActivity extends BaseActivity {
 
     private void cargarElementosTipoEspeciales() {
         categorias = recuperarListaCategorias();
-        RecyclerView rv = (RecyclerView) this.findViewById(R.id.tiposEspeciales_lista);
+        RecyclerView rv = this.findViewById(R.id.tiposEspeciales_lista);
         rv.setLayoutManager(new LinearLayoutManager(this.cxt, LinearLayoutManager.HORIZONTAL, false));
-        TipoEspecialCardAdapter tipoEspecialCardAdapter = new TipoEspecialCardAdapter((categorias));
+        TipoEspecialCardAdapter tipoEspecialCardAdapter = new TipoEspecialCardAdapter(categorias);
         rv.setAdapter(tipoEspecialCardAdapter);
     }
 
@@ -180,7 +180,7 @@ public class StartScreenActivity extends BaseActivity {
      * must keep pointing at the same list, or the sizes stop matching.
      */
     private void cargarElementosCategoria() {
-        RecyclerView rv = (RecyclerView) this.findViewById(R.id.coleccion_recycler_view);
+        RecyclerView rv = this.findViewById(R.id.coleccion_recycler_view);
         // Two spans per row, repeated every three items: positions 0 and 1 take one span each and
         // share a row, and position 2 takes the whole row. For 7 items the rows are [0,1], [2],
         // [3,4], [5], [6].
@@ -208,18 +208,17 @@ public class StartScreenActivity extends BaseActivity {
         });
         rv.setLayoutManager(gridLayoutManager);
 
-        CategoriaCardAdapter categoriaCardAdapter = new CategoriaCardAdapter((categorias));
+        CategoriaCardAdapter categoriaCardAdapter = new CategoriaCardAdapter(categorias);
         rv.setAdapter(categoriaCardAdapter);
     }
 
     private void cargarElementosGenero() {
         List<Genero> generos = recuperarListaGeneros(true);
-        RecyclerView rv = (RecyclerView) this.findViewById(R.id.genero_lista);
+        RecyclerView rv = this.findViewById(R.id.genero_lista);
         // Genders are laid out four per row, each taking one span.
         GridLayoutManager gridLayoutManager = new GridLayoutManager(this.cxt, 4, GridLayoutManager.VERTICAL, false);
         rv.setLayoutManager(gridLayoutManager);
-        GeneroCardAdapter generoCardAdapter = new GeneroCardAdapter(
-                (generos));
+        GeneroCardAdapter generoCardAdapter = new GeneroCardAdapter(generos);
         rv.setAdapter(generoCardAdapter);
 
 
@@ -238,12 +237,11 @@ public class StartScreenActivity extends BaseActivity {
                 public void onClick(View view) {
                     Bundle bundlePorDefecto = generarDatosBundleActivityTraspaso();
 
-                    bundlePorDefecto.putBoolean("c_outlet", true);
-                    bundlePorDefecto.putString("posicionActualNavMap", getString(R.string.cab_coleccion_outlet));
-                    bundlePorDefecto.putString("tituloNavMap", getString(R.string.cab_categories));
-                    Bundle bundle = generarDatosBundle(ModeloActivity.class, bundlePorDefecto);
+                    bundlePorDefecto.putBoolean(COM_OUTLET, true);
+                    bundlePorDefecto.putString(POSICION_ACTUAL_NAV_MAP, getString(R.string.cab_coleccion_outlet));
+                    bundlePorDefecto.putString(TITULO_NAV_MAP, getString(R.string.cab_categories));
 
-                    navegarNuevaPantalla(bundle);
+                    navegarNuevaPantalla(generarDatosBundle(ModeloActivity.class, bundlePorDefecto));
                 }
             });
         }
@@ -286,35 +284,34 @@ public class StartScreenActivity extends BaseActivity {
 
     private void navegarModelo(Tipo tipo) {
         Bundle bundlePorDefecto = super.generarDatosBundleActivityTraspaso();
-        // The family code travels under "c_familia", and the description labels the breadcrumb
+        // The family code travels under COM_FAMILIA, and the description labels the breadcrumb
         // position.
-        bundlePorDefecto.putString("c_familia", tipo.code);
-        bundlePorDefecto.putString("posicionActualNavMap", tipo.description);
-        bundlePorDefecto.putString("tituloNavMap", getString(R.string.cab_familia));
+        bundlePorDefecto.putString(COM_FAMILIA, tipo.code);
+        bundlePorDefecto.putString(POSICION_ACTUAL_NAV_MAP, tipo.description);
+        bundlePorDefecto.putString(TITULO_NAV_MAP, getString(R.string.cab_familia));
         navegarNuevaPantalla(generarDatosBundle(ModeloActivity.class, bundlePorDefecto));
     }
 
     private void navegarModelo(Genero genero) {
         Bundle bundlePorDefecto = super.generarDatosBundleActivityTraspaso();
-        // The gender code travels under "c_genero", under the gender section title.
-        bundlePorDefecto.putString("c_genero", genero.code);
-        bundlePorDefecto.putString("posicionActualNavMap", genero.description);
-        bundlePorDefecto.putString("tituloNavMap", getString(R.string.home_section_gender));
+        // The gender code travels under COM_GENERO, under the gender section title.
+        bundlePorDefecto.putString(COM_GENERO, genero.code);
+        bundlePorDefecto.putString(POSICION_ACTUAL_NAV_MAP, genero.description);
+        bundlePorDefecto.putString(TITULO_NAV_MAP, getString(R.string.home_section_gender));
         navegarNuevaPantalla(generarDatosBundle(ModeloActivity.class, bundlePorDefecto));
     }
 
     private void navegarModelo(Color color) {
         Bundle bundlePorDefecto = super.generarDatosBundleActivityTraspaso();
-        bundlePorDefecto.putString("c_color", color.getCode());
-        bundlePorDefecto.putString("tituloNavMap", getString(R.string.subcategories_category_colours));
+        bundlePorDefecto.putString(COM_COLOR, color.getCode());
+        bundlePorDefecto.putString(TITULO_NAV_MAP, getString(R.string.subcategories_category_colours));
         // The breadcrumb shows the description followed by the color code.
-        bundlePorDefecto.putString("posicionActualNavMap", color.getDescription() + " " + color.getCode());
+        bundlePorDefecto.putString(POSICION_ACTUAL_NAV_MAP, color.getDescription() + " " + color.getCode());
         navegarNuevaPantalla(generarDatosBundle(ModeloActivity.class, bundlePorDefecto));
     }
 
     private List<Categoria> recuperarListaCategorias() {
-        List<Categoria> lista = AccesoDB.recuperarListaCategoria(this, modeloPadreActual, true);
-        return lista;
+        return AccesoDB.recuperarListaCategoria(this, modeloPadreActual, true);
     }
 
 
@@ -335,8 +332,7 @@ public class StartScreenActivity extends BaseActivity {
         public TipoEspecialCardAdapter.TipoEspecialCardViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
             View view = LayoutInflater.from(viewGroup.getContext())
                     .inflate(R.layout.itemlist_tipos_especiales_startscreen, viewGroup, false);
-            TipoEspecialCardAdapter.TipoEspecialCardViewHolder holder = new TipoEspecialCardAdapter.TipoEspecialCardViewHolder(view);
-            return holder;
+            return new TipoEspecialCardAdapter.TipoEspecialCardViewHolder(view);
         }
 
         @Override
@@ -392,9 +388,9 @@ public class StartScreenActivity extends BaseActivity {
             public TipoEspecialCardViewHolder(View view) {
                 super(view);
                 this.itemView = view;
-                texto = (TextView) view.findViewById(R.id.ilTexto);
-                ivIcon = (ImageView) view.findViewById(R.id.circulo);
-                pBar = (ProgressBar) view.findViewById(R.id.pbLoading);
+                texto = view.findViewById(R.id.ilTexto);
+                ivIcon = view.findViewById(R.id.circulo);
+                pBar = view.findViewById(R.id.pbLoading);
             }
         }
 
@@ -449,8 +445,7 @@ public class StartScreenActivity extends BaseActivity {
             }
             View view = LayoutInflater.from(viewGroup.getContext())
                     .inflate(itemLayout, viewGroup, false);
-            CategoriaCardViewHolder holder = new CategoriaCardViewHolder(view);
-            return holder;
+            return new CategoriaCardViewHolder(view);
         }
 
         @Override
@@ -510,11 +505,11 @@ public class StartScreenActivity extends BaseActivity {
             public CategoriaCardViewHolder(View view) {
                 super(view);
                 this.itemView = view;
-                texto = (TextView) view.findViewById(R.id.ilTexto);
-                ivIcon = (ImageView) view.findViewById(R.id.ivIcon);
-                ivOutlet = (ImageView) view.findViewById(R.id.ivOutlet);
-                pBar = (ProgressBar) view.findViewById(R.id.pbLoading);
-                verMas = (TextView) view.findViewById(R.id.btnVerMas);
+                texto = view.findViewById(R.id.ilTexto);
+                ivIcon = view.findViewById(R.id.ivIcon);
+                ivOutlet = view.findViewById(R.id.ivOutlet);
+                pBar = view.findViewById(R.id.pbLoading);
+                verMas = view.findViewById(R.id.btnVerMas);
             }
         }
 
@@ -532,8 +527,7 @@ public class StartScreenActivity extends BaseActivity {
         public TipoCardAdapter.TipoCardViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
             View view = LayoutInflater.from(viewGroup.getContext())
                     .inflate(R.layout.itemlist_tipo_startscreen, viewGroup, false);
-            TipoCardAdapter.TipoCardViewHolder holder = new TipoCardAdapter.TipoCardViewHolder(view);
-            return holder;
+            return new TipoCardAdapter.TipoCardViewHolder(view);
         }
 
         @Override
@@ -581,8 +575,8 @@ public class StartScreenActivity extends BaseActivity {
             public TipoCardViewHolder(View view) {
                 super(view);
                 this.itemView = view;
-                texto = (TextView) view.findViewById(R.id.ilTexto);
-                relativeLayout = (RelativeLayout) view.findViewById(R.id.rltipo);
+                texto = view.findViewById(R.id.ilTexto);
+                relativeLayout = view.findViewById(R.id.rltipo);
             }
         }
 
@@ -600,8 +594,7 @@ public class StartScreenActivity extends BaseActivity {
         public GeneroCardAdapter.GeneroCardViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
             View view = LayoutInflater.from(viewGroup.getContext())
                     .inflate(R.layout.itemlist_genero_startscreen, viewGroup, false);
-            GeneroCardAdapter.GeneroCardViewHolder holder = new GeneroCardAdapter.GeneroCardViewHolder(view);
-            return holder;
+            return new GeneroCardAdapter.GeneroCardViewHolder(view);
         }
 
         @Override
@@ -638,9 +631,9 @@ public class StartScreenActivity extends BaseActivity {
             public GeneroCardViewHolder(View view) {
                 super(view);
                 this.itemView = view;
-                texto = (TextView) view.findViewById(R.id.ilTexto);
-                ivIcon = (ImageView) view.findViewById(R.id.ivIcon);
-                pBar = (ProgressBar) view.findViewById(R.id.pbLoading);
+                texto = view.findViewById(R.id.ilTexto);
+                ivIcon = view.findViewById(R.id.ivIcon);
+                pBar = view.findViewById(R.id.pbLoading);
             }
         }
 
@@ -660,8 +653,7 @@ public class StartScreenActivity extends BaseActivity {
         public ColorCardAdapter.ColorCardViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
             View view = LayoutInflater.from(viewGroup.getContext())
                     .inflate(R.layout.itemlist_color_startscreen, viewGroup, false);
-            ColorCardAdapter.ColorCardViewHolder holder = new ColorCardAdapter.ColorCardViewHolder(view);
-            return holder;
+            return new ColorCardAdapter.ColorCardViewHolder(view);
         }
 
         @Override
@@ -734,8 +726,8 @@ public class StartScreenActivity extends BaseActivity {
             public ColorCardViewHolder(View view) {
                 super(view);
                 this.itemView = view;
-                texto = (TextView) view.findViewById(R.id.ilTexto);
-                circulo = (ShapeableImageView) view.findViewById(R.id.circulo);
+                texto = view.findViewById(R.id.ilTexto);
+                circulo = view.findViewById(R.id.circulo);
             }
         }
 
