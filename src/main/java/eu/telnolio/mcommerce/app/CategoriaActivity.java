@@ -46,7 +46,7 @@ public class CategoriaActivity extends BaseActivity {
         this.opciones = recuperarListaObjetos();
         // The list and a fresh adapter are rebuilt every time the screen becomes visible, so
         // returning to it re-reads the categories from the database.
-        ListView listView = (ListView) findViewById(R.id.seleccionPrincipal);
+        ListView listView = findViewById(R.id.seleccionPrincipal);
         this.seleccionList = listView;
         // 0 is View.VISIBLE.
         listView.setVisibility(0);
@@ -56,7 +56,7 @@ public class CategoriaActivity extends BaseActivity {
             public void onItemClick(AdapterView<?> adapterView, View view, int pos, long id) {
                 // The tapped position indexes opciones directly, because getItem returns only the
                 // position, not the category.
-                Categoria sel = (Categoria) CategoriaActivity.this.opciones.get(pos);
+                Categoria sel = CategoriaActivity.this.opciones.get(pos);
                 String idCategoria = String.valueOf(sel.id);
                 // Categories without subcategories lead straight to their models
                 if (!UtilApp.stringNoNula(idCategoria) || UtilApp.longEsCero(AccesoDB.tamannoListaCategoria(CategoriaActivity.this.getApplicationContext(), idCategoria, CategoriaActivity.this.outletActual))) {
@@ -96,10 +96,10 @@ public class CategoriaActivity extends BaseActivity {
             View view;
             if (inView == null) {
                 holder = new ViewHolder();
-                view = this.mInflater.inflate(R.layout.itemlist_categoria, (ViewGroup) null);
-                holder.textoNombre = (TextView) view.findViewById(R.id.ilTextoNombre);
+                view = this.mInflater.inflate(R.layout.itemlist_categoria, null);
+                holder.textoNombre = view.findViewById(R.id.ilTextoNombre);
                 holder.backgroundNombre = view.findViewById(R.id.lCategoriaTexto);
-                holder.ivIcon = (ImageView) view.findViewById(R.id.ivIcon);
+                holder.ivIcon = view.findViewById(R.id.ivIcon);
                 view.setTag(holder);
             } else {
                 holder = (ViewHolder) inView.getTag();
@@ -107,7 +107,7 @@ public class CategoriaActivity extends BaseActivity {
             }
             // The holder is reused across rows, so its position is refreshed on every bind.
             holder.pos = pos;
-            Categoria sel = (Categoria) CategoriaActivity.this.opciones.get(pos);
+            Categoria sel = CategoriaActivity.this.opciones.get(pos);
             holder.textoNombre.setText(sel.name);
             Log.v("ROLY", "posicion " + holder.pos + " resto " + (holder.pos % 3));
             // Rows cycle through three background gradients
