@@ -48,8 +48,7 @@ public class CategoriaActivity extends BaseActivity {
         // returning to it re-reads the categories from the database.
         ListView listView = findViewById(R.id.seleccionPrincipal);
         this.seleccionList = listView;
-        // 0 is View.VISIBLE.
-        listView.setVisibility(0);
+        listView.setVisibility(View.VISIBLE);
         this.seleccionList.setAdapter(this.myAdapter = new MyAdapter());
         this.seleccionList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -87,7 +86,7 @@ public class CategoriaActivity extends BaseActivity {
         private LayoutInflater mInflater;
 
         public MyAdapter() {
-            this.mInflater = (LayoutInflater) CategoriaActivity.this.getSystemService("layout_inflater");
+            this.mInflater = (LayoutInflater) CategoriaActivity.this.getSystemService(LAYOUT_INFLATER_SERVICE);
         }
 
         @Override
@@ -118,11 +117,11 @@ public class CategoriaActivity extends BaseActivity {
                 holder.backgroundNombre.setBackgroundResource(R.drawable.categories_list_gradient_03);
             }
             Configuration configuration = CategoriaActivity.this.getResources().getConfiguration();
-            // With very large text the icon is hidden (8 is View.GONE) to leave room for the name.
+            // With very large text the icon is hidden to leave room for the name.
             if (AccessibilityHelper.isTextTooLarge(configuration)) {
-                holder.ivIcon.setVisibility(8);
+                holder.ivIcon.setVisibility(View.GONE);
             } else {
-                holder.ivIcon.setVisibility(0);
+                holder.ivIcon.setVisibility(View.VISIBLE);
                 CustomGlide.mostrarImagen(CategoriaActivity.this.getApplicationContext(), sel.imageurl, holder.ivIcon, null);
                 // Banners are fitted whole inside the view; other images are cropped to fill it.
                 if (sel.isBanner) {
