@@ -19,7 +19,6 @@ import eu.telnolio.mcommerce.util.AccessibilityHelper;
 import eu.telnolio.mcommerce.util.CustomGlide;
 import eu.telnolio.mcommerce.util.UtilApp;
 
-import java.util.ArrayList;
 import java.util.List;
 
 public class CategoriaActivity extends BaseActivity {
@@ -42,13 +41,11 @@ public class CategoriaActivity extends BaseActivity {
         if (UtilApp.stringNoNula(posicionActualNavMap)) {
             ((TextView) findViewById(R.id.posicionActual)).setText(posicionActualNavMap);
         }
-        this.opciones = new ArrayList<>();
         this.opciones = recuperarListaObjetos();
         // The list and a fresh adapter are rebuilt every time the screen becomes visible, so
         // returning to it re-reads the categories from the database.
-        ListView listView = findViewById(R.id.seleccionPrincipal);
-        this.seleccionList = listView;
-        listView.setVisibility(View.VISIBLE);
+        this.seleccionList = findViewById(R.id.seleccionPrincipal);
+        this.seleccionList.setVisibility(View.VISIBLE);
         this.seleccionList.setAdapter(this.myAdapter = new MyAdapter());
         this.seleccionList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -78,8 +75,7 @@ public class CategoriaActivity extends BaseActivity {
     }
 
     private List<Categoria> recuperarListaObjetos() {
-        List<Categoria> opcionesResults = AccesoDB.recuperarListaCategoria(this, modeloPadreActual, false);
-        return opcionesResults;
+        return AccesoDB.recuperarListaCategoria(this, modeloPadreActual, false);
     }
 
     class MyAdapter extends BaseAdapter {
@@ -141,7 +137,7 @@ public class CategoriaActivity extends BaseActivity {
         @Override
         public Object getItem(int position) {
             // This returns the position, not the Categoria; callers look up opciones themselves.
-            return Integer.valueOf(position);
+            return position;
         }
 
         @Override
@@ -154,9 +150,6 @@ public class CategoriaActivity extends BaseActivity {
             ImageView ivIcon;
             int pos;
             TextView textoNombre;
-
-            ViewHolder() {
-            }
         }
     }
 }
