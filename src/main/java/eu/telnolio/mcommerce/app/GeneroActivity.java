@@ -35,7 +35,7 @@ public class GeneroActivity extends BaseActivity {
         // Falls back to the gender section title only when tituloPantallaActual holds no text.
         if (!UtilApp.stringNoNula(tituloPantallaActual)){
             View cabecera = findViewById(R.id.incCabecera);
-            TextView tvTitulo = (TextView)cabecera.findViewById(R.id.cabeceraTitulo);
+            TextView tvTitulo = cabecera.findViewById(R.id.cabeceraTitulo);
 
             if (tvTitulo != null)
                 tvTitulo.setText(R.string.home_section_gender);
@@ -50,7 +50,7 @@ public class GeneroActivity extends BaseActivity {
         // before setAdapter.
         opciones = recuperarListaGeneros(false);
 
-        seleccionList = (ListView)findViewById(R.id.seleccionPrincipal);
+        seleccionList = findViewById(R.id.seleccionPrincipal);
         myAdapter = new MyAdapter();
         seleccionList.setAdapter(myAdapter);
 
@@ -77,7 +77,7 @@ public class GeneroActivity extends BaseActivity {
         bundleDatos.putString("c_genero", dtoGenero.code);
 
         View cabecera = findViewById(R.id.incCabecera);
-        TextView tvTituloMap = (TextView) cabecera.findViewById(R.id.navMap);
+        TextView tvTituloMap = cabecera.findViewById(R.id.navMap);
         bundleDatos.putString("posicionActualNavMap", dtoGenero.description);
         // The breadcrumb is the current navMap text plus the inherited posicionActualNavMap field.
         // For example, "A" and "B" give "A > B".
@@ -128,7 +128,7 @@ public class GeneroActivity extends BaseActivity {
                         R.layout.itemlist_generico,
                         null);
 
-                holder.texto = (TextView) convertView.findViewById(R.id.ilTexto);
+                holder.texto = convertView.findViewById(R.id.ilTexto);
                 convertView.setTag(holder);
             } else {
                 // Inicializa el holder con los viewHolder previos cargados
