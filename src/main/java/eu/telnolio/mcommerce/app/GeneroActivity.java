@@ -60,9 +60,8 @@ public class GeneroActivity extends BaseActivity {
             public void onItemClick(AdapterView<?> parent, View view,
                                     int position, long id) {
                 // The list has no header views, so position indexes opciones directly.
-                Genero dtoTmp = opciones.get(position);
-                String itemText = dtoTmp.code;
-                navegarModelo(dtoTmp) ;
+                Genero dtoGenero = opciones.get(position);
+                navegarModelo(dtoGenero) ;
             }
         });
 
@@ -141,9 +140,7 @@ public class GeneroActivity extends BaseActivity {
             // inflated.
             dtoGenero = opciones.get(position);
 
-            String texto = dtoGenero.description;
-
-            holder.texto.setText(texto);
+            holder.texto.setText(dtoGenero.description);
 
             return convertView;
         }
