@@ -40,8 +40,8 @@ public class PrendaActivity extends BaseActivity {
         // The default header title is set only when no title came with the screen. A title that
         // was passed in is left unchanged.
         if (!UtilApp.stringNoNula(tituloPantallaActual)) {
-            View incCabecera = (View) findViewById(R.id.incCabecera);
-            TextView tituloCabecera = (TextView) incCabecera.findViewById(R.id.cabeceraTitulo);
+            View incCabecera = findViewById(R.id.incCabecera);
+            TextView tituloCabecera = incCabecera.findViewById(R.id.cabeceraTitulo);
             if (tituloCabecera != null) {
                 tituloCabecera.setText(R.string.cab_familia);
             }
@@ -57,7 +57,7 @@ public class PrendaActivity extends BaseActivity {
 
         //--- Plantilla de visualizacion --------------------------------------------------------------------------------
         opciones = recuperarListaPrendas();
-        seleccionList = (ListView)findViewById(R.id.seleccionPrincipal);
+        seleccionList = findViewById(R.id.seleccionPrincipal);
 
         // The list and the adapter are rebuilt on every start, so coming back to this screen
         // reloads the entries.
@@ -85,8 +85,8 @@ public class PrendaActivity extends BaseActivity {
         //--- Pantalla de navegacion ----------------------------------------------------------------------------------
         Bundle nuevoBundle = generarDatosBundleActivityTraspaso();
         nuevoBundle.putString("c_familia", familia.getCode());
-        View incCabecera = (View) findViewById(R.id.incCabecera);
-        TextView superior = (TextView) incCabecera.findViewById(R.id.navMap);
+        View incCabecera = findViewById(R.id.incCabecera);
+        TextView superior = incCabecera.findViewById(R.id.navMap);
         // Builds the breadcrumb for the next screen: the current nav text, a " > " separator only
         // when that text is not empty, then this screen's position. For example, "A" and "B" give
         // "A > B", while an empty text and "B" give "B".
@@ -140,7 +140,7 @@ public class PrendaActivity extends BaseActivity {
 
                 convertView = mInflater.inflate(R.layout.itemlist_generico, null);
 
-                holder.texto = (TextView)convertView.findViewById(R.id.ilTexto);
+                holder.texto = convertView.findViewById(R.id.ilTexto);
 
                 convertView.setTag(holder);
             } else {
