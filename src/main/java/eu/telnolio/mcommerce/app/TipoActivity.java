@@ -42,7 +42,7 @@ public class TipoActivity extends BaseActivity {
         // The fixed family header is set only when tituloPantallaActual fails
         // UtilApp.stringNoNula; otherwise this method leaves the header text as it is.
         if (!UtilApp.stringNoNula(tituloPantallaActual)) {
-            TextView vistaCab = (TextView) findViewById(R.id.incCabecera).findViewById(R.id.cabeceraTitulo);
+            TextView vistaCab = findViewById(R.id.incCabecera).findViewById(R.id.cabeceraTitulo);
             if (vistaCab != null) {
                 vistaCab.setText(R.string.cab_familia);
             }
@@ -55,7 +55,7 @@ public class TipoActivity extends BaseActivity {
         // Reloaded on every onStart, so returning to this screen rebuilds the list from the
         // database. Passes null as familiaHeredada.
         opciones = AccesoDB.recuperarFiltroTipoPrendas(cxt, null);
-        seleccionList = (ListView) findViewById(R.id.seleccionPrincipal);
+        seleccionList = findViewById(R.id.seleccionPrincipal);
         myAdapter = new MyAdapter();
         seleccionList.setAdapter(myAdapter);
         seleccionList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -106,7 +106,7 @@ public class TipoActivity extends BaseActivity {
         filtrosCategoriaHeredados.add(fTipo);
         datos.putParcelableArrayList("c_filtros_heredados", filtrosCategoriaHeredados);
         datos.putString("c_familia", filtro.codigo);
-        TextView vNavMap = (TextView) findViewById(R.id.incCabecera).findViewById(R.id.navMap);
+        TextView vNavMap = findViewById(R.id.incCabecera).findViewById(R.id.navMap);
         // Breadcrumb is the current header text plus this screen's position. For example, header
         // "Inicio" and position "Mujer" give "Inicio > Mujer".
         StringBuilder sbNavMap = new StringBuilder();
@@ -158,7 +158,7 @@ public class TipoActivity extends BaseActivity {
             if (convertView == null) {
                 holder = new ViewHolder();
                 convertView = mInflater.inflate(R.layout.itemlist_generico, null);
-                holder.texto = (TextView) convertView.findViewById(R.id.ilTexto);
+                holder.texto = convertView.findViewById(R.id.ilTexto);
                 convertView.setTag(holder);
             } else {
                 holder = (ViewHolder) convertView.getTag();
