@@ -36,7 +36,7 @@ public class ColorActivity extends BaseActivity {
         this.cxt = this;
         // The default colours title is used only when no title was passed to this screen.
         if (!UtilApp.stringNoNula(tituloPantallaActual)) {
-            TextView titulo = (TextView) findViewById(R.id.incCabecera).findViewById(R.id.cabeceraTitulo);
+            TextView titulo = findViewById(R.id.incCabecera).findViewById(R.id.cabeceraTitulo);
             if (titulo != null) {
                 titulo.setText(R.string.subcategories_category_colours);
             }
@@ -47,7 +47,7 @@ public class ColorActivity extends BaseActivity {
     public void onStart() {
         super.onStart();
         this.opciones = recuperarListaObjetos();
-        RecyclerView rvColoreslist = (RecyclerView) findViewById(R.id.seleccionPrincipal);
+        RecyclerView rvColoreslist = findViewById(R.id.seleccionPrincipal);
         FlexboxLayoutManager mFlexboxLayoutManager = new FlexboxLayoutManager(this.cxt);
         // 0 lays buttons out in rows (FlexDirection.ROW) and 2 centres each row
         // (JustifyContent.CENTER), so items wrap onto new rows as space runs out.
@@ -147,8 +147,8 @@ public class ColorActivity extends BaseActivity {
             public ColorCardViewHolder(View itemView) {
                 super(itemView);
                 this.itemView = itemView;
-                this.texto = (TextView) itemView.findViewById(R.id.ilTexto);
-                this.circulo = (ShapeableImageView) itemView.findViewById(R.id.circulo);
+                this.texto = itemView.findViewById(R.id.ilTexto);
+                this.circulo = itemView.findViewById(R.id.circulo);
             }
         }
     }
