@@ -6,13 +6,16 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.AlphaAnimation;
+import android.view.animation.Animation;
 import android.view.animation.ScaleAnimation;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.flexbox.FlexDirection;
 import com.google.android.flexbox.FlexboxLayoutManager;
+import com.google.android.flexbox.JustifyContent;
 import com.google.android.material.imageview.ShapeableImageView;
 
 import eu.telnolio.mcommerce.R;
@@ -49,10 +52,9 @@ public class ColorActivity extends BaseActivity {
         this.opciones = recuperarListaObjetos();
         RecyclerView rvColoreslist = findViewById(R.id.seleccionPrincipal);
         FlexboxLayoutManager mFlexboxLayoutManager = new FlexboxLayoutManager(this.cxt);
-        // 0 lays buttons out in rows (FlexDirection.ROW) and 2 centres each row
-        // (JustifyContent.CENTER), so items wrap onto new rows as space runs out.
-        mFlexboxLayoutManager.setFlexDirection(0);
-        mFlexboxLayoutManager.setJustifyContent(2);
+        // Buttons are laid out in centred rows, so items wrap onto new rows as space runs out.
+        mFlexboxLayoutManager.setFlexDirection(FlexDirection.ROW);
+        mFlexboxLayoutManager.setJustifyContent(JustifyContent.CENTER);
         rvColoreslist.setLayoutManager(mFlexboxLayoutManager);
         rvColoreslist.setAdapter(new ColorCardAdapter(this.opciones));
     }
@@ -121,15 +123,15 @@ public class ColorActivity extends BaseActivity {
         }
 
         private void setFadeAnimation(View view) {
-            // The view fades from transparent to opaque over one second, matching FADE_DURATION.
+            // The view fades from transparent to opaque over FADE_DURATION.
             AlphaAnimation anim = new AlphaAnimation(0.0f, 1.0f);
-            anim.setDuration(1000L);
+            anim.setDuration(FADE_DURATION);
             view.startAnimation(anim);
         }
 
         private void setScaleAnimation(View view) {
-            ScaleAnimation anim = new ScaleAnimation(0.0f, 1.0f, 0.0f, 1.0f, 1, 0.5f, -1, 0.5f);
-            anim.setDuration(1000L);
+            ScaleAnimation anim = new ScaleAnimation(0.0f, 1.0f, 0.0f, 1.0f, Animation.RELATIVE_TO_SELF, 0.5f, -1, 0.5f);
+            anim.setDuration(FADE_DURATION);
             view.startAnimation(anim);
         }
 
