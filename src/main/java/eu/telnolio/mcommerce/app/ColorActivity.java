@@ -69,8 +69,7 @@ public class ColorActivity extends BaseActivity {
     }
 
     private List<Color> recuperarListaObjetos() {
-        List<Color> opcionesResults = AccesoDB.recuperarListaColor(this);
-        return opcionesResults;
+        return AccesoDB.recuperarListaColor(this);
     }
 
     class ColorCardAdapter extends RecyclerView.Adapter<ColorCardAdapter.ColorCardViewHolder> {
@@ -84,8 +83,7 @@ public class ColorActivity extends BaseActivity {
         @Override
         public ColorCardViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.itemlist_color_startscreen, parent, false);
-            ColorCardViewHolder tvh = new ColorCardViewHolder(v);
-            return tvh;
+            return new ColorCardViewHolder(v);
         }
 
         @Override
