@@ -290,7 +290,7 @@ public class ModeloActivity extends BaseActivity {
 
                 // Se desplaza hasta el final de la lista una vez desplegada
                 lista.lista.post( () -> {
-                            svVerTodos.smoothScrollTo(0, (int) lista.vista.getBottom() );
+                            svVerTodos.smoothScrollTo(0, lista.vista.getBottom() );
                         }
                         );
             }
@@ -1473,7 +1473,7 @@ public class ModeloActivity extends BaseActivity {
                 franja2 = itemView.findViewById(R.id.franja2);
                 franja3 = itemView.findViewById(R.id.franja3);
                 texto = itemView.findViewById(R.id.color);
-                check = (View) itemView.findViewById(R.id.checkedCircle);
+                check = itemView.findViewById(R.id.checkedCircle);
             }
         }
     }
