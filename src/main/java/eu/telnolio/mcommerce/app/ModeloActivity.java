@@ -807,10 +807,10 @@ public class ModeloActivity extends BaseActivity {
             boolean encontrado = false;
             Iterator<Filtro> filtroIterator = filtrosActivos.iterator();
             while (filtroIterator.hasNext()) {
-                Filtro filtro1 = filtroIterator.next();
-                if (compararFiltros(filtro1, filtro)) {
+                Filtro filtroExistente = filtroIterator.next();
+                if (compararFiltros(filtroExistente, filtro)) {
                     for (Filtro subCategoria : filtro.subcategoriasActivas) {
-                        appendNoDuplicados(filtro1.subcategoriasActivas, subCategoria);
+                        appendNoDuplicados(filtroExistente.subcategoriasActivas, subCategoria);
                     }
                     encontrado = true;
                     break;
