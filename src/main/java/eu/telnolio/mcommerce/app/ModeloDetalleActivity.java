@@ -108,7 +108,7 @@ public class ModeloDetalleActivity extends BaseActivity {
         if (!UtilApp.stringNoNula(tituloPantallaActual)) {
             // Mostramos el título de la pantalla
             View incCabecera = findViewById(R.id.incCabecera);
-            TextView cabeceraTitulo = (TextView) incCabecera.findViewById(R.id.cabeceraTitulo);
+            TextView cabeceraTitulo = incCabecera.findViewById(R.id.cabeceraTitulo);
             if (cabeceraTitulo != null)
                 cabeceraTitulo.setText(R.string.cab_modelo_detalle);
         }
@@ -116,7 +116,7 @@ public class ModeloDetalleActivity extends BaseActivity {
         mViewPager = findViewById(R.id.view_pager);
         mViewPager.setPageTransformer(new CarouselPageTransformer());
 
-        imgOutlet = (ImageView) findViewById(R.id.ivOutlet);
+        imgOutlet = findViewById(R.id.ivOutlet);
 
         // Inicializa las listas de cantidad de precios
         cantidadPreciosAdulto = new ArrayList<>();
@@ -201,7 +201,7 @@ public class ModeloDetalleActivity extends BaseActivity {
 
         cargarModelo();
 
-        TextView tvTarifas = (TextView) findViewById(R.id.tvTarifas);
+        TextView tvTarifas = findViewById(R.id.tvTarifas);
         tvTarifas.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -226,7 +226,7 @@ public class ModeloDetalleActivity extends BaseActivity {
                 llamarPreciosREST();
             }
         });
-        LinearLayout loCarrito = (LinearLayout) findViewById(R.id.loCarrito);
+        LinearLayout loCarrito = findViewById(R.id.loCarrito);
         loCarrito.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -365,7 +365,7 @@ public class ModeloDetalleActivity extends BaseActivity {
     private void mostrarEmergenteElegirColorBehaviour() {
         // Me monto los datos de la ventana emergente antigua
         View vistaVentanaEmergente = mostrarEmergente(R.layout.dialog_elegir_color_stub, R.string.modal_color_choose_title);
-        GridLayout vistaListaAnterior = (GridLayout) vistaVentanaEmergente.findViewById(R.id.gElegirColor);
+        GridLayout vistaListaAnterior = vistaVentanaEmergente.findViewById(R.id.gElegirColor);
         // Preparo los colores
         vistaListaAnterior.removeAllViews();
         generarElementoColor(vistaListaAnterior);
@@ -387,14 +387,14 @@ public class ModeloDetalleActivity extends BaseActivity {
     private void mostrarEmergenteIconosBehaviour() {
         // Me monto los datos de la ventana emergente antigua
         View vistaVentanaEmergente = mostrarEmergenteAntiguo(R.layout.dialog_iconos_stub, R.string.product_detail_characteristics_title);
-        ListView vistaListaAnterior = (ListView) vistaVentanaEmergente.findViewById(R.id.loListaIconos);
+        ListView vistaListaAnterior = vistaVentanaEmergente.findViewById(R.id.loListaIconos);
         EmergenteIconoAdapter lista = new EmergenteIconoAdapter(listaParcial);
         vistaListaAnterior.setAdapter(lista);
 
         // Para el lavado
-        TextView tvLavado = (TextView) vistaVentanaEmergente.findViewById(R.id.tituloLavado);
+        TextView tvLavado = vistaVentanaEmergente.findViewById(R.id.tituloLavado);
         tvLavado.setText(getString(R.string.product_detail_washing_title) + ":");
-        ListView vistaListaAnteriorLavado = (ListView) vistaVentanaEmergente.findViewById(R.id.loListaIconosLavado);
+        ListView vistaListaAnteriorLavado = vistaVentanaEmergente.findViewById(R.id.loListaIconosLavado);
         // The washing title and list are hidden when there are no washing icons.
         if (listaParcialLavado.size() > 0) {
             EmergenteIconoAdapter listaLavado = new EmergenteIconoAdapter(listaParcialLavado);
@@ -502,7 +502,7 @@ public class ModeloDetalleActivity extends BaseActivity {
         vistaDivCabecera.setVisibility(View.VISIBLE);
         ((TextView) vistaDivCabecera.findViewById(R.id.cantidadesPreciosTituloEdad)).setText(titulo);
         ((TextView) vistaDivCabecera.findViewById(R.id.cantidadesPreciosTituloCaja)).setText(getString(R.string.quantity_and_prices_text_box) + "\r\n" + modelo.unitsBox + "\r\n" + getString(R.string.quantity_and_prices_units_text));
-        TextView tvpack = (TextView) vistaDivCabecera.findViewById(R.id.cantidadesPreciosTituloPack);
+        TextView tvpack = vistaDivCabecera.findViewById(R.id.cantidadesPreciosTituloPack);
         String gUnitPack = getString(R.string.quantity_and_prices_units_text);
         // "unit" is singular when the pack holds exactly 1. The box line always uses the plural
         // text.
@@ -565,7 +565,7 @@ public class ModeloDetalleActivity extends BaseActivity {
         }
 
         if (modelo != null) {
-            FlexboxLayout tituloModelo = (FlexboxLayout) findViewById(R.id.tituloModelo);
+            FlexboxLayout tituloModelo = findViewById(R.id.tituloModelo);
             List<String> listaUrlEtiquetas = new ArrayList<String>();
             if (UtilApp.stringNoNula(modelo.genderDescription))
                 listaUrlEtiquetas.add(modelo.genderDescription);
@@ -581,9 +581,9 @@ public class ModeloDetalleActivity extends BaseActivity {
             // list starts with a space, so there are two spaces before the first tag.
             tituloModelo.setContentDescription(modelo.name + " " + modelo.code + " " + rutaEtiquetas);
 
-            TextView tvTitulo = (TextView) findViewById(R.id.modeloTexto);
+            TextView tvTitulo = findViewById(R.id.modeloTexto);
             tvTitulo.setText(modelo.name);
-            TextView tvSubTitulo = (TextView) findViewById(R.id.modeloCodigo);
+            TextView tvSubTitulo = findViewById(R.id.modeloCodigo);
             tvSubTitulo.setText(modelo.code);
 
             // Mostramos el precio
@@ -632,7 +632,7 @@ public class ModeloDetalleActivity extends BaseActivity {
      */
     private void mostrarDesde() {
 
-        TextView modeloDesde = (TextView) findViewById(R.id.modeloPreciosDesde);
+        TextView modeloDesde = findViewById(R.id.modeloPreciosDesde);
         // The price line starts hidden and is shown only when prices may be displayed and at least
         // one age group has rows.
         modeloDesde.setVisibility(View.GONE);
@@ -717,7 +717,7 @@ public class ModeloDetalleActivity extends BaseActivity {
         mViewPager.setCurrentItem(posicionActual);
 
         // Despues recuperamos la lista de colores
-        View vistaColor = (View) findViewById(R.id.listaColor);
+        View vistaColor = findViewById(R.id.listaColor);
 
         // Por cada color que tengo voy recuperando la foto
         for (Map.Entry<String, List<Foto>> entrada : fotosModeloViews.entrySet()) {
@@ -739,7 +739,7 @@ public class ModeloDetalleActivity extends BaseActivity {
         }
 
         if (fotosModeloColor.size() > 0) {
-            GridLayout vistaListaAnterior = (GridLayout) vistaColor.findViewById(R.id.seleccionPrincipal);
+            GridLayout vistaListaAnterior = vistaColor.findViewById(R.id.seleccionPrincipal);
             vistaListaAnterior.removeAllViews();
 
             generarElementoColor(vistaListaAnterior);
@@ -816,11 +816,11 @@ public class ModeloDetalleActivity extends BaseActivity {
         for (Foto elemento : fotosModeloColor) {
             LayoutInflater inflater = (LayoutInflater) getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
             final View vistaAnterior = inflater.inflate(R.layout.itemlist_modelodetallecolor, null);
-            ImageView imagen = (ImageView) vistaAnterior.findViewById(R.id.ivDetalleColor);
-            final TextView tv = (TextView) vistaAnterior.findViewById(R.id.tvDetalleColor);
-            final View marco = (View) vistaAnterior.findViewById(R.id.marco);
+            ImageView imagen = vistaAnterior.findViewById(R.id.ivDetalleColor);
+            final TextView tv = vistaAnterior.findViewById(R.id.tvDetalleColor);
+            final View marco = vistaAnterior.findViewById(R.id.marco);
             // El progress bar
-            final ProgressBar pb = (ProgressBar) vistaAnterior.findViewById(R.id.pbLoading);
+            final ProgressBar pb = vistaAnterior.findViewById(R.id.pbLoading);
 
             // The view id set below is this swatch's index in fotosModeloColor. Both click
             // handlers read the Foto back through v.getId().
@@ -892,7 +892,7 @@ public class ModeloDetalleActivity extends BaseActivity {
             vistaMaxTallaGrande.setVisibility(View.GONE);
             if (UtilApp.stringNoNula(elemento.maxTallaGrande)) {
                 vistaMaxTallaGrande.setVisibility(View.VISIBLE);
-                TextView tvMaxTallaGrande = (TextView) vistaMaxTallaGrande.findViewById(R.id.tvMaxTallaGrande);
+                TextView tvMaxTallaGrande = vistaMaxTallaGrande.findViewById(R.id.tvMaxTallaGrande);
                 tvMaxTallaGrande.setText(elemento.maxTallaGrande);
             }
 
@@ -922,7 +922,7 @@ public class ModeloDetalleActivity extends BaseActivity {
     }
 
     private void contadorImagenes() {
-        TextView contadorImagen = (TextView) findViewById(R.id.descripcionContador);
+        TextView contadorImagen = findViewById(R.id.descripcionContador);
         // The counter is 1-based. Example: page index 2 of 9 photos shows "3/9".
         contadorImagen.setText((mViewPager.getCurrentItem() + 1) + "/" + (fotosModelo.size()));
     }
@@ -938,10 +938,10 @@ public class ModeloDetalleActivity extends BaseActivity {
         if (listaParcialLavado.size() + listaParcial.size() > 0) {
             ((TextView) findViewById(R.id.tituloIconos)).setText(getString(R.string.product_detail_characteristics_title) + ":");
             ((TextView) findViewById(R.id.tituloLavado)).setText(getString(R.string.product_detail_washing_title) + ":");
-            ExpandedGridView vistaListaAnterior = (ExpandedGridView) findViewById(R.id.loListaIconos);
+            ExpandedGridView vistaListaAnterior = findViewById(R.id.loListaIconos);
             IconoAdapter lista = new IconoAdapter(listaParcial);
             vistaListaAnterior.setAdapter(lista);
-            ExpandedGridView vistaListaAnteriorLavado = (ExpandedGridView) findViewById(R.id.loListaIconosLavado);
+            ExpandedGridView vistaListaAnteriorLavado = findViewById(R.id.loListaIconosLavado);
             IconoAdapter listaLavado = new IconoAdapter(listaParcialLavado);
             vistaListaAnteriorLavado.setAdapter(listaLavado);
             View cuadroTexto = HotrzontalScrollView.findViewById(R.id.textIconos);
@@ -980,8 +980,8 @@ public class ModeloDetalleActivity extends BaseActivity {
                     validarAсadir();
                 }
             });
-            LinearLayout vistaListaAdulto = (LinearLayout) findViewById(R.id.rlAdultoTalla);
-            LinearLayout vistaListaChild = (LinearLayout) findViewById(R.id.rlNinoTalla);
+            LinearLayout vistaListaAdulto = findViewById(R.id.rlAdultoTalla);
+            LinearLayout vistaListaChild = findViewById(R.id.rlNinoTalla);
 
             mostrarTallas(vistaListaAdulto, listaTallasAdulto, R.string.product_detail_adult_size_title);
             mostrarTallas(vistaListaChild, listaTallasChild, R.string.product_detail_child_size_title);
@@ -1017,14 +1017,14 @@ public class ModeloDetalleActivity extends BaseActivity {
 
     public void recuperarListaRelacionados() {
         // Ahora recuperamos los modelos relacionados con el actual.
-        View lProductos = (View) findViewById(R.id.lProductosRelacionados);
-        GridLayout vistaListaAnterior = (GridLayout) lProductos.findViewById(R.id.seleccionPrincipal);
+        View lProductos = findViewById(R.id.lProductosRelacionados);
+        GridLayout vistaListaAnterior = lProductos.findViewById(R.id.seleccionPrincipal);
         // The current model's code is passed, so the related list is built for this model.
         final List<Modelo> opciones = AccesoDB.recuperarListaModelo(cxt, null, null, null, null, outletActual, null, modelo.code, false);
 
         vistaListaAnterior.removeAllViews();
 
-        TextView lProductoTitulo = (TextView) lProductos.findViewById(R.id.listaTitulo);
+        TextView lProductoTitulo = lProductos.findViewById(R.id.listaTitulo);
         lProductoTitulo.setText(cxt.getString(R.string.product_detail_related_products_title) + ": ");
 
         int i = 0;
@@ -1037,10 +1037,10 @@ public class ModeloDetalleActivity extends BaseActivity {
                 ((TextView) vistaAnterior.findViewById(R.id.ilCodigo)).setText(elemento.code);
 
                 // Recupero la imagen
-                ImageView vistaImagen = (ImageView) vistaAnterior.findViewById(R.id.ivIcon);
+                ImageView vistaImagen = vistaAnterior.findViewById(R.id.ivIcon);
 
                 // El progress bar
-                final ProgressBar pb = (ProgressBar) vistaAnterior.findViewById(R.id.pbLoading);
+                final ProgressBar pb = vistaAnterior.findViewById(R.id.pbLoading);
 
                 // The view id is the index in opciones, which the click handler uses to open that
                 // model.
@@ -1075,10 +1075,10 @@ public class ModeloDetalleActivity extends BaseActivity {
      * Genérico en la que se muestra un título y un mensaje
      */
     private void mostrarSeccion(int configuracionView, String titulo, String texto) {
-        View vistaSeccion = (View) findViewById(configuracionView);
+        View vistaSeccion = findViewById(configuracionView);
         // Compruebo si mostrar o no la sección
-        TextView vistaTitulo = (TextView) vistaSeccion.findViewById(R.id.seccionTitulo);
-        TextView vistaTexto = (TextView) vistaSeccion.findViewById(R.id.seccionDescripcion);
+        TextView vistaTitulo = vistaSeccion.findViewById(R.id.seccionTitulo);
+        TextView vistaTexto = vistaSeccion.findViewById(R.id.seccionDescripcion);
 
         // Empty text hides the whole section. Otherwise the title gets a trailing ":".
         if (UtilApp.stringNoNula(texto)) {
@@ -1342,13 +1342,13 @@ public class ModeloDetalleActivity extends BaseActivity {
 
             public ViewHolder(View view) {
                 super(view);
-                nombre = (TextView) view.findViewById(R.id.cantidadesPreciosNombre);
-                nombre_pequeno = (TextView) view.findViewById(R.id.cantidadesPreciosNombrePequeno);
-                caja = (TextView) view.findViewById(R.id.cantidadesPreciosCaja);
-                pack = (TextView) view.findViewById(R.id.cantidadesPreciosPack);
-                unidad = (TextView) view.findViewById(R.id.cantidadesPreciosUnidad);
+                nombre = view.findViewById(R.id.cantidadesPreciosNombre);
+                nombre_pequeno = view.findViewById(R.id.cantidadesPreciosNombrePequeno);
+                caja = view.findViewById(R.id.cantidadesPreciosCaja);
+                pack = view.findViewById(R.id.cantidadesPreciosPack);
+                unidad = view.findViewById(R.id.cantidadesPreciosUnidad);
                 // progressBar
-                pBar = (ProgressBar) view.findViewById(R.id.pbLoading);
+                pBar = view.findViewById(R.id.pbLoading);
             }
         }
     }
@@ -1373,14 +1373,14 @@ public class ModeloDetalleActivity extends BaseActivity {
             // Every call inflates a fresh row. A recycled row only passes on its holder object,
             // whose fields are then reset to the new views.
             convertView = mInflater.inflate(R.layout.itemlist_cantidades_precios, null);
-            holder.nombre = (TextView) convertView.findViewById(R.id.cantidadesPreciosNombre);
-            holder.nombre_pequeno = (TextView) convertView.findViewById(R.id.cantidadesPreciosNombrePequeno);
-            holder.caja = (TextView) convertView.findViewById(R.id.cantidadesPreciosCaja);
-            holder.pack = (TextView) convertView.findViewById(R.id.cantidadesPreciosPack);
-            holder.unidad = (TextView) convertView.findViewById(R.id.cantidadesPreciosUnidad);
+            holder.nombre = convertView.findViewById(R.id.cantidadesPreciosNombre);
+            holder.nombre_pequeno = convertView.findViewById(R.id.cantidadesPreciosNombrePequeno);
+            holder.caja = convertView.findViewById(R.id.cantidadesPreciosCaja);
+            holder.pack = convertView.findViewById(R.id.cantidadesPreciosPack);
+            holder.unidad = convertView.findViewById(R.id.cantidadesPreciosUnidad);
 
             // progressBar
-            holder.pBar = (ProgressBar) convertView.findViewById(R.id.pbLoading);
+            holder.pBar = convertView.findViewById(R.id.pbLoading);
 
             convertView.setTag(holder);
 
@@ -1442,7 +1442,7 @@ public class ModeloDetalleActivity extends BaseActivity {
                 holder = new ViewHolder();
                 // null so inflate the layout
                 convertView = mInflater.inflate(R.layout.itemlist_modelodetalleicono, null);
-                holder.iv = (ImageView) convertView.findViewById(R.id.ivDetalleIcono);
+                holder.iv = convertView.findViewById(R.id.ivDetalleIcono);
                 convertView.setTag(holder);
             } else {
                 holder = (ViewHolder) convertView.getTag();
@@ -1508,8 +1508,8 @@ public class ModeloDetalleActivity extends BaseActivity {
                 holder = new ViewHolder();
                 // null so inflate the layout
                 convertView = mInflater.inflate(R.layout.itemlist_modelodetalleemergenteicono, null);
-                holder.iv = (ImageView) convertView.findViewById(R.id.ivDetalleIcono);
-                holder.tv = (TextView) convertView.findViewById(R.id.descripcionIcono);
+                holder.iv = convertView.findViewById(R.id.ivDetalleIcono);
+                holder.tv = convertView.findViewById(R.id.descripcionIcono);
                 convertView.setTag(holder);
             } else {
                 holder = (ViewHolder) convertView.getTag();
@@ -1594,8 +1594,8 @@ public class ModeloDetalleActivity extends BaseActivity {
             public TallaCardViewHolder(View itemView) {
                 super(itemView);
                 this.itemView = itemView;
-                this.tv = (TextView) itemView.findViewById(R.id.descripcionTalla);
-                this.contenedor = (View) itemView.findViewById(R.id.contenedorTalla);
+                this.tv = itemView.findViewById(R.id.descripcionTalla);
+                this.contenedor = itemView.findViewById(R.id.contenedorTalla);
             }
 
         }
