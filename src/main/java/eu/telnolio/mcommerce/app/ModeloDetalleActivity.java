@@ -207,7 +207,7 @@ public class ModeloDetalleActivity extends BaseActivity {
             public void onClick(View v) {
                 if (UtilApp.usuarioNoIdentificado(cxt)) {
                     // With this flag set, the validar chain that follows the login popup reaches
-                    // validarAсadir's price branch, not the cart branch.
+                    // validarAnnadir's price branch, not the cart branch.
                     esLlamadaEmergenteMostrarPrecios = true;
                     mostrarEmergenteLogin(null);
                     return;
@@ -230,7 +230,7 @@ public class ModeloDetalleActivity extends BaseActivity {
         loCarrito.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                validarAсadir();
+                validarAnnadir();
             }
         });
         // The translucent status bar flags are applied only below API 35 (VANILLA_ICE_CREAM).
@@ -336,7 +336,7 @@ public class ModeloDetalleActivity extends BaseActivity {
         }
     }
 
-    public void validarAсadir() {
+    public void validarAnnadir() {
         // si no es la rutina de precios
         if (!esLlamadaEmergenteMostrarPrecios) {
             // validar = true makes finAnimacion call this method again after each popup closes.
@@ -419,8 +419,8 @@ public class ModeloDetalleActivity extends BaseActivity {
         // esconderEmergenteAddTocart clear validar to end it, while closing the colour or login
         // popup sets it to carry on.
         if (validar) {
-            // Obligamos a llamar a validarAсadir
-            validarAсadir();
+            // Obligamos a llamar a validarAnnadir
+            validarAnnadir();
         }
     }
 
@@ -977,7 +977,7 @@ public class ModeloDetalleActivity extends BaseActivity {
             vistaTabla.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    validarAсadir();
+                    validarAnnadir();
                 }
             });
             LinearLayout vistaListaAdulto = findViewById(R.id.rlAdultoTalla);
