@@ -214,11 +214,11 @@ public class ModeloDetalleActivity extends BaseActivity {
                 }
                 if (!UtilApp.getMostrarPrecios(cxt)) {
                     String uno = getString(R.string.quantity_size_alert1);
-                    String prueba = getString(R.string.menu_section_see_prices);
+                    String verPrecios = getString(R.string.menu_section_see_prices);
                     String dos = getString(R.string.quantity_size_alert2);
                     // Result shape: alert1 "see-prices menu label" alert2, with the label in
                     // double quotes.
-                    String texto = uno + " \"" + prueba + "\" " + dos;
+                    String texto = uno + " \"" + verPrecios + "\" " + dos;
                     UtilApp.mostrarMensaje(cxt, texto, "nada");
                     return;
                 }
@@ -912,13 +912,13 @@ public class ModeloDetalleActivity extends BaseActivity {
     }
 
     private void descripcionElmentoColor(Foto elemento, TextView tv, Boolean esSeleccionado) {
-        String sinSeleccionar = getString(R.string.accessibility_status_no_selected);
+        String estadoSeleccion = getString(R.string.accessibility_status_no_selected);
         if (esSeleccionado) {
-            sinSeleccionar = getString(R.string.accessibility_status_selected);
+            estadoSeleccion = getString(R.string.accessibility_status_selected);
         }
         // The parts are joined with no separator, so any spacing must come from the string
         // resources.
-        tv.setContentDescription(getString(R.string.accssibility_unique_colour) + elemento.colorDescription + elemento.codeColor + sinSeleccionar);
+        tv.setContentDescription(getString(R.string.accssibility_unique_colour) + elemento.colorDescription + elemento.codeColor + estadoSeleccion);
     }
 
     private void contadorImagenes() {
@@ -932,7 +932,7 @@ public class ModeloDetalleActivity extends BaseActivity {
         listaParcial = AccesoDB.recuperarListaIconoPorModelo(this, modelo.code, 0);
         listaParcialLavado = AccesoDB.recuperarListaIconoPorModelo(this, modelo.code, 1);
 
-        View HotrzontalScrollView = findViewById(R.id.seccionIconos);
+        View seccionIconos = findViewById(R.id.seccionIconos);
         // The section is hidden only when both icon lists are empty. Kind 0 fills listaParcial and
         // kind 1 fills listaParcialLavado.
         if (listaParcialLavado.size() + listaParcial.size() > 0) {
@@ -944,7 +944,7 @@ public class ModeloDetalleActivity extends BaseActivity {
             ExpandedGridView vistaListaAnteriorLavado = findViewById(R.id.loListaIconosLavado);
             IconoAdapter listaLavado = new IconoAdapter(listaParcialLavado);
             vistaListaAnteriorLavado.setAdapter(listaLavado);
-            View cuadroTexto = HotrzontalScrollView.findViewById(R.id.textIconos);
+            View cuadroTexto = seccionIconos.findViewById(R.id.textIconos);
             // Tapping the text, or any icon through IconoAdapter, opens the icons popup.
             cuadroTexto.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
@@ -952,7 +952,7 @@ public class ModeloDetalleActivity extends BaseActivity {
                 }
             });
         } else {
-            HotrzontalScrollView.setVisibility(View.GONE);
+            seccionIconos.setVisibility(View.GONE);
         }
     }
 
@@ -1449,18 +1449,18 @@ public class ModeloDetalleActivity extends BaseActivity {
             }
 
             holder.pos = pos;
-            Icono modeloColorTalla = iconos.get(pos);
+            Icono icono = iconos.get(pos);
 
-            holder.iv.setContentDescription(modeloColorTalla.description);
+            holder.iv.setContentDescription(icono.description);
 
             // washIcon 0 leaves the icon untinted. Any other value tints it dark grey.
-            if (modeloColorTalla.washIcon == 0) {
+            if (icono.washIcon == 0) {
                 holder.iv.setColorFilter(null);
             } else {
                 holder.iv.setColorFilter(getColor(R.color.textColorGreyDark));
             }
 
-            CustomGlide.mostrarImagen(getApplicationContext(), modeloColorTalla.url, holder.iv, null);
+            CustomGlide.mostrarImagen(getApplicationContext(), icono.url, holder.iv, null);
 
             // Any icon opens the full icons popup.
             holder.iv.setOnClickListener(new View.OnClickListener() {
@@ -1516,16 +1516,16 @@ public class ModeloDetalleActivity extends BaseActivity {
             }
 
             holder.pos = pos;
-            Icono modeloColorTalla = iconos.get(pos);
-            holder.tv.setText(modeloColorTalla.description);
+            Icono icono = iconos.get(pos);
+            holder.tv.setText(icono.description);
 
-            if (modeloColorTalla.washIcon == 0) {
+            if (icono.washIcon == 0) {
                 holder.iv.setColorFilter(null);
             } else {
                 holder.iv.setColorFilter(getColor(R.color.textColorGreyDark));
             }
 
-            CustomGlide.mostrarImagen(getApplicationContext(), modeloColorTalla.url, holder.iv, null);
+            CustomGlide.mostrarImagen(getApplicationContext(), icono.url, holder.iv, null);
 
             return convertView;
         }
