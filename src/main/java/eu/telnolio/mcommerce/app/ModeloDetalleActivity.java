@@ -332,7 +332,7 @@ public class ModeloDetalleActivity extends BaseActivity {
         } else {
             // The outlet flag goes to the request as the text "1" or "0", taken from intOutlet as
             // set in onStart.
-            RESTLlamadaRespuesta llamada = new RESTLlamadaRespuesta(cxt, "GetPricesGrouped", modeloActual, Integer.toString(intOutlet));
+            new RESTLlamadaRespuesta(cxt, "GetPricesGrouped", modeloActual, Integer.toString(intOutlet));
         }
     }
 
@@ -639,7 +639,7 @@ public class ModeloDetalleActivity extends BaseActivity {
         // Solo mostramos el desde si se pueden mostrar precios y tenemos definida la lista de precios
         if (UtilApp.getMostrarPrecios(cxt)) {
             if (cantidadPreciosAdulto != null && cantidadPreciosAdulto.size() + cantidadPreciosChild.size() > 0) {
-                String desde = new String(getString(R.string.product_detail_from_title) + " ");
+                String desde = getString(R.string.product_detail_from_title) + " ";
                 SpannableStringBuilder precioDesdeTextoEnriquecido = new SpannableStringBuilder(desde);
                 precioDesdeTextoEnriquecido.setSpan(new StyleSpan(Typeface.BOLD), 0, precioDesdeTextoEnriquecido.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 // Añadimos el adulto si sólo si tiene child
@@ -958,8 +958,8 @@ public class ModeloDetalleActivity extends BaseActivity {
 
     private void recuperarListaTallas(Modelo modelo, String colorCode) {
         // Ahora recuperamos las tallas asociadas al modelo y ciclamos uno a uno pintando la vista
-        ArrayList<Talla> listaTallasAdulto = new ArrayList<Talla>();
-        ArrayList<Talla> listaTallasChild = new ArrayList<Talla>();
+        ArrayList<Talla> listaTallasAdulto;
+        ArrayList<Talla> listaTallasChild;
         // Kind 0 fills the adult list and kind 1 the child list. A null colorCode, as sent from
         // cargarModelo, is passed straight to the lookup.
         listaTallasAdulto = AccesoDB.recuperarTallas(cxt, modelo, colorCode, 0);
@@ -1305,7 +1305,6 @@ public class ModeloDetalleActivity extends BaseActivity {
 
         @Override
         public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            LayoutInflater inflater = (LayoutInflater) getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
             View view = LayoutInflater.from(cxt).inflate(R.layout.itemlist_cantidades_precios, parent, false);
             return new ViewHolder(view);
         }
@@ -1565,8 +1564,7 @@ public class ModeloDetalleActivity extends BaseActivity {
         @Override
         public TallaCardAdapter.TallaCardViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
             View view = mInflater.inflate(R.layout.itemlist_modelodetalletallas, null);
-            TallaCardAdapter.TallaCardViewHolder viewHolder = new TallaCardAdapter.TallaCardViewHolder(view);
-            return viewHolder;
+            return new TallaCardAdapter.TallaCardViewHolder(view);
         }
 
 
