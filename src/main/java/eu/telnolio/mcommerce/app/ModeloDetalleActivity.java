@@ -776,7 +776,7 @@ public class ModeloDetalleActivity extends BaseActivity {
             // recuperarListaImagenes reads it afterwards as the swatch fallback.
             fotosProducto = AccesoDB.recuperarListaImagenProducto(this, modeloActual, outletActual);
             colorPorDefecto = null; // Manejar el caso cuando fotosModeloAntesViews es nula o vacía
-            Log.w("FotosModelo", "Lista fotosModeloAntesViews vac?a o nula");
+            Log.w("FotosModelo", "Lista fotosModeloAntesViews vacía o nula");
         }
 
         // Obtener y agregar las fotos asociadas al colorPorDefecto
@@ -786,7 +786,7 @@ public class ModeloDetalleActivity extends BaseActivity {
             if (fotosColor != null) {
                 fotosModelo.addAll(fotosColor);
             } else {
-                Log.w("FotosModelo", "No hay im?genes para el color: " + colorPorDefecto);
+                Log.w("FotosModelo", "No hay imágenes para el color: " + colorPorDefecto);
             }
         } else {
             Log.w("FotosModelo", "colorPorDefecto o fotosModeloViews son nulos");
