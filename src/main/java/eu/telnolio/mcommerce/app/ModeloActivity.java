@@ -1254,8 +1254,7 @@ public class ModeloActivity extends BaseActivity {
 
             final Filtro dto = filtros.get(pos);
 
-            String texto = dto.nombre;
-            holder.chip.setText(texto);
+            holder.chip.setText(dto.nombre);
             holder.chip.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
