@@ -19,7 +19,6 @@ import eu.telnolio.mcommerce.util.AccessibilityHelper;
 import eu.telnolio.mcommerce.util.CustomGlide;
 import eu.telnolio.mcommerce.util.UtilApp;
 
-import java.util.ArrayList;
 import java.util.List;
 
 public class CategoriaActivity extends BaseActivity {
@@ -42,21 +41,18 @@ public class CategoriaActivity extends BaseActivity {
         if (UtilApp.stringNoNula(posicionActualNavMap)) {
             ((TextView) findViewById(R.id.posicionActual)).setText(posicionActualNavMap);
         }
-        this.opciones = new ArrayList<>();
         this.opciones = recuperarListaObjetos();
         // The list and a fresh adapter are rebuilt every time the screen becomes visible, so
         // returning to it re-reads the categories from the database.
-        ListView listView = (ListView) findViewById(R.id.seleccionPrincipal);
-        this.seleccionList = listView;
-        // 0 is View.VISIBLE.
-        listView.setVisibility(0);
+        this.seleccionList = findViewById(R.id.seleccionPrincipal);
+        this.seleccionList.setVisibility(View.VISIBLE);
         this.seleccionList.setAdapter(this.myAdapter = new MyAdapter());
         this.seleccionList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int pos, long id) {
                 // The tapped position indexes opciones directly, because getItem returns only the
                 // position, not the category.
-                Categoria sel = (Categoria) CategoriaActivity.this.opciones.get(pos);
+                Categoria sel = CategoriaActivity.this.opciones.get(pos);
                 String idCategoria = String.valueOf(sel.id);
                 // Categories without subcategories lead straight to their models
                 if (!UtilApp.stringNoNula(idCategoria) || UtilApp.longEsCero(AccesoDB.tamannoListaCategoria(CategoriaActivity.this.getApplicationContext(), idCategoria, CategoriaActivity.this.outletActual))) {
@@ -79,15 +75,14 @@ public class CategoriaActivity extends BaseActivity {
     }
 
     private List<Categoria> recuperarListaObjetos() {
-        List<Categoria> opcionesResults = AccesoDB.recuperarListaCategoria(this, modeloPadreActual, false);
-        return opcionesResults;
+        return AccesoDB.recuperarListaCategoria(this, modeloPadreActual, false);
     }
 
     class MyAdapter extends BaseAdapter {
         private LayoutInflater mInflater;
 
         public MyAdapter() {
-            this.mInflater = (LayoutInflater) CategoriaActivity.this.getSystemService("layout_inflater");
+            this.mInflater = (LayoutInflater) CategoriaActivity.this.getSystemService(LAYOUT_INFLATER_SERVICE);
         }
 
         @Override
@@ -96,10 +91,10 @@ public class CategoriaActivity extends BaseActivity {
             View view;
             if (inView == null) {
                 holder = new ViewHolder();
-                view = this.mInflater.inflate(R.layout.itemlist_categoria, (ViewGroup) null);
-                holder.textoNombre = (TextView) view.findViewById(R.id.ilTextoNombre);
+                view = this.mInflater.inflate(R.layout.itemlist_categoria, null);
+                holder.textoNombre = view.findViewById(R.id.ilTextoNombre);
                 holder.backgroundNombre = view.findViewById(R.id.lCategoriaTexto);
-                holder.ivIcon = (ImageView) view.findViewById(R.id.ivIcon);
+                holder.ivIcon = view.findViewById(R.id.ivIcon);
                 view.setTag(holder);
             } else {
                 holder = (ViewHolder) inView.getTag();
@@ -107,7 +102,7 @@ public class CategoriaActivity extends BaseActivity {
             }
             // The holder is reused across rows, so its position is refreshed on every bind.
             holder.pos = pos;
-            Categoria sel = (Categoria) CategoriaActivity.this.opciones.get(pos);
+            Categoria sel = CategoriaActivity.this.opciones.get(pos);
             holder.textoNombre.setText(sel.name);
             Log.v("ROLY", "posicion " + holder.pos + " resto " + (holder.pos % 3));
             // Rows cycle through three background gradients
@@ -118,11 +113,11 @@ public class CategoriaActivity extends BaseActivity {
                 holder.backgroundNombre.setBackgroundResource(R.drawable.categories_list_gradient_03);
             }
             Configuration configuration = CategoriaActivity.this.getResources().getConfiguration();
-            // With very large text the icon is hidden (8 is View.GONE) to leave room for the name.
+            // With very large text the icon is hidden to leave room for the name.
             if (AccessibilityHelper.isTextTooLarge(configuration)) {
-                holder.ivIcon.setVisibility(8);
+                holder.ivIcon.setVisibility(View.GONE);
             } else {
-                holder.ivIcon.setVisibility(0);
+                holder.ivIcon.setVisibility(View.VISIBLE);
                 CustomGlide.mostrarImagen(CategoriaActivity.this.getApplicationContext(), sel.imageurl, holder.ivIcon, null);
                 // Banners are fitted whole inside the view; other images are cropped to fill it.
                 if (sel.isBanner) {
@@ -142,7 +137,7 @@ public class CategoriaActivity extends BaseActivity {
         @Override
         public Object getItem(int position) {
             // This returns the position, not the Categoria; callers look up opciones themselves.
-            return Integer.valueOf(position);
+            return position;
         }
 
         @Override
@@ -155,9 +150,6 @@ public class CategoriaActivity extends BaseActivity {
             ImageView ivIcon;
             int pos;
             TextView textoNombre;
-
-            ViewHolder() {
-            }
         }
     }
 }

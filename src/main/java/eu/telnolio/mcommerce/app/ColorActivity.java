@@ -6,13 +6,16 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.AlphaAnimation;
+import android.view.animation.Animation;
 import android.view.animation.ScaleAnimation;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.flexbox.FlexDirection;
 import com.google.android.flexbox.FlexboxLayoutManager;
+import com.google.android.flexbox.JustifyContent;
 import com.google.android.material.imageview.ShapeableImageView;
 
 import eu.telnolio.mcommerce.R;
@@ -36,7 +39,7 @@ public class ColorActivity extends BaseActivity {
         this.cxt = this;
         // The default colours title is used only when no title was passed to this screen.
         if (!UtilApp.stringNoNula(tituloPantallaActual)) {
-            TextView titulo = (TextView) findViewById(R.id.incCabecera).findViewById(R.id.cabeceraTitulo);
+            TextView titulo = findViewById(R.id.incCabecera).findViewById(R.id.cabeceraTitulo);
             if (titulo != null) {
                 titulo.setText(R.string.subcategories_category_colours);
             }
@@ -47,12 +50,11 @@ public class ColorActivity extends BaseActivity {
     public void onStart() {
         super.onStart();
         this.opciones = recuperarListaObjetos();
-        RecyclerView rvColoreslist = (RecyclerView) findViewById(R.id.seleccionPrincipal);
+        RecyclerView rvColoreslist = findViewById(R.id.seleccionPrincipal);
         FlexboxLayoutManager mFlexboxLayoutManager = new FlexboxLayoutManager(this.cxt);
-        // 0 lays buttons out in rows (FlexDirection.ROW) and 2 centres each row
-        // (JustifyContent.CENTER), so items wrap onto new rows as space runs out.
-        mFlexboxLayoutManager.setFlexDirection(0);
-        mFlexboxLayoutManager.setJustifyContent(2);
+        // Buttons are laid out in centred rows, so items wrap onto new rows as space runs out.
+        mFlexboxLayoutManager.setFlexDirection(FlexDirection.ROW);
+        mFlexboxLayoutManager.setJustifyContent(JustifyContent.CENTER);
         rvColoreslist.setLayoutManager(mFlexboxLayoutManager);
         rvColoreslist.setAdapter(new ColorCardAdapter(this.opciones));
     }
@@ -67,8 +69,7 @@ public class ColorActivity extends BaseActivity {
     }
 
     private List<Color> recuperarListaObjetos() {
-        List<Color> opcionesResults = AccesoDB.recuperarListaColor(this);
-        return opcionesResults;
+        return AccesoDB.recuperarListaColor(this);
     }
 
     class ColorCardAdapter extends RecyclerView.Adapter<ColorCardAdapter.ColorCardViewHolder> {
@@ -82,8 +83,7 @@ public class ColorActivity extends BaseActivity {
         @Override
         public ColorCardViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.itemlist_color_startscreen, parent, false);
-            ColorCardViewHolder tvh = new ColorCardViewHolder(v);
-            return tvh;
+            return new ColorCardViewHolder(v);
         }
 
         @Override
@@ -110,7 +110,7 @@ public class ColorActivity extends BaseActivity {
                     public void onClick(View v) {
                         // Models are counted by colour alone; the model screen opens only when at
                         // least one matches, otherwise an empty-search message is shown.
-                        if (AccesoDB.tamannoListaModelo(ColorActivity.this.cxt, null, null, sel.getCode(), null, null, null, null).longValue() != 0) {
+                        if (AccesoDB.tamannoListaModelo(ColorActivity.this.cxt, null, null, sel.getCode(), null, null, null, null) != 0) {
                             ColorActivity.this.navegarModelo(sel);
                         } else {
                             UtilApp.mostrarMensaje(ColorActivity.this.cxt, ColorActivity.this.getString(R.string.txt_modelo_busqueda_vacia));
@@ -121,15 +121,15 @@ public class ColorActivity extends BaseActivity {
         }
 
         private void setFadeAnimation(View view) {
-            // The view fades from transparent to opaque over one second, matching FADE_DURATION.
+            // The view fades from transparent to opaque over FADE_DURATION.
             AlphaAnimation anim = new AlphaAnimation(0.0f, 1.0f);
-            anim.setDuration(1000L);
+            anim.setDuration(FADE_DURATION);
             view.startAnimation(anim);
         }
 
         private void setScaleAnimation(View view) {
-            ScaleAnimation anim = new ScaleAnimation(0.0f, 1.0f, 0.0f, 1.0f, 1, 0.5f, -1, 0.5f);
-            anim.setDuration(1000L);
+            ScaleAnimation anim = new ScaleAnimation(0.0f, 1.0f, 0.0f, 1.0f, Animation.RELATIVE_TO_SELF, 0.5f, -1, 0.5f);
+            anim.setDuration(FADE_DURATION);
             view.startAnimation(anim);
         }
 
@@ -147,8 +147,8 @@ public class ColorActivity extends BaseActivity {
             public ColorCardViewHolder(View itemView) {
                 super(itemView);
                 this.itemView = itemView;
-                this.texto = (TextView) itemView.findViewById(R.id.ilTexto);
-                this.circulo = (ShapeableImageView) itemView.findViewById(R.id.circulo);
+                this.texto = itemView.findViewById(R.id.ilTexto);
+                this.circulo = itemView.findViewById(R.id.circulo);
             }
         }
     }

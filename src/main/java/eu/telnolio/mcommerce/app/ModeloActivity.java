@@ -290,7 +290,7 @@ public class ModeloActivity extends BaseActivity {
 
                 // Se desplaza hasta el final de la lista una vez desplegada
                 lista.lista.post( () -> {
-                            svVerTodos.smoothScrollTo(0, (int) lista.vista.getBottom() );
+                            svVerTodos.smoothScrollTo(0, lista.vista.getBottom() );
                         }
                         );
             }
@@ -807,10 +807,10 @@ public class ModeloActivity extends BaseActivity {
             boolean encontrado = false;
             Iterator<Filtro> filtroIterator = filtrosActivos.iterator();
             while (filtroIterator.hasNext()) {
-                Filtro filtro1 = filtroIterator.next();
-                if (compararFiltros(filtro1, filtro)) {
+                Filtro filtroExistente = filtroIterator.next();
+                if (compararFiltros(filtroExistente, filtro)) {
                     for (Filtro subCategoria : filtro.subcategoriasActivas) {
-                        appendNoDuplicados(filtro1.subcategoriasActivas, subCategoria);
+                        appendNoDuplicados(filtroExistente.subcategoriasActivas, subCategoria);
                     }
                     encontrado = true;
                     break;
@@ -1254,8 +1254,7 @@ public class ModeloActivity extends BaseActivity {
 
             final Filtro dto = filtros.get(pos);
 
-            String texto = dto.nombre;
-            holder.chip.setText(texto);
+            holder.chip.setText(dto.nombre);
             holder.chip.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -1473,7 +1472,7 @@ public class ModeloActivity extends BaseActivity {
                 franja2 = itemView.findViewById(R.id.franja2);
                 franja3 = itemView.findViewById(R.id.franja3);
                 texto = itemView.findViewById(R.id.color);
-                check = (View) itemView.findViewById(R.id.checkedCircle);
+                check = itemView.findViewById(R.id.checkedCircle);
             }
         }
     }
