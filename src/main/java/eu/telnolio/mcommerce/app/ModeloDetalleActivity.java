@@ -960,10 +960,9 @@ public class ModeloDetalleActivity extends BaseActivity {
         // Ahora recuperamos las tallas asociadas al modelo y ciclamos uno a uno pintando la vista
         ArrayList<Talla> listaTallasAdulto;
         ArrayList<Talla> listaTallasChild;
-        // Kind 0 fills the adult list and kind 1 the child list. A null colorCode, as sent from
-        // cargarModelo, is passed straight to the lookup.
-        listaTallasAdulto = AccesoDB.recuperarTallas(cxt, modelo, colorCode, 0);
-        listaTallasChild = AccesoDB.recuperarTallas(cxt, modelo, colorCode, 1);
+        // A null colorCode, as sent from cargarModelo, is passed straight to the lookup.
+        listaTallasAdulto = AccesoDB.recuperarTallas(cxt, modelo, colorCode, Talla.ADULTO);
+        listaTallasChild = AccesoDB.recuperarTallas(cxt, modelo, colorCode, Talla.NINNO);
 
         mostrarListaTallas(listaTallasAdulto, listaTallasChild);
     }
