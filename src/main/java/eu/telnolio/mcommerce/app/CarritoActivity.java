@@ -64,11 +64,11 @@ public class CarritoActivity extends BaseActivity {
         // The default cart title is set only when no screen title is already present.
         if (!UtilApp.stringNoNula(tituloPantallaActual)) {
             View incabecera = findViewById(R.id.incCabecera);
-            TextView cabeceraTitulo = (TextView) incabecera.findViewById(R.id.cabeceraTitulo);
+            TextView cabeceraTitulo = incabecera.findViewById(R.id.cabeceraTitulo);
             if (cabeceraTitulo != null)
                 cabeceraTitulo.setText(R.string.cab_carrito);
         }
-        lvListaCarrito = (ExpandableListView) findViewById(R.id.listaProductos);
+        lvListaCarrito = findViewById(R.id.listaProductos);
         lvListaCarrito.setFooterDividersEnabled(true);
         LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         vista = inflater
@@ -100,7 +100,7 @@ public class CarritoActivity extends BaseActivity {
             if (carrito_cliente == null || carrito_cliente.carritoDetalles.size() == 0) {
                 Log.v("ROLY.Carrito", "carritoNoMemorizado");
                 new RESTLlamadaRespuesta(cxt, "GetShoppingCart");
-                pbar = (ProgressBar) findViewById(R.id.pbLoading);
+                pbar = findViewById(R.id.pbLoading);
                 pbar.setVisibility(View.VISIBLE);
             } else {
                 Log.v("ROLY.Carrito", "carritoMemorizado");
@@ -172,13 +172,13 @@ public class CarritoActivity extends BaseActivity {
      */
     public void cargarCarrito() {
         Log.v("ROLY.Carrito", "cargarCarrito");
-        tvSubtotal = (TextView) vista.findViewById(R.id.tvCarritoSubtotalDato);
-        tvGastos = (TextView) vista.findViewById(R.id.tvCarritoGastosDato);
-        tvTotal = (TextView) vista.findViewById(R.id.tvCarritoTotalDato);
+        tvSubtotal = vista.findViewById(R.id.tvCarritoSubtotalDato);
+        tvGastos = vista.findViewById(R.id.tvCarritoGastosDato);
+        tvTotal = vista.findViewById(R.id.tvCarritoTotalDato);
 
         // When prices are hidden, the whole totals block is hidden as well.
         if (UtilApp.getMostrarPrecios(cxt)){
-            TextView tvCarritoTotal = (TextView) findViewById(R.id.tvCarritoTotal);
+            TextView tvCarritoTotal = findViewById(R.id.tvCarritoTotal);
             tvCarritoTotal.setText(getString(R.string.txt_total)+" ");
             tvSubtotal.setText(UtilApp.redondearDosDecimales(cxt, carrito_cliente.grossAmount) + " " + monedaActual);
             tvGastos.setText(UtilApp.redondearDosDecimales(cxt, carrito_cliente.handlingCost) + " " + monedaActual);
@@ -306,7 +306,7 @@ public class CarritoActivity extends BaseActivity {
         LayoutInflater inflater = getLayoutInflater();
         View view = inflater.inflate(R.layout.dialog_add_favorito_name, null);
 
-        final EditText nombre = (EditText) view.findViewById(R.id.etNombreFavorito);
+        final EditText nombre = view.findViewById(R.id.etNombreFavorito);
         nombre.setVisibility(View.VISIBLE);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(cxt);
@@ -342,7 +342,7 @@ public class CarritoActivity extends BaseActivity {
 
         LayoutInflater inflater = getLayoutInflater();
         View view = inflater.inflate(R.layout.dialog_add_favorito_name, null);
-        TextView tvTexto = (TextView) view.findViewById(R.id.ilTexto);
+        TextView tvTexto = view.findViewById(R.id.ilTexto);
         tvTexto.setText(getString(R.string.add_favorito_mensaje));
 
         AlertDialog.Builder builder = new AlertDialog.Builder(cxt);
@@ -510,10 +510,10 @@ public class CarritoActivity extends BaseActivity {
             if (convertView == null) {
                 holder = new ViewHolderChild();
                 convertView = mInflater.inflate(R.layout.itemlist_carrito_tallas, null);
-                holder.tTalla = (TextView) convertView.findViewById(R.id.tvCarritoTalla);
-                holder.tCantidad = (TextView) convertView.findViewById(R.id.tvCarritoCantidad);
-                holder.tTotal = (TextView) convertView.findViewById(R.id.tvCarritoTotalTalla);
-                holder.pBar = (ProgressBar) convertView.findViewById(R.id.pbLoading);
+                holder.tTalla = convertView.findViewById(R.id.tvCarritoTalla);
+                holder.tCantidad = convertView.findViewById(R.id.tvCarritoCantidad);
+                holder.tTotal = convertView.findViewById(R.id.tvCarritoTotalTalla);
+                holder.pBar = convertView.findViewById(R.id.pbLoading);
                 convertView.setTag(holder);
             } else {
                 holder = (ViewHolderChild) convertView.getTag();
@@ -591,25 +591,25 @@ public class CarritoActivity extends BaseActivity {
             if (convertView == null) {
                 convertView = mInflater.inflate(R.layout.itemlist_carrito, null);
                 holder = new ViewHolderGroup();
-                holder.ivIcon = (ImageView) convertView.findViewById(R.id.ivIcon);
-                holder.ivOutlet = (ImageView) convertView.findViewById(R.id.ivOutlet);
-                holder.tNombreModelo = (TextView) convertView.findViewById(R.id.tvCarritoNombreModelo);
-                holder.tCodigoModelo = (TextView) convertView.findViewById(R.id.tvCarritoCodigoModelo);
-                holder.tAlmacen = (TextView) convertView.findViewById(R.id.tvCarritoAlmacen);
-                holder.tTotalModelo = (TextView) convertView.findViewById(R.id.tvCarritoTotalModelo);
+                holder.ivIcon = convertView.findViewById(R.id.ivIcon);
+                holder.ivOutlet = convertView.findViewById(R.id.ivOutlet);
+                holder.tNombreModelo = convertView.findViewById(R.id.tvCarritoNombreModelo);
+                holder.tCodigoModelo = convertView.findViewById(R.id.tvCarritoCodigoModelo);
+                holder.tAlmacen = convertView.findViewById(R.id.tvCarritoAlmacen);
+                holder.tTotalModelo = convertView.findViewById(R.id.tvCarritoTotalModelo);
 
-                holder.ivBorrar = (ImageView) convertView.findViewById(R.id.ivBorrar);
+                holder.ivBorrar = convertView.findViewById(R.id.ivBorrar);
 
-                holder.tBorrar = (TextView) convertView.findViewById(R.id.txBorrar);
-                holder.tModificar = (TextView) convertView.findViewById(R.id.txModificar);
+                holder.tBorrar = convertView.findViewById(R.id.txBorrar);
+                holder.tModificar = convertView.findViewById(R.id.txModificar);
 
-                holder.pBar = (ProgressBar) convertView.findViewById(R.id.pbLoading);
+                holder.pBar = convertView.findViewById(R.id.pbLoading);
                 convertView.setTag(holder);
-                holder.pBar = (ProgressBar) convertView.findViewById(R.id.pbLoading);
-                holder.separador = (View) convertView.findViewById(R.id.separador);
-                holder.rlitemlist_global = (RelativeLayout) convertView.findViewById(R.id.itemlist_carrito_global);
-                holder.ivBrand = (ImageView) convertView.findViewById(R.id.ivBrand);
-                holder.rlModelo = (RelativeLayout) convertView.findViewById(R.id.imagenModelo);
+                holder.pBar = convertView.findViewById(R.id.pbLoading);
+                holder.separador = convertView.findViewById(R.id.separador);
+                holder.rlitemlist_global = convertView.findViewById(R.id.itemlist_carrito_global);
+                holder.ivBrand = convertView.findViewById(R.id.ivBrand);
+                holder.rlModelo = convertView.findViewById(R.id.imagenModelo);
 
                 convertView.setTag(holder);
             } else {
@@ -643,7 +643,7 @@ public class CarritoActivity extends BaseActivity {
                         navegarDetalleModeloTransicion(dto.modelCode, dto.isOutlet == 1, dto.colorCode);
                     }
                 });
-                LinearLayout lModificar = (LinearLayout) convertView.findViewById(R.id.lModificar);
+                LinearLayout lModificar = convertView.findViewById(R.id.lModificar);
                 // The brand marker and global layout are shown only when the line's brand differs.
                 // Otherwise they are hidden and the modify link is shown.
                 if (!dto.mismoBrand()) {
