@@ -604,8 +604,6 @@ public class CarritoActivity extends BaseActivity {
                 holder.tModificar = convertView.findViewById(R.id.txModificar);
 
                 holder.pBar = convertView.findViewById(R.id.pbLoading);
-                convertView.setTag(holder);
-                holder.pBar = convertView.findViewById(R.id.pbLoading);
                 holder.separador = convertView.findViewById(R.id.separador);
                 holder.rlitemlist_global = convertView.findViewById(R.id.itemlist_carrito_global);
                 holder.ivBrand = convertView.findViewById(R.id.ivBrand);
