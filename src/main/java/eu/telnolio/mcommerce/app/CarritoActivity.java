@@ -445,7 +445,7 @@ public class CarritoActivity extends BaseActivity {
          * The list reference is taken once, when the adapter is created. If carrito_cliente is
          * replaced, a new adapter is needed, which cargarCarrito builds on every call.
          */
-        public ArrayList<Carrito_Detalle> Childtem = carrito_cliente.carritoDetalles;
+        public ArrayList<Carrito_Detalle> carritoDetalles = carrito_cliente.carritoDetalles;
         public ArrayList<Carrito_Detalle_Producto> tallas;
         public LayoutInflater mInflater;
 
@@ -483,7 +483,7 @@ public class CarritoActivity extends BaseActivity {
         }
 
         /**
-         * Children and groups are read from Childtem directly. getChild and getGroup return null,
+         * Children and groups are read from carritoDetalles directly. getChild and getGroup return null,
          * and every id is 0, which fits hasStableIds returning false.
          */
         @Override
@@ -504,7 +504,7 @@ public class CarritoActivity extends BaseActivity {
 
             // tallas is overwritten on every call and holds only the sizes of the group being
             // drawn.
-            tallas = Childtem.get(groupPosition).productos;
+            tallas = carritoDetalles.get(groupPosition).productos;
             Carrito_Detalle_Producto tallitas = tallas.get(childPosition);
 
             if (convertView == null) {
@@ -552,7 +552,7 @@ public class CarritoActivity extends BaseActivity {
 
         @Override
         public int getChildrenCount(int groupPosition) {
-            return Childtem.get(groupPosition).productos.size();
+            return carritoDetalles.get(groupPosition).productos.size();
         }
 
         @Override
