@@ -404,7 +404,7 @@ public class CarritoActivity extends BaseActivity {
     public void carritoBorrado() {
         UtilApp.borrarItemsCarrito(cxt);
         UtilApp.borrarCarritoMemoria(cxt);
-        mostrarMensaje(getString(R.string.txt_carrito_borrado), 0, "OK");
+        mostrarMensaje(getString(R.string.txt_carrito_borrado), NAVEGAR_PRINCIPAL, "OK");
     }
 
     /**
