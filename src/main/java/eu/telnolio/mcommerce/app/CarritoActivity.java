@@ -186,8 +186,7 @@ public class CarritoActivity extends BaseActivity {
             tvTotal.setText(UtilApp.redondearDosDecimales(cxt, carrito_cliente.grossAmount + carrito_cliente.handlingCost) + " " + monedaActual);
         }
         else {
-            View v = findViewById(R.id.totales);
-            v.setVisibility(View.GONE);
+            findViewById(R.id.totales).setVisibility(View.GONE);
         }
 
         listCarritoAdapter = new CarritoAdapter();
