@@ -63,20 +63,20 @@ public class Pago1Activity extends BaseActivity {
 			savedBundle = getIntent().getBundleExtra("intentcom");
 		}
 		bdl = savedBundle;
-		carrito = (Carrito) bdl.getParcelable("c_carrito");
+		carrito = bdl.getParcelable("c_carrito");
 		carritoDetalles = bdl
 				.getParcelableArrayList("c_carrito_detalle");
 
 		if (!UtilApp.stringNoNula(tituloPantallaActual)) {
 			View cabecera = findViewById(R.id.incCabecera);
-			TextView tvTitulo = (TextView) cabecera
+			TextView tvTitulo = cabecera
 					.findViewById(R.id.cabeceraTitulo);
 
 			if (tvTitulo != null)
 				tvTitulo.setText(R.string.cab_pedido);
 		}
 
-		lvDireccion = (ListView) findViewById(R.id.lDireccion);
+		lvDireccion = findViewById(R.id.lDireccion);
 		lvDireccion.setFooterDividersEnabled(true);
 		LayoutInflater inflater = (LayoutInflater) this
 				.getSystemService(LAYOUT_INFLATER_SERVICE);
@@ -196,11 +196,11 @@ public class Pago1Activity extends BaseActivity {
 	public void mostrarDirecciones() {
 		// Footer listeners and the adapter are attached only when there is at least one address.
 		if (direcciones != null && direcciones.size() > 0) {
-			etReferencia = (EditText) vista.findViewById(R.id.tvReferencia);
+			etReferencia = vista.findViewById(R.id.tvReferencia);
 			if (UtilApp.stringNoNula(carrito.reference)) {
 				etReferencia.setText(carrito.reference);
 			}
-			etComentario = (EditText) vista.findViewById(R.id.tvComentario);
+			etComentario = vista.findViewById(R.id.tvComentario);
 			if (UtilApp.stringNoNula(carrito.comments)) {
 				etComentario.setText(carrito.comments);
 			}
@@ -247,9 +247,9 @@ public class Pago1Activity extends BaseActivity {
 		transfer.setVisibility(View.GONE);
 		paypal.setVisibility(View.GONE);
 
-		ckVisa = (CheckBox) vista.findViewById(R.id.checkboxVisa);
-		ckTransfer = (CheckBox) vista.findViewById(R.id.checkboxPaymentType);
-		ckPayPal = (CheckBox) vista.findViewById(R.id.checkboxPayPal);
+		ckVisa = vista.findViewById(R.id.checkboxVisa);
+		ckTransfer = vista.findViewById(R.id.checkboxPaymentType);
+		ckPayPal = vista.findViewById(R.id.checkboxPayPal);
 
 		for (TipoPago tipo : tipoPagos) {
 			if (tipo.description.equals("paymentByCard")) { // Visa
@@ -270,7 +270,7 @@ public class Pago1Activity extends BaseActivity {
 
 				transfer.setVisibility(View.VISIBLE);
 				ckTransfer.setAutofillHints(tipo.code);
-				TextView tvTransfer = (TextView) transfer
+				TextView tvTransfer = transfer
 						.findViewById(R.id.checkboxPaymentType_Text);
 				tvTransfer.setText(tipo.description);
 
@@ -437,12 +437,12 @@ public class Pago1Activity extends BaseActivity {
 				holder = (ViewHolder) convertView.getTag();
 			}
 
-			holder.lvCabecera = (LinearLayout) convertView.findViewById(R.id.lCabecera);
-			holder.tvCabecera = (TextView) convertView.findViewById(R.id.tvCabecera);
-			holder.tvSubCabecera = (TextView) convertView.findViewById(R.id.tvSubCabecera);
-			holder.texto = (TextView) convertView.findViewById(R.id.ilTexto);
-			holder.checkbox = (CheckBox) convertView.findViewById(R.id.checkbox);
-			holder.ivIcon = (ImageView)convertView.findViewById(R.id.ivModificar);
+			holder.lvCabecera = convertView.findViewById(R.id.lCabecera);
+			holder.tvCabecera = convertView.findViewById(R.id.tvCabecera);
+			holder.tvSubCabecera = convertView.findViewById(R.id.tvSubCabecera);
+			holder.texto = convertView.findViewById(R.id.ilTexto);
+			holder.checkbox = convertView.findViewById(R.id.checkbox);
+			holder.ivIcon = convertView.findViewById(R.id.ivModificar);
 
 			convertView.setTag(holder);
 			holder.ivIcon.setVisibility(View.GONE);
@@ -552,7 +552,7 @@ public class Pago1Activity extends BaseActivity {
 		private void mostrarDialog(final Direccion dto, final ViewHolder holder, final String agenciaGuardada) {
 			LayoutInflater inflater = getLayoutInflater();
 			View dialogView = inflater.inflate(R.layout.dialog_agencia_transporte, null);
-			final EditText etTexto = (EditText) dialogView.findViewById(R.id.etTexto);
+			final EditText etTexto = dialogView.findViewById(R.id.etTexto);
 			if (UtilApp.stringNoNula(agenciaGuardada))
 				etTexto.setText(agenciaGuardada);
 			
