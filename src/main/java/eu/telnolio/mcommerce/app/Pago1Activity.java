@@ -345,15 +345,15 @@ public class Pago1Activity extends BaseActivity {
 		// The in-memory cart is cleared before moving on. The addresses are passed as delivery,
 		// then invoice.
 		UtilApp.borrarCarritoMemoria(cxt);
-		ArrayList<Direccion> aux = new ArrayList<Direccion>();
-		aux.add(direccionEntrega);
-		aux.add(direccionFacturacion);
+		ArrayList<Direccion> direccionesElegidas = new ArrayList<Direccion>();
+		direccionesElegidas.add(direccionEntrega);
+		direccionesElegidas.add(direccionFacturacion);
 
 		Bundle bundleDatos = super.generarDatosBundleActivityTraspaso();
 		bundleDatos.putParcelable("c_carrito", carrito);
 		bundleDatos.putParcelableArrayList("c_carrito_detalle",
 				carritoDetalles);
-		bundleDatos.putParcelableArrayList("c_direcciones", aux);
+		bundleDatos.putParcelableArrayList("c_direcciones", direccionesElegidas);
 		Bundle bundle = generarDatosBundle(Pago2Activity.class,
 				bundleDatos);
 		navegarNuevaPantalla(bundle);
