@@ -354,9 +354,8 @@ public class Pago1Activity extends BaseActivity {
 		bundleDatos.putParcelableArrayList("c_carrito_detalle",
 				carritoDetalles);
 		bundleDatos.putParcelableArrayList("c_direcciones", direccionesElegidas);
-		Bundle bundle = generarDatosBundle(Pago2Activity.class,
-				bundleDatos);
-		navegarNuevaPantalla(bundle);
+		navegarNuevaPantalla(generarDatosBundle(Pago2Activity.class,
+				bundleDatos));
 	}
 
 	/**
