@@ -49,21 +49,21 @@ public class Pago2Activity extends BaseActivity {
 			savedBundle = getIntent().getBundleExtra("intentcom");
 		}
 		bdl = savedBundle;
-		carrito = (Carrito) bdl.getParcelable(COM_CARRITO);
+		carrito = bdl.getParcelable(COM_CARRITO);
 		carritoDetalles = bdl.getParcelableArrayList(COM_CARRITO_DETALLE);
 		// Delivery address first, then invoice address, as Pago1Activity.navegarPago puts them.
 		direcciones = bdl.getParcelableArrayList(COM_CARRITO_DIRECCIONES);
 
 		if (!UtilApp.stringNoNula(tituloPantallaActual)) {
 			View cabecera = findViewById(R.id.incCabecera);
-			TextView tvTitulo = (TextView) cabecera.findViewById(R.id.cabeceraTitulo);
+			TextView tvTitulo = cabecera.findViewById(R.id.cabeceraTitulo);
 
 			if (tvTitulo != null)
 				tvTitulo.setText(R.string.cab_pedido);
 		}
 
 		// The lines keep what CarritoActivity stored in them: name, summary and total.
-		LinearLayout lLineas = (LinearLayout) findViewById(R.id.lLineas);
+		LinearLayout lLineas = findViewById(R.id.lLineas);
 		for (Carrito_Detalle detalle : carritoDetalles) {
 			TextView tvLinea = new TextView(cxt);
 			tvLinea.setPadding(0, 8, 0, 8);
