@@ -34,7 +34,7 @@ public class Pago2Activity extends BaseActivity {
 	public ArrayList<Carrito_Detalle> carritoDetalles = new ArrayList<Carrito_Detalle>();
 	public ArrayList<Direccion> direcciones;
 	/**
-	 * Conditions of sale PDF address, set by the GetConditionsSale call.
+	 * Conditions of sale PDF address, set by the ConditionsSale_PDF call.
 	 */
 	public String pdf;
 
@@ -111,7 +111,7 @@ public class Pago2Activity extends BaseActivity {
 	}
 
 	/**
-	 * Called with the cart returned by the GetCarrito call.
+	 * Called with the cart returned by the GetShoppingCart call.
 	 */
 	public void mostrarCarrito(Carrito carrito) {
 		// A cart without a code is treated as a failed GetShoppingCart response.
