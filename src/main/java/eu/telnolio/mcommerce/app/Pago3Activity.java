@@ -33,13 +33,13 @@ public class Pago3Activity extends BaseActivity {
 
         if (!UtilApp.stringNoNula(tituloPantallaActual)) {
             View incCabecera = findViewById(R.id.incCabecera);
-            TextView cabeceraTitulo = (TextView) incCabecera.findViewById(R.id.cabeceraTitulo);
+            TextView cabeceraTitulo = incCabecera.findViewById(R.id.cabeceraTitulo);
             if (cabeceraTitulo != null) {
                 cabeceraTitulo.setText(R.string.cab_pedido);
             }
         }
 
-        web = (WebView) findViewById(R.id.webview);
+        web = findViewById(R.id.webview);
         WebSettings webSettings = web.getSettings();
         // The script is a form that the page posts to the card gateway by JavaScript.
         webSettings.setJavaScriptEnabled(true);
