@@ -47,7 +47,7 @@ public class Pago4Activity extends BaseActivity{
         // The header falls back to the order title only when tituloPantallaActual holds no title.
         if( !UtilApp.stringNoNula(tituloPantallaActual) ){
 	        View incCabecera = findViewById(R.id.incCabecera);
-	        TextView cabeceraTitulo = (TextView) incCabecera.findViewById(R.id.cabeceraTitulo);
+	        TextView cabeceraTitulo = incCabecera.findViewById(R.id.cabeceraTitulo);
 	
 	        if (cabeceraTitulo != null) {
 	            cabeceraTitulo.setText(R.string.cab_pedido);
@@ -75,7 +75,7 @@ public class Pago4Activity extends BaseActivity{
 
         // onStart runs every time the screen becomes visible again, so the cart clearing and
         // result rendering below repeat on each return.
-        recuperarDatosContacto( (View) findViewById(R.id.rlAtencionCliente) );
+        recuperarDatosContacto( findViewById(R.id.rlAtencionCliente) );
 
         //BORRAR CARRITO DE MEMORIA
         UtilApp.borrarCarritoMemoria(cxt);
