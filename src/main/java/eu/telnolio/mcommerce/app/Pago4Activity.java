@@ -20,8 +20,8 @@ import eu.telnolio.mcommerce.util.UtilApp;
 public class Pago4Activity extends BaseActivity{
 
 	private ImageView ivResultado;
-    private TextView tvRresultado;
-    private TextView tvRresultadoGris;
+    private TextView tvResultado;
+    private TextView tvResultadoGris;
     private TextView tvGracias;
     private Button btn;
     private Context cxt;
@@ -58,8 +58,8 @@ public class Pago4Activity extends BaseActivity{
 
         result = params.getString("c_coleccion");
         ivResultado = findViewById(R.id.ivResultado);
-        tvRresultadoGris = findViewById(R.id.tvResultadoGris);
-        tvRresultado = findViewById(R.id.tvResultado);
+        tvResultadoGris = findViewById(R.id.tvResultadoGris);
+        tvResultado = findViewById(R.id.tvResultado);
         tvGracias = findViewById(R.id.tvGracias);
         btn = findViewById(R.id.btn);
 
@@ -89,7 +89,7 @@ public class Pago4Activity extends BaseActivity{
             this.resultadoTPV("");
         }
         else if (result.equals("00")) {
-            tvRresultado.setText(getString(R.string.txt_Pago_pedido_completado));
+            tvResultado.setText(getString(R.string.txt_Pago_pedido_completado));
         	mostrarResultadoOK(false, R.string.txt_Pago_pedido_completado_gris);
         }
         else if (result.equals("01")) {
@@ -121,7 +121,7 @@ public class Pago4Activity extends BaseActivity{
 		textoFormateado.append(" ");
 		textoFormateado.append(getString(R.string.txt_Pago_pago_completado3));
 		
-		tvRresultado.setText(textoFormateado);
+		tvResultado.setText(textoFormateado);
 		
     	// Only this path makes the result text clickable.
     	mostrarResultadoOK(true, R.string.txt_Pago_pago_completado_gris);
@@ -133,11 +133,11 @@ public class Pago4Activity extends BaseActivity{
      * @param msg2 mensaje principal del resultado
      */
     public void mostrarResultadoKO(int msg1, int msg2) {
-        tvRresultado.setClickable(false);
+        tvResultado.setClickable(false);
 
         ivResultado.setImageResource(R.drawable.roly_cart_ko);
-	    tvRresultadoGris.setText(getString(msg1));
-        tvRresultado.setText(getString(msg2));
+	    tvResultadoGris.setText(getString(msg1));
+        tvResultado.setText(getString(msg2));
 
         btn.setText(getString(R.string.txt_Pago_reintentar));
         // Read by onBackPressed: a failed result sends back to the cart.
@@ -164,8 +164,8 @@ public class Pago4Activity extends BaseActivity{
         UtilApp.borrarItemsCarrito(getApplicationContext());
         
         ivResultado.setImageResource(R.drawable.roly_cart_ok);
-        tvRresultadoGris.setText(getString(msg));
-        tvRresultado.setClickable(nextButton);
+        tvResultadoGris.setText(getString(msg));
+        tvResultado.setClickable(nextButton);
 
         tvGracias.setVisibility(View.VISIBLE);
 
