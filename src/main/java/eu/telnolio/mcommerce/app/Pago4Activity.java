@@ -56,7 +56,7 @@ public class Pago4Activity extends BaseActivity{
         
 
 
-        result = params.getString("c_coleccion");
+        result = params.getString(COM_COLECCION);
         ivResultado = findViewById(R.id.ivResultado);
         tvResultadoGris = findViewById(R.id.tvResultadoGris);
         tvResultado = findViewById(R.id.tvResultado);
@@ -84,21 +84,21 @@ public class Pago4Activity extends BaseActivity{
         // failures. Any other code gets the generic failure text. A null code leaves the layout as
         // inflated.
         if (result == null);
-        else if (result.equals("10")) {
+        else if (result.equals(TPV_OK)) {
             // From here pdf is always the empty string.
             this.resultadoTPV("");
         }
-        else if (result.equals("00")) {
+        else if (result.equals(TRANSFER_OK)) {
             tvResultado.setText(getString(R.string.txt_Pago_pedido_completado));
         	mostrarResultadoOK(false, R.string.txt_Pago_pedido_completado_gris);
         }
-        else if (result.equals("01")) {
+        else if (result.equals(TRANSFER_KO)) {
         	mostrarResultadoKO(R.string.txt_Pago_pedido_fallido_gris, R.string.txt_Pago_pedido_fallido);
         }
-        else if (result.equals("9915")) {
+        else if (result.equals(TPV_CANCEL)) {
         	mostrarResultadoKO(R.string.txt_Pago_pago_cancelado, R.string.txt_Pago_pago_intentarlo);
         }
-        else if (result.equals("0190")) {
+        else if (result.equals(TPV_SALDO)) {
         	mostrarResultadoKO(R.string.txt_Pago_pago_fallido, R.string.txt_Pago_pago_saldo);
         }
         //Cualquier error que no hayamos tenido en cuenta
