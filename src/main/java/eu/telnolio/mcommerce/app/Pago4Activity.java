@@ -153,10 +153,10 @@ public class Pago4Activity extends BaseActivity{
 
     /**
      * Configuramos la ventana con imagen de pedido correcto y botón para ir a la pantalla principal
-     * @param nextButton si el texto del resultado se puede pulsar
+     * @param resultadoPulsable si el texto del resultado se puede pulsar
      * @param msg mensaje que se muestra en gris
      */
-    public void mostrarResultadoOK(boolean nextButton, int msg) {
+    public void mostrarResultadoOK(boolean resultadoPulsable, int msg) {
 
 
         // A successful result also clears the stored cart items, on top of the in-memory clear in
@@ -165,7 +165,7 @@ public class Pago4Activity extends BaseActivity{
         
         ivResultado.setImageResource(R.drawable.roly_cart_ok);
         tvResultadoGris.setText(getString(msg));
-        tvResultado.setClickable(nextButton);
+        tvResultado.setClickable(resultadoPulsable);
 
         tvGracias.setVisibility(View.VISIBLE);
 
