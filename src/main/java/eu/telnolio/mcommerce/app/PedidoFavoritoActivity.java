@@ -77,7 +77,7 @@ public class PedidoFavoritoActivity extends BaseActivity {
             }
         }
 
-        lvFavorito = (ListView) findViewById(R.id.lFavoritos);
+        lvFavorito = findViewById(R.id.lFavoritos);
 
         // Unidentified users are sent away before the footer is added and before any request, so
         // `favoritos` stays null and no adapter is ever set on the list.
@@ -563,16 +563,16 @@ public class PedidoFavoritoActivity extends BaseActivity {
                 holder = (ViewHolder) convertView.getTag();
             }
             convertView = mInflater.inflate(R.layout.itemlist_favorito, null);
-            holder.iv = (ImageView) convertView.findViewById(R.id.ivIcon);
-            holder.ivO = (ImageView) convertView.findViewById(R.id.ivOutlet);
-            holder.pb = (ProgressBar) convertView.findViewById(R.id.pbLoading);
-            holder.numPedido = (TextView) convertView.findViewById(R.id.tvNumPedido);
-            holder.fecha = (TextView) convertView.findViewById(R.id.tvFecha);
-            holder.nombre = (TextView) convertView.findViewById(R.id.tvNombre);
-            holder.item = (TextView) convertView.findViewById(R.id.tvItems);
-            holder.itemFalso = (TextView) convertView.findViewById(R.id.tvItemsFalso);
-            holder.lMenu = (LinearLayout) convertView.findViewById(R.id.lMenu_contextual);
-            holder.vMenu = (View) convertView.findViewById(R.id.v_menu_contextual);
+            holder.iv = convertView.findViewById(R.id.ivIcon);
+            holder.ivO = convertView.findViewById(R.id.ivOutlet);
+            holder.pb = convertView.findViewById(R.id.pbLoading);
+            holder.numPedido = convertView.findViewById(R.id.tvNumPedido);
+            holder.fecha = convertView.findViewById(R.id.tvFecha);
+            holder.nombre = convertView.findViewById(R.id.tvNombre);
+            holder.item = convertView.findViewById(R.id.tvItems);
+            holder.itemFalso = convertView.findViewById(R.id.tvItemsFalso);
+            holder.lMenu = convertView.findViewById(R.id.lMenu_contextual);
+            holder.vMenu = convertView.findViewById(R.id.v_menu_contextual);
             convertView.setTag(holder);
 
             // Records the position this row was drawn for.
@@ -676,10 +676,10 @@ public class PedidoFavoritoActivity extends BaseActivity {
             if (convertView == null) {
                 holder = new ViewHolderChild();
                 convertView = mInflater.inflate(R.layout.itemlist_carrito_tallas, null);
-                holder.tTalla = (TextView) convertView.findViewById(R.id.tvCarritoTalla);
-                holder.tCantidad = (TextView) convertView.findViewById(R.id.tvCarritoCantidad);
-                holder.tTotal = (TextView) convertView.findViewById(R.id.tvCarritoTotalTalla);
-                holder.pBar = (ProgressBar) convertView.findViewById(R.id.pbLoading);
+                holder.tTalla = convertView.findViewById(R.id.tvCarritoTalla);
+                holder.tCantidad = convertView.findViewById(R.id.tvCarritoCantidad);
+                holder.tTotal = convertView.findViewById(R.id.tvCarritoTotalTalla);
+                holder.pBar = convertView.findViewById(R.id.pbLoading);
                 convertView.setTag(holder);
             } else {
                 holder = (ViewHolderChild) convertView.getTag();
@@ -762,20 +762,20 @@ public class PedidoFavoritoActivity extends BaseActivity {
             if (convertView == null) {
                 convertView = mInflater.inflate(R.layout.itemlist_carrito, null);
                 holder = new ViewHolderGroup();
-                holder.ivIcon = (ImageView) convertView.findViewById(R.id.ivIcon);
-                holder.ivOutlet = (ImageView) convertView.findViewById(R.id.ivOutlet);
-                holder.tNombreModelo = (TextView) convertView.findViewById(R.id.tvCarritoNombreModelo);
-                holder.tCodigoModelo = (TextView) convertView.findViewById(R.id.tvCarritoCodigoModelo);
-                holder.tAlmacen = (TextView) convertView.findViewById(R.id.tvCarritoAlmacen);
-                holder.tTotalModelo = (TextView) convertView.findViewById(R.id.tvCarritoTotalModelo);
-                holder.pBar = (ProgressBar) convertView.findViewById(R.id.pbLoading);
+                holder.ivIcon = convertView.findViewById(R.id.ivIcon);
+                holder.ivOutlet = convertView.findViewById(R.id.ivOutlet);
+                holder.tNombreModelo = convertView.findViewById(R.id.tvCarritoNombreModelo);
+                holder.tCodigoModelo = convertView.findViewById(R.id.tvCarritoCodigoModelo);
+                holder.tAlmacen = convertView.findViewById(R.id.tvCarritoAlmacen);
+                holder.tTotalModelo = convertView.findViewById(R.id.tvCarritoTotalModelo);
+                holder.pBar = convertView.findViewById(R.id.pbLoading);
                 convertView.setTag(holder);
 
-                holder.pBar = (ProgressBar) convertView.findViewById(R.id.pbLoading);
-                holder.separador = (View) convertView.findViewById(R.id.separador);
-                holder.rlitemlist_global = (RelativeLayout) convertView.findViewById(R.id.itemlist_carrito_global);
-                holder.ivBrand = (ImageView) convertView.findViewById(R.id.ivBrand);
-                holder.rlModelo = (RelativeLayout) convertView.findViewById(R.id.imagenModelo);
+                holder.pBar = convertView.findViewById(R.id.pbLoading);
+                holder.separador = convertView.findViewById(R.id.separador);
+                holder.rlitemlist_global = convertView.findViewById(R.id.itemlist_carrito_global);
+                holder.ivBrand = convertView.findViewById(R.id.ivBrand);
+                holder.rlModelo = convertView.findViewById(R.id.imagenModelo);
                 convertView.setTag(holder);
 
             } else {
@@ -787,7 +787,7 @@ public class PedidoFavoritoActivity extends BaseActivity {
             if (favorito.favoritoDetalles.size() > 0) {
 
                 final Carrito_Detalle favoritoDetalle = favorito.favoritoDetalles.get(groupPosition);
-                final ExpandableListView expandGroup = (ExpandableListView) parent.findViewById(R.id.listaProductos);
+                final ExpandableListView expandGroup = parent.findViewById(R.id.listaProductos);
                 expandGroup.expandGroup(groupPosition);
 
                 holder.pos = groupPosition;
@@ -814,7 +814,7 @@ public class PedidoFavoritoActivity extends BaseActivity {
                     }
                 });
 
-                LinearLayout lModificar = (LinearLayout) convertView.findViewById(R.id.lModificar);
+                LinearLayout lModificar = convertView.findViewById(R.id.lModificar);
 
                 // A line of a different brand shows the brand banner and icon. Its action offers
                 // an external web page or the other app instead of editing.
