@@ -769,9 +769,7 @@ public class PedidoFavoritoActivity extends BaseActivity {
                 holder.tAlmacen = convertView.findViewById(R.id.tvCarritoAlmacen);
                 holder.tTotalModelo = convertView.findViewById(R.id.tvCarritoTotalModelo);
                 holder.pBar = convertView.findViewById(R.id.pbLoading);
-                convertView.setTag(holder);
 
-                holder.pBar = convertView.findViewById(R.id.pbLoading);
                 holder.separador = convertView.findViewById(R.id.separador);
                 holder.rlitemlist_global = convertView.findViewById(R.id.itemlist_carrito_global);
                 holder.ivBrand = convertView.findViewById(R.id.ivBrand);
