@@ -785,8 +785,8 @@ public class PedidoFavoritoActivity extends BaseActivity {
             if (favorito.favoritoDetalles.size() > 0) {
 
                 final Carrito_Detalle favoritoDetalle = favorito.favoritoDetalles.get(groupPosition);
-                final ExpandableListView expandGroup = parent.findViewById(R.id.listaProductos);
-                expandGroup.expandGroup(groupPosition);
+                final ExpandableListView elvProductos = parent.findViewById(R.id.listaProductos);
+                elvProductos.expandGroup(groupPosition);
 
                 holder.pos = groupPosition;
                 // The separator is hidden above the first group only.
