@@ -299,7 +299,7 @@ public class PedidoFavoritoActivity extends BaseActivity {
     /**
      * Confirmation shown after a successful rename. It only informs and holds no further action.
      */
-    private void mostrarDialog_changedd(final int pos) {
+    private void mostrarDialog_changed(final int pos) {
 
         final View vista = getLayoutInflater().inflate(R.layout.dialog_add_favorito_name, null);
 
@@ -381,7 +381,7 @@ public class PedidoFavoritoActivity extends BaseActivity {
     public void nombreCambiado(int pos, String nombre) {
         favoritos.get(pos).name = nombre;
         favoritoAdapter.notifyDataSetChanged();
-        mostrarDialog_changedd(pos);
+        mostrarDialog_changed(pos);
     }
 
     /*****DIALOG POST CARGA PRODUCTOS LoadFavCart *******/
