@@ -31,7 +31,6 @@ import eu.telnolio.mcommerce.util.CustomGlide;
 import eu.telnolio.mcommerce.util.UtilApp;
 
 import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.List;
 
 public class AddCarritoBehaviour {
@@ -539,9 +538,7 @@ public class AddCarritoBehaviour {
                 @Override
                 public void onClick(View v) {
 
-                    Almacen item;
-                    for (Iterator<Almacen> iterator = almacenes.iterator(); iterator.hasNext(); ) {
-                        item = iterator.next();
+                    for (Almacen item : almacenes) {
                         if (item.code.equals(almacenActual)) {
 
                             // Warehouses with onlystock == 1 never open the quantity picker and
