@@ -62,7 +62,7 @@ public class AddCarritoBehaviour {
     private String st_custom_btn_add_carrito;
     private TextView tv_custom_btn_add_carrito;
 
-    private RelativeLayout rl;
+    private RelativeLayout rlLoading;
     private TextView tvAlmacen;
 
     private View v_custom_btn;
@@ -97,8 +97,8 @@ public class AddCarritoBehaviour {
 
     private void cargarPantalla() {
 
-        rl = contenedor.findViewById(R.id.rlLoading);
-        rl.setVisibility(View.VISIBLE);
+        rlLoading = contenedor.findViewById(R.id.rlLoading);
+        rlLoading.setVisibility(View.VISIBLE);
 
         ImageView ivOutlet = contenedor.findViewById(R.id.ivOutlet);
         if (activity.outletActual != null && activity.outletActual) {
@@ -208,7 +208,7 @@ public class AddCarritoBehaviour {
             tvAlmacen = contenedor.findViewById(R.id.txtAlmacenEtiqueta);
             tvAlmacen.setText(almacen.montarDescripcionAlmacen(cxt, almacen.description));
 
-            rl.setVisibility(View.GONE);
+            rlLoading.setVisibility(View.GONE);
         }
     }
 
