@@ -707,7 +707,7 @@ public class AddCarritoBehaviour {
         private void calcularTotal(AddCarrito dto, ViewHolder holder, int cantidad) {
 
             // actualizo las cantidades en el Carrito interno
-            Double priceLog = dto.precio;
+            Double priceUnit = dto.precio;
 
             // ahora cambiamos el importe dependiendo de si es caja o pack
             holder.tCantidad.setText("" + cantidad);
@@ -716,9 +716,9 @@ public class AddCarritoBehaviour {
             // unitsIncrement 1.2, 3 units below pack gives 2.40 each and a total of 7.20.
             if (cantidad < dto.box) {
                 if (cantidad < dto.pack) {
-                    priceLog = dto.precio * dto.unitsIncrement;
+                    priceUnit = dto.precio * dto.unitsIncrement;
                 } else {
-                    priceLog = dto.precio * dto.packIncrement;
+                    priceUnit = dto.precio * dto.packIncrement;
                 }
             }
 
@@ -730,16 +730,16 @@ public class AddCarritoBehaviour {
                 dto.superaStock = false;
             }
 
-            Double priceTotal = priceLog * cantidad;
+            Double priceTotal = priceUnit * cantidad;
             holder.tTotal.setText(UtilApp.redondearDosDecimales(cxt, priceTotal) + " " + activity.monedaActual);
-            holder.tPrecio.setText(UtilApp.redondearDosDecimales(cxt, priceLog) + " " + activity.monedaActual);
+            holder.tPrecio.setText(UtilApp.redondearDosDecimales(cxt, priceUnit) + " " + activity.monedaActual);
 
 
             // para identificar cuando se ha actualizado o se ha dejado lo que ya habia
             dto.cantidad_nueva = cantidad;
             // The per-unit tier price is kept so that guardarCarrito sends this price and not the
             // base one.
-            dto.precio_cantidad = priceLog;
+            dto.precio_cantidad = priceUnit;
 
             notifyDataSetChanged();
         }
