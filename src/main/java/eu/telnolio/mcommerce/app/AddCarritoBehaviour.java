@@ -350,7 +350,7 @@ public class AddCarritoBehaviour {
 
     private void guardarCarrito() {
 
-        ArrayList<EnviarAddCarritoREST> listaEnviar = new ArrayList();
+        ArrayList<EnviarAddCarritoREST> listaEnviar = new ArrayList<>();
 
         // indicador de outlet que se envía con cada línea
         int isOutlet = this.isOutlet ? 1 : 0;
