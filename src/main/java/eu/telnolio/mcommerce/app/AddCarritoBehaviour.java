@@ -31,7 +31,6 @@ import eu.telnolio.mcommerce.util.CustomGlide;
 import eu.telnolio.mcommerce.util.UtilApp;
 
 import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.List;
 
 public class AddCarritoBehaviour {
@@ -63,7 +62,7 @@ public class AddCarritoBehaviour {
     private String st_custom_btn_add_carrito;
     private TextView tv_custom_btn_add_carrito;
 
-    private RelativeLayout rl;
+    private RelativeLayout rlLoading;
     private TextView tvAlmacen;
 
     private View v_custom_btn;
@@ -98,8 +97,8 @@ public class AddCarritoBehaviour {
 
     private void cargarPantalla() {
 
-        rl = contenedor.findViewById(R.id.rlLoading);
-        rl.setVisibility(View.VISIBLE);
+        rlLoading = contenedor.findViewById(R.id.rlLoading);
+        rlLoading.setVisibility(View.VISIBLE);
 
         ImageView ivOutlet = contenedor.findViewById(R.id.ivOutlet);
         if (activity.outletActual != null && activity.outletActual) {
@@ -209,7 +208,7 @@ public class AddCarritoBehaviour {
             tvAlmacen = contenedor.findViewById(R.id.txtAlmacenEtiqueta);
             tvAlmacen.setText(almacen.montarDescripcionAlmacen(cxt, almacen.description));
 
-            rl.setVisibility(View.GONE);
+            rlLoading.setVisibility(View.GONE);
         }
     }
 
@@ -351,7 +350,7 @@ public class AddCarritoBehaviour {
 
     private void guardarCarrito() {
 
-        ArrayList<EnviarAddCarritoREST> listaEnviar = new ArrayList();
+        ArrayList<EnviarAddCarritoREST> listaEnviar = new ArrayList<>();
 
         // indicador de outlet que se envía con cada línea
         int isOutlet = this.isOutlet ? 1 : 0;
@@ -539,9 +538,7 @@ public class AddCarritoBehaviour {
                 @Override
                 public void onClick(View v) {
 
-                    Almacen item;
-                    for (Iterator<Almacen> iterator = almacenes.iterator(); iterator.hasNext(); ) {
-                        item = iterator.next();
+                    for (Almacen item : almacenes) {
                         if (item.code.equals(almacenActual)) {
 
                             // Warehouses with onlystock == 1 never open the quantity picker and
@@ -710,7 +707,7 @@ public class AddCarritoBehaviour {
         private void calcularTotal(AddCarrito dto, ViewHolder holder, int cantidad) {
 
             // actualizo las cantidades en el Carrito interno
-            Double priceLog = dto.precio;
+            Double priceUnit = dto.precio;
 
             // ahora cambiamos el importe dependiendo de si es caja o pack
             holder.tCantidad.setText("" + cantidad);
@@ -719,9 +716,9 @@ public class AddCarritoBehaviour {
             // unitsIncrement 1.2, 3 units below pack gives 2.40 each and a total of 7.20.
             if (cantidad < dto.box) {
                 if (cantidad < dto.pack) {
-                    priceLog = dto.precio * dto.unitsIncrement;
+                    priceUnit = dto.precio * dto.unitsIncrement;
                 } else {
-                    priceLog = dto.precio * dto.packIncrement;
+                    priceUnit = dto.precio * dto.packIncrement;
                 }
             }
 
@@ -733,16 +730,16 @@ public class AddCarritoBehaviour {
                 dto.superaStock = false;
             }
 
-            Double priceTotal = priceLog * cantidad;
+            Double priceTotal = priceUnit * cantidad;
             holder.tTotal.setText(UtilApp.redondearDosDecimales(cxt, priceTotal) + " " + activity.monedaActual);
-            holder.tPrecio.setText(UtilApp.redondearDosDecimales(cxt, priceLog) + " " + activity.monedaActual);
+            holder.tPrecio.setText(UtilApp.redondearDosDecimales(cxt, priceUnit) + " " + activity.monedaActual);
 
 
             // para identificar cuando se ha actualizado o se ha dejado lo que ya habia
             dto.cantidad_nueva = cantidad;
             // The per-unit tier price is kept so that guardarCarrito sends this price and not the
             // base one.
-            dto.precio_cantidad = priceLog;
+            dto.precio_cantidad = priceUnit;
 
             notifyDataSetChanged();
         }

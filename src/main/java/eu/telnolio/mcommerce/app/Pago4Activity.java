@@ -20,8 +20,8 @@ import eu.telnolio.mcommerce.util.UtilApp;
 public class Pago4Activity extends BaseActivity{
 
 	private ImageView ivResultado;
-    private TextView tvRresultado;
-    private TextView tvRresultadoGris;
+    private TextView tvResultado;
+    private TextView tvResultadoGris;
     private TextView tvGracias;
     private Button btn;
     private Context cxt;
@@ -47,7 +47,7 @@ public class Pago4Activity extends BaseActivity{
         // The header falls back to the order title only when tituloPantallaActual holds no title.
         if( !UtilApp.stringNoNula(tituloPantallaActual) ){
 	        View incCabecera = findViewById(R.id.incCabecera);
-	        TextView cabeceraTitulo = (TextView) incCabecera.findViewById(R.id.cabeceraTitulo);
+	        TextView cabeceraTitulo = incCabecera.findViewById(R.id.cabeceraTitulo);
 	
 	        if (cabeceraTitulo != null) {
 	            cabeceraTitulo.setText(R.string.cab_pedido);
@@ -56,10 +56,10 @@ public class Pago4Activity extends BaseActivity{
         
 
 
-        result = params.getString("c_coleccion");
+        result = params.getString(COM_COLECCION);
         ivResultado = findViewById(R.id.ivResultado);
-        tvRresultadoGris = findViewById(R.id.tvResultadoGris);
-        tvRresultado = findViewById(R.id.tvResultado);
+        tvResultadoGris = findViewById(R.id.tvResultadoGris);
+        tvResultado = findViewById(R.id.tvResultado);
         tvGracias = findViewById(R.id.tvGracias);
         btn = findViewById(R.id.btn);
 
@@ -75,7 +75,7 @@ public class Pago4Activity extends BaseActivity{
 
         // onStart runs every time the screen becomes visible again, so the cart clearing and
         // result rendering below repeat on each return.
-        recuperarDatosContacto( (View) findViewById(R.id.rlAtencionCliente) );
+        recuperarDatosContacto( findViewById(R.id.rlAtencionCliente) );
 
         //BORRAR CARRITO DE MEMORIA
         UtilApp.borrarCarritoMemoria(cxt);
@@ -84,21 +84,21 @@ public class Pago4Activity extends BaseActivity{
         // failures. Any other code gets the generic failure text. A null code leaves the layout as
         // inflated.
         if (result == null);
-        else if (result.equals("10")) {
+        else if (result.equals(TPV_OK)) {
             // From here pdf is always the empty string.
             this.resultadoTPV("");
         }
-        else if (result.equals("00")) {
-            tvRresultado.setText(getString(R.string.txt_Pago_pedido_completado));
+        else if (result.equals(TRANSFER_OK)) {
+            tvResultado.setText(getString(R.string.txt_Pago_pedido_completado));
         	mostrarResultadoOK(false, R.string.txt_Pago_pedido_completado_gris);
         }
-        else if (result.equals("01")) {
+        else if (result.equals(TRANSFER_KO)) {
         	mostrarResultadoKO(R.string.txt_Pago_pedido_fallido_gris, R.string.txt_Pago_pedido_fallido);
         }
-        else if (result.equals("9915")) {
+        else if (result.equals(TPV_CANCEL)) {
         	mostrarResultadoKO(R.string.txt_Pago_pago_cancelado, R.string.txt_Pago_pago_intentarlo);
         }
-        else if (result.equals("0190")) {
+        else if (result.equals(TPV_SALDO)) {
         	mostrarResultadoKO(R.string.txt_Pago_pago_fallido, R.string.txt_Pago_pago_saldo);
         }
         //Cualquier error que no hayamos tenido en cuenta
@@ -121,7 +121,7 @@ public class Pago4Activity extends BaseActivity{
 		textoFormateado.append(" ");
 		textoFormateado.append(getString(R.string.txt_Pago_pago_completado3));
 		
-		tvRresultado.setText(textoFormateado);
+		tvResultado.setText(textoFormateado);
 		
     	// Only this path makes the result text clickable.
     	mostrarResultadoOK(true, R.string.txt_Pago_pago_completado_gris);
@@ -133,11 +133,11 @@ public class Pago4Activity extends BaseActivity{
      * @param msg2 mensaje principal del resultado
      */
     public void mostrarResultadoKO(int msg1, int msg2) {
-        tvRresultado.setClickable(false);
+        tvResultado.setClickable(false);
 
         ivResultado.setImageResource(R.drawable.roly_cart_ko);
-	    tvRresultadoGris.setText(getString(msg1));
-        tvRresultado.setText(getString(msg2));
+	    tvResultadoGris.setText(getString(msg1));
+        tvResultado.setText(getString(msg2));
 
         btn.setText(getString(R.string.txt_Pago_reintentar));
         // Read by onBackPressed: a failed result sends back to the cart.
@@ -153,10 +153,10 @@ public class Pago4Activity extends BaseActivity{
 
     /**
      * Configuramos la ventana con imagen de pedido correcto y botón para ir a la pantalla principal
-     * @param nextButton si el texto del resultado se puede pulsar
+     * @param resultadoPulsable si el texto del resultado se puede pulsar
      * @param msg mensaje que se muestra en gris
      */
-    public void mostrarResultadoOK(boolean nextButton, int msg) {
+    public void mostrarResultadoOK(boolean resultadoPulsable, int msg) {
 
 
         // A successful result also clears the stored cart items, on top of the in-memory clear in
@@ -164,8 +164,8 @@ public class Pago4Activity extends BaseActivity{
         UtilApp.borrarItemsCarrito(getApplicationContext());
         
         ivResultado.setImageResource(R.drawable.roly_cart_ok);
-        tvRresultadoGris.setText(getString(msg));
-        tvRresultado.setClickable(nextButton);
+        tvResultadoGris.setText(getString(msg));
+        tvResultado.setClickable(resultadoPulsable);
 
         tvGracias.setVisibility(View.VISIBLE);
 
