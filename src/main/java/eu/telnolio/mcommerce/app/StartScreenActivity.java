@@ -237,9 +237,9 @@ public class StartScreenActivity extends BaseActivity {
                 public void onClick(View view) {
                     Bundle bundlePorDefecto = generarDatosBundleActivityTraspaso();
 
-                    bundlePorDefecto.putBoolean(COM_OUTLET, true);
-                    bundlePorDefecto.putString(POSICION_ACTUAL_NAV_MAP, getString(R.string.cab_coleccion_outlet));
-                    bundlePorDefecto.putString(TITULO_NAV_MAP, getString(R.string.cab_categories));
+                    bundlePorDefecto.putBoolean("c_outlet", true);
+                    bundlePorDefecto.putString("posicionActualNavMap", getString(R.string.cab_coleccion_outlet));
+                    bundlePorDefecto.putString("tituloNavMap", getString(R.string.cab_categories));
 
                     navegarNuevaPantalla(generarDatosBundle(ModeloActivity.class, bundlePorDefecto));
                 }
@@ -284,29 +284,29 @@ public class StartScreenActivity extends BaseActivity {
 
     private void navegarModelo(Tipo tipo) {
         Bundle bundlePorDefecto = super.generarDatosBundleActivityTraspaso();
-        // The family code travels under COM_FAMILIA, and the description labels the breadcrumb
+        // The family code travels under "c_familia", and the description labels the breadcrumb
         // position.
-        bundlePorDefecto.putString(COM_FAMILIA, tipo.code);
-        bundlePorDefecto.putString(POSICION_ACTUAL_NAV_MAP, tipo.description);
-        bundlePorDefecto.putString(TITULO_NAV_MAP, getString(R.string.cab_familia));
+        bundlePorDefecto.putString("c_familia", tipo.code);
+        bundlePorDefecto.putString("posicionActualNavMap", tipo.description);
+        bundlePorDefecto.putString("tituloNavMap", getString(R.string.cab_familia));
         navegarNuevaPantalla(generarDatosBundle(ModeloActivity.class, bundlePorDefecto));
     }
 
     private void navegarModelo(Genero genero) {
         Bundle bundlePorDefecto = super.generarDatosBundleActivityTraspaso();
-        // The gender code travels under COM_GENERO, under the gender section title.
-        bundlePorDefecto.putString(COM_GENERO, genero.code);
-        bundlePorDefecto.putString(POSICION_ACTUAL_NAV_MAP, genero.description);
-        bundlePorDefecto.putString(TITULO_NAV_MAP, getString(R.string.home_section_gender));
+        // The gender code travels under "c_genero", under the gender section title.
+        bundlePorDefecto.putString("c_genero", genero.code);
+        bundlePorDefecto.putString("posicionActualNavMap", genero.description);
+        bundlePorDefecto.putString("tituloNavMap", getString(R.string.home_section_gender));
         navegarNuevaPantalla(generarDatosBundle(ModeloActivity.class, bundlePorDefecto));
     }
 
     private void navegarModelo(Color color) {
         Bundle bundlePorDefecto = super.generarDatosBundleActivityTraspaso();
-        bundlePorDefecto.putString(COM_COLOR, color.getCode());
-        bundlePorDefecto.putString(TITULO_NAV_MAP, getString(R.string.subcategories_category_colours));
+        bundlePorDefecto.putString("c_color", color.getCode());
+        bundlePorDefecto.putString("tituloNavMap", getString(R.string.subcategories_category_colours));
         // The breadcrumb shows the description followed by the color code.
-        bundlePorDefecto.putString(POSICION_ACTUAL_NAV_MAP, color.getDescription() + " " + color.getCode());
+        bundlePorDefecto.putString("posicionActualNavMap", color.getDescription() + " " + color.getCode());
         navegarNuevaPantalla(generarDatosBundle(ModeloActivity.class, bundlePorDefecto));
     }
 
