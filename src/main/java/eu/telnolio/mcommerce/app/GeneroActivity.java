@@ -81,8 +81,7 @@ public class GeneroActivity extends BaseActivity {
         // The breadcrumb is the current navMap text plus the inherited posicionActualNavMap field.
         // For example, "A" and "B" give "A > B".
         bundleDatos.putString("tituloNavMap", tvTituloMap.getText() + " > " + posicionActualNavMap);
-        Bundle bundle = generarDatosBundle(ModeloActivity.class, bundleDatos);
-        navegarNuevaPantalla(bundle);
+        navegarNuevaPantalla(generarDatosBundle(ModeloActivity.class, bundleDatos));
     }
 
 
