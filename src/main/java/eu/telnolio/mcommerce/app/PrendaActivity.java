@@ -98,8 +98,7 @@ public class PrendaActivity extends BaseActivity {
         // will append to this breadcrumb in turn.
         nuevoBundle.putString("posicionActualNavMap",   familia.getDescription());
         nuevoBundle.putString("tituloNavMap",             tituloNavMap.toString());
-        Bundle b = generarDatosBundle(ModeloActivity.class, nuevoBundle);
-        navegarNuevaPantalla(b);
+        navegarNuevaPantalla(generarDatosBundle(ModeloActivity.class, nuevoBundle));
     }
 
     // Las familias del catálogo (tabla families)
