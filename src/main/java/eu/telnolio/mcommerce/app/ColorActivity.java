@@ -88,9 +88,8 @@ public class ColorActivity extends BaseActivity {
 
         @Override
         public void onBindViewHolder(ColorCardViewHolder holder, int pos) {
-            List<Color> list = this.colorList;
             // Positions beyond the list, or a missing list, leave the holder unbound.
-            if (list != null && pos < list.size()) {
+            if (this.colorList != null && pos < this.colorList.size()) {
                 holder.pos = pos;
                 final Color sel = this.colorList.get(pos);
                 holder.texto.setText(sel.getCode());
