@@ -52,13 +52,13 @@ public class CategoriaActivity extends BaseActivity {
             public void onItemClick(AdapterView<?> adapterView, View view, int pos, long id) {
                 // The tapped position indexes opciones directly, because getItem returns only the
                 // position, not the category.
-                Categoria sel = CategoriaActivity.this.opciones.get(pos);
+                Categoria sel = opciones.get(pos);
                 String idCategoria = String.valueOf(sel.id);
                 // Categories without subcategories lead straight to their models
-                if (!UtilApp.stringNoNula(idCategoria) || UtilApp.longEsCero(AccesoDB.tamannoListaCategoria(CategoriaActivity.this.getApplicationContext(), idCategoria, CategoriaActivity.this.outletActual))) {
-                    CategoriaActivity.this.navegarModelo(sel);
+                if (!UtilApp.stringNoNula(idCategoria) || UtilApp.longEsCero(AccesoDB.tamannoListaCategoria(getApplicationContext(), idCategoria, outletActual))) {
+                    navegarModelo(sel);
                 } else {
-                    CategoriaActivity.this.navegarCategoria(sel);
+                    navegarCategoria(sel);
                 }
             }
         });
@@ -82,7 +82,7 @@ public class CategoriaActivity extends BaseActivity {
         private LayoutInflater mInflater;
 
         public MyAdapter() {
-            this.mInflater = (LayoutInflater) CategoriaActivity.this.getSystemService(LAYOUT_INFLATER_SERVICE);
+            this.mInflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
         }
 
         @Override
@@ -102,7 +102,7 @@ public class CategoriaActivity extends BaseActivity {
             }
             // The holder is reused across rows, so its position is refreshed on every bind.
             holder.pos = pos;
-            Categoria sel = CategoriaActivity.this.opciones.get(pos);
+            Categoria sel = opciones.get(pos);
             holder.textoNombre.setText(sel.name);
             Log.v("ROLY", "posicion " + holder.pos + " resto " + (holder.pos % 3));
             // Rows cycle through three background gradients
@@ -112,13 +112,13 @@ public class CategoriaActivity extends BaseActivity {
             } else if (holder.pos % 3 == 2) {
                 holder.backgroundNombre.setBackgroundResource(R.drawable.categories_list_gradient_03);
             }
-            Configuration configuration = CategoriaActivity.this.getResources().getConfiguration();
+            Configuration configuration = getResources().getConfiguration();
             // With very large text the icon is hidden to leave room for the name.
             if (AccessibilityHelper.isTextTooLarge(configuration)) {
                 holder.ivIcon.setVisibility(View.GONE);
             } else {
                 holder.ivIcon.setVisibility(View.VISIBLE);
-                CustomGlide.mostrarImagen(CategoriaActivity.this.getApplicationContext(), sel.imageurl, holder.ivIcon, null);
+                CustomGlide.mostrarImagen(getApplicationContext(), sel.imageurl, holder.ivIcon, null);
                 // Banners are fitted whole inside the view; other images are cropped to fill it.
                 if (sel.isBanner) {
                     holder.ivIcon.setScaleType(ImageView.ScaleType.FIT_CENTER);
@@ -131,7 +131,7 @@ public class CategoriaActivity extends BaseActivity {
 
         @Override
         public int getCount() {
-            return CategoriaActivity.this.opciones.size();
+            return opciones.size();
         }
 
         @Override
