@@ -109,10 +109,10 @@ public class ColorActivity extends BaseActivity {
                     public void onClick(View v) {
                         // Models are counted by colour alone; the model screen opens only when at
                         // least one matches, otherwise an empty-search message is shown.
-                        if (AccesoDB.tamannoListaModelo(ColorActivity.this.cxt, null, null, sel.getCode(), null, null, null, null) != 0) {
-                            ColorActivity.this.navegarModelo(sel);
+                        if (AccesoDB.tamannoListaModelo(cxt, null, null, sel.getCode(), null, null, null, null) != 0) {
+                            navegarModelo(sel);
                         } else {
-                            UtilApp.mostrarMensaje(ColorActivity.this.cxt, ColorActivity.this.getString(R.string.txt_modelo_busqueda_vacia));
+                            UtilApp.mostrarMensaje(cxt, getString(R.string.txt_modelo_busqueda_vacia));
                         }
                     }
                 });
