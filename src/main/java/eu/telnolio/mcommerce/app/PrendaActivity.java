@@ -109,7 +109,7 @@ public class PrendaActivity extends BaseActivity {
     class MyAdapter extends BaseAdapter {
         private LayoutInflater mInflater;
         public MyAdapter () {
-            mInflater = (LayoutInflater) PrendaActivity.this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            mInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         }
 
         public int getCount () {
