@@ -410,7 +410,7 @@ public class SplashScreenActivity extends Activity {
 			// failing.
 			CustomKeysAndValues crashInfo = new CustomKeysAndValues.Builder()
 					.putString("supera tiempo", String.valueOf(supera))
-					.putString("duracion", String.valueOf(duracion) + " segundos ")
+					.putString("duracion", duracion + " segundos ")
 					.putString("hay update", String.valueOf(hayUpdate))
 					.putString("nombre proveedor internet", telephonyManager.getNetworkOperatorName())
 					.putString("pais proveedor internet",  telephonyManager.getNetworkCountryIso())
