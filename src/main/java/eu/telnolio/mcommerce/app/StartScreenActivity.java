@@ -450,7 +450,7 @@ public class StartScreenActivity extends BaseActivity {
 
         @Override
         public void onBindViewHolder(@NonNull final CategoriaCardViewHolder viewHolder, int position) {
-            Log.v("ROLY.finished", "cargamos colecciones " + String.valueOf(categoriaList != null) + "  " + position + " " + categoriaList.size());
+            Log.v("ROLY.finished", "cargamos colecciones " + (categoriaList != null) + "  " + position + " " + categoriaList.size());
             int posicion = viewHolder.getAdapterPosition();
             if (categoriaList != null && posicion < categoriaList.size()) {
                 final Categoria categoria = categoriaList.get(posicion);
