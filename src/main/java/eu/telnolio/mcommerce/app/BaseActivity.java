@@ -2733,8 +2733,7 @@ public class BaseActivity extends FragmentActivity {
 
             // The index returned by UtilApp.getIdiomaApp must be a valid position in
             // UtilApp.opcionesIdioma.
-            int idioma = UtilApp.getIdiomaApp(getApplicationContext());
-            spinIdioma.setSelection(idioma);
+            spinIdioma.setSelection(UtilApp.getIdiomaApp(getApplicationContext()));
 
 
         }
