@@ -152,7 +152,6 @@ public class ModeloActivity extends BaseActivity {
         SideSheetCallback callback = new SideSheetCallback() {
             @Override
             public void onStateChanged(View sheet, int newState) {
-                sideSheetBehavior.getState();
             }
 
             @Override
