@@ -603,8 +603,7 @@ public class ModeloActivity extends BaseActivity {
     }
 
     public void cargarTipoPrenda(List<Modelo> filtroCombinado) {
-        String modelosToString = modelosToString(filtroCombinado);
-        tipoPrendaViewModel.recuperarListadoFiltrosDinamicos(modelosToString);
+        tipoPrendaViewModel.recuperarListadoFiltrosDinamicos(modelosToString(filtroCombinado));
     }
 
 
