@@ -1065,7 +1065,7 @@ public class ModeloActivity extends BaseActivity {
         public ModeloCardViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View itemView = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.itemlist_modelo_nuevo, parent, false);
-            return new ModeloCardViewHolder((itemView));
+            return new ModeloCardViewHolder(itemView);
         }
 
 
@@ -1186,7 +1186,7 @@ public class ModeloActivity extends BaseActivity {
         public FiltroEtiquetaViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View itemView = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.itemlist_filtros_etiqueta, parent, false);
-            return new FiltroEtiquetaViewHolder((itemView));
+            return new FiltroEtiquetaViewHolder(itemView);
         }
 
         @Override
@@ -1243,7 +1243,7 @@ public class ModeloActivity extends BaseActivity {
         public FiltroAplicadoEtiquetaViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View itemView = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.itemlist_filtros_aplicados_etiqueta, parent, false);
-            return new FiltroAplicadoEtiquetaViewHolder((itemView));
+            return new FiltroAplicadoEtiquetaViewHolder(itemView);
         }
 
         @Override
@@ -1294,7 +1294,7 @@ public class ModeloActivity extends BaseActivity {
         public FiltroCheckboxAdapter.FiltroCheckboxViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View itemView = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.itemlist_filtros_checkbox, parent, false);
-            return new FiltroCheckboxAdapter.FiltroCheckboxViewHolder((itemView));
+            return new FiltroCheckboxAdapter.FiltroCheckboxViewHolder(itemView);
         }
 
         @Override
@@ -1383,7 +1383,7 @@ public class ModeloActivity extends BaseActivity {
         public ColorCardViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View itemView = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.itemlist_filtros_color, parent, false);
-            return new ColorCardViewHolder((itemView));
+            return new ColorCardViewHolder(itemView);
         }
 
         @Override
@@ -1488,7 +1488,7 @@ public class ModeloActivity extends BaseActivity {
         public ColorCardViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View itemView = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.itemlist_color_modelo, parent, false);
-            return new ColorCardViewHolder((itemView));
+            return new ColorCardViewHolder(itemView);
         }
 
         @Override
