@@ -64,10 +64,6 @@ public class PedidoFavoritoActivity extends BaseActivity {
         onCreateBaseActivity(savedInstanceState);
 
         cxt = this;
-        if (savedInstanceState == null) {
-            Intent intent = getIntent();
-            Bundle bundle = intent.getBundleExtra("intentcom");
-        }
 
         if (!UtilApp.stringNoNula(tituloPantallaActual)) {
             View vParent = findViewById(R.id.incCabecera);
