@@ -213,7 +213,7 @@ public class PedidoFavoritoActivity extends BaseActivity {
         });
         Button btnModificar = vista.findViewById(R.id.btnModificarFavorito);
 
-        vista.findViewById(R.id.btnModificarFavorito).setOnClickListener(new View.OnClickListener() {
+        btnModificar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 mostrarDialogNombre(pos);
