@@ -883,7 +883,6 @@ public class PedidoFavoritoActivity extends BaseActivity {
                     lModificar.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            Carrito_Detalle favoritoDetalle = favorito.favoritoDetalles.get(groupPosition);
                         }
                     });
                 }
