@@ -540,8 +540,7 @@ public class CarritoActivity extends BaseActivity {
             // color is treated as over-stock and is applied directly to the quantity.
             if (color == cxt.getColor(android.R.color.black)){
                 holder.tCantidad.setTextColor(cxt.getColor(R.color.textColorGrey));
-                SpannableStringBuilder textoMensaje2 = UtilApp.textoMultiformato(cxt,getString(R.string.txt_cantidad),""+cantidad, android.R.color.black );
-                holder.tCantidad.setText(textoMensaje2);
+                holder.tCantidad.setText(UtilApp.textoMultiformato(cxt,getString(R.string.txt_cantidad),""+cantidad, android.R.color.black ));
             }
             else
                 holder.tCantidad.setTextColor(color);
