@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
-import android.text.SpannableStringBuilder;
 import android.util.Log;
 import android.view.ContextMenu;
 import android.view.LayoutInflater;
@@ -711,9 +710,8 @@ public class PedidoFavoritoActivity extends BaseActivity {
             // colours the whole quantity line.
             if (color == cxt.getColor(android.R.color.black)) {
                 holder.tCantidad.setTextColor(cxt.getColor(R.color.textColorGrey));
-                SpannableStringBuilder textoColor = UtilApp.textoMultiformato(cxt,
-                        getString(R.string.txt_cantidad), "" + cantidad, android.R.color.black);
-                holder.tCantidad.setText(textoColor);
+                holder.tCantidad.setText(UtilApp.textoMultiformato(cxt,
+                        getString(R.string.txt_cantidad), "" + cantidad, android.R.color.black));
             } else {
                 holder.tCantidad.setTextColor(color);
             }
