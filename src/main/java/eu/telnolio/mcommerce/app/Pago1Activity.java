@@ -305,8 +305,7 @@ public class Pago1Activity extends BaseActivity {
 				} else {
 					if (direccionEntrega.address.equals(agencia)) {
 						if (!UtilApp.stringNoNula(direccionEntrega.agencia)) {
-							String mensajeErrorAgencia = getString(R.string.txt_Pago_validacion_agencia);
-							UtilApp.mostrarMensaje(cxt, mensajeErrorAgencia, "KO");
+							UtilApp.mostrarMensaje(cxt, getString(R.string.txt_Pago_validacion_agencia), "KO");
 							return false;
 						}
 					}
@@ -321,20 +320,17 @@ public class Pago1Activity extends BaseActivity {
 		}
 
 		if (!entrega) {
-			String mensaje = getString(R.string.txt_Pago_validacion_entrega);
-			UtilApp.mostrarMensaje(cxt, mensaje, "KO");
+			UtilApp.mostrarMensaje(cxt, getString(R.string.txt_Pago_validacion_entrega), "KO");
 			return false;
 		}
 
 		if (!factura) {
-			String mensaje = getString(R.string.txt_Pago_validacion_facturacion);
-			UtilApp.mostrarMensaje(cxt, mensaje, "KO");
+			UtilApp.mostrarMensaje(cxt, getString(R.string.txt_Pago_validacion_facturacion), "KO");
 			return false;
 		}
 
 		if (!ckVisa.isChecked() && !ckTransfer.isChecked() && !ckPayPal.isChecked()) {
-			String mensaje = getString(R.string.txt_Pago_validacion_pago);
-			UtilApp.mostrarMensaje(cxt, mensaje, "KO");
+			UtilApp.mostrarMensaje(cxt, getString(R.string.txt_Pago_validacion_pago), "KO");
 			return false;
 		}
 
@@ -519,8 +515,7 @@ public class Pago1Activity extends BaseActivity {
 				if (direccion.address.equals(recogidaTienda)) {
 					// An stpuAvailability of -1 only shows a message, and the row stays selected.
 					if (carrito.stpuAvailability == -1) {
-						String msgError = getString(R.string.txt_Pago_delegacion, " " + carrito.storePickUpName);
-						UtilApp.mostrarMensaje(cxt, msgError);
+						UtilApp.mostrarMensaje(cxt, getString(R.string.txt_Pago_delegacion, " " + carrito.storePickUpName));
 					}
 				} else if (direccion.address.equals(agencia)) {
 					// El dialogo solo se abre cuando el check lo marca el usuario
