@@ -115,9 +115,7 @@ public class Pago4Activity extends BaseActivity{
 
     	this.pdf = pdf;
 		
-		SpannableStringBuilder textoFormateado = null;
-		
-		textoFormateado = UtilApp.textoMultiformato(cxt, getString(R.string.txt_Pago_pago_completado1), getString(R.string.txt_Pago_pago_completado2), R.color.blue);
+		SpannableStringBuilder textoFormateado = UtilApp.textoMultiformato(cxt, getString(R.string.txt_Pago_pago_completado1), getString(R.string.txt_Pago_pago_completado2), R.color.blue);
 		textoFormateado.append(" ");
 		textoFormateado.append(getString(R.string.txt_Pago_pago_completado3));
 		
