@@ -388,8 +388,7 @@ public class ModeloDetalleActivity extends BaseActivity {
         // Me monto los datos de la ventana emergente antigua
         View vistaVentanaEmergente = mostrarEmergenteAntiguo(R.layout.dialog_iconos_stub, R.string.product_detail_characteristics_title);
         ListView vistaListaAnterior = vistaVentanaEmergente.findViewById(R.id.loListaIconos);
-        EmergenteIconoAdapter lista = new EmergenteIconoAdapter(listaParcial);
-        vistaListaAnterior.setAdapter(lista);
+        vistaListaAnterior.setAdapter(new EmergenteIconoAdapter(listaParcial));
 
         // Para el lavado
         TextView tvLavado = vistaVentanaEmergente.findViewById(R.id.tituloLavado);
@@ -397,8 +396,7 @@ public class ModeloDetalleActivity extends BaseActivity {
         ListView vistaListaAnteriorLavado = vistaVentanaEmergente.findViewById(R.id.loListaIconosLavado);
         // The washing title and list are hidden when there are no washing icons.
         if (listaParcialLavado.size() > 0) {
-            EmergenteIconoAdapter listaLavado = new EmergenteIconoAdapter(listaParcialLavado);
-            vistaListaAnteriorLavado.setAdapter(listaLavado);
+            vistaListaAnteriorLavado.setAdapter(new EmergenteIconoAdapter(listaParcialLavado));
         } else {
             tvLavado.setVisibility(View.GONE);
             vistaListaAnteriorLavado.setVisibility(View.GONE);
@@ -939,11 +937,9 @@ public class ModeloDetalleActivity extends BaseActivity {
             ((TextView) findViewById(R.id.tituloIconos)).setText(getString(R.string.product_detail_characteristics_title) + ":");
             ((TextView) findViewById(R.id.tituloLavado)).setText(getString(R.string.product_detail_washing_title) + ":");
             ExpandedGridView vistaListaAnterior = findViewById(R.id.loListaIconos);
-            IconoAdapter lista = new IconoAdapter(listaParcial);
-            vistaListaAnterior.setAdapter(lista);
+            vistaListaAnterior.setAdapter(new IconoAdapter(listaParcial));
             ExpandedGridView vistaListaAnteriorLavado = findViewById(R.id.loListaIconosLavado);
-            IconoAdapter listaLavado = new IconoAdapter(listaParcialLavado);
-            vistaListaAnteriorLavado.setAdapter(listaLavado);
+            vistaListaAnteriorLavado.setAdapter(new IconoAdapter(listaParcialLavado));
             View cuadroTexto = seccionIconos.findViewById(R.id.textIconos);
             // Tapping the text, or any icon through IconoAdapter, opens the icons popup.
             cuadroTexto.setOnClickListener(new View.OnClickListener() {
