@@ -597,8 +597,7 @@ public class PedidoFavoritoActivity extends BaseActivity {
                 } else {
                     holder.ivO.setVisibility(View.GONE);
                 }
-                String text = favorito.items + " " + getString(R.string.accessibility_menu_cart_multiple_items);
-                holder.item.setText(text);
+                holder.item.setText(favorito.items + " " + getString(R.string.accessibility_menu_cart_multiple_items));
                 holder.itemFalso.setVisibility(View.GONE);
             } else {
 
