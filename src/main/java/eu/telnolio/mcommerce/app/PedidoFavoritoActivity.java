@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
-import android.text.SpannableStringBuilder;
 import android.util.Log;
 import android.view.ContextMenu;
 import android.view.LayoutInflater;
@@ -64,10 +63,6 @@ public class PedidoFavoritoActivity extends BaseActivity {
         onCreateBaseActivity(savedInstanceState);
 
         cxt = this;
-        if (savedInstanceState == null) {
-            Intent intent = getIntent();
-            Bundle bundle = intent.getBundleExtra("intentcom");
-        }
 
         if (!UtilApp.stringNoNula(tituloPantallaActual)) {
             View vParent = findViewById(R.id.incCabecera);
@@ -217,7 +212,7 @@ public class PedidoFavoritoActivity extends BaseActivity {
         });
         Button btnModificar = vista.findViewById(R.id.btnModificarFavorito);
 
-        vista.findViewById(R.id.btnModificarFavorito).setOnClickListener(new View.OnClickListener() {
+        btnModificar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 mostrarDialogNombre(pos);
@@ -602,8 +597,7 @@ public class PedidoFavoritoActivity extends BaseActivity {
                 } else {
                     holder.ivO.setVisibility(View.GONE);
                 }
-                String text = favorito.items + " " + getString(R.string.accessibility_menu_cart_multiple_items);
-                holder.item.setText(text);
+                holder.item.setText(favorito.items + " " + getString(R.string.accessibility_menu_cart_multiple_items));
                 holder.itemFalso.setVisibility(View.GONE);
             } else {
 
@@ -715,9 +709,8 @@ public class PedidoFavoritoActivity extends BaseActivity {
             // colours the whole quantity line.
             if (color == cxt.getColor(android.R.color.black)) {
                 holder.tCantidad.setTextColor(cxt.getColor(R.color.textColorGrey));
-                SpannableStringBuilder textoColor = UtilApp.textoMultiformato(cxt,
-                        getString(R.string.txt_cantidad), "" + cantidad, android.R.color.black);
-                holder.tCantidad.setText(textoColor);
+                holder.tCantidad.setText(UtilApp.textoMultiformato(cxt,
+                        getString(R.string.txt_cantidad), "" + cantidad, android.R.color.black));
             } else {
                 holder.tCantidad.setTextColor(color);
             }
@@ -887,7 +880,6 @@ public class PedidoFavoritoActivity extends BaseActivity {
                     lModificar.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            Carrito_Detalle favoritoDetalle = favorito.favoritoDetalles.get(groupPosition);
                         }
                     });
                 }
