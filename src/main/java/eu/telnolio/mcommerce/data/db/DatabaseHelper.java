@@ -1189,12 +1189,12 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      return c.isNull(i)? null: c.getInt(i);
  }
 
- public Foto recuperarImagenModeloDetalle(Modelo modelo, String color, Boolean isForChildren, boolean isOutlet, boolean novela) {
+ public Foto recuperarImagenModeloDetalle(Modelo modelo, String color, Boolean isForChildren, boolean recuperarColorDeModelo, boolean isOutlet) {
      Foto imagenModeloDetalle = null;
      Foto imagenModeloOutlet = null;
      String id_modelo = modelo.getIDSAP();
 
-     if(UtilApp.stringNoNula(color) || novela) {
+     if(UtilApp.stringNoNula(color) || isOutlet) {
          imagenModeloOutlet = recuperarImagenModeloOutlet(id_modelo, null, null, color, null, null, null);
      }
 
