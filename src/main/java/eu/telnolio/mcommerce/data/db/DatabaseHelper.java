@@ -1053,7 +1053,6 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
 
      } catch (Exception e){
-         String error = e.getMessage();
      }
 
      return listaProductos;
@@ -1529,7 +1528,6 @@ public class DatabaseHelper extends SQLiteOpenHelper {
          cCategorias.close();
 
      } catch (Exception e){
-         String error = e.getMessage();
      }
 
      return listaFiltros;
@@ -1742,7 +1740,6 @@ public class DatabaseHelper extends SQLiteOpenHelper {
          }
 
      } catch (Exception e) {
-         String error = e.toString();
      }
 
      try{
