@@ -1793,7 +1793,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
  }
 
  public ArrayList<Filtro> recuperarFiltroSubCategorias(Context context, String categoriesId, ArrayList<Filtro> filtrosActivos){
-     ArrayList<Filtro> listaFiltros = new ArrayList<Filtro>();
+     ArrayList<Filtro> listaFiltros;
      String tipoFiltro = "SubCategoria";
 
      String select = "select ca1.ID,ca1.NAME, ca0.id, ca0.name "
@@ -1821,7 +1821,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
  }
 
  public ArrayList<Filtro> recuperarFiltroTipoPrendas(Context context, String modelos){
-     ArrayList<Filtro> listaFiltros = new ArrayList<Filtro>();
+     ArrayList<Filtro> listaFiltros;
 
      String select = "select ca2.ID,ca2.NAME, ca0.id, ca0.name, ca1.id, ca1.name,  count(DISTINCT mc1.KMODELIDSAP)\n" +
              "from models_categories mc1 \n" +
@@ -1842,7 +1842,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
  }
 
  public ArrayList<Filtro> recuperarFiltroTallas(Context context, String modelos){
-     ArrayList<Filtro> listaFiltros = new ArrayList<Filtro>();
+     ArrayList<Filtro> listaFiltros;
 
      String select = "select s.CODE,s.DESCRIPTION"+stmt_contador_filtros_dinamicos+"\n";
 
@@ -1857,7 +1857,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
  }
 
  public ArrayList<Filtro> recuperarFiltroColores(Context context, String modelos){
-     ArrayList<Filtro> listaFiltros = new ArrayList<Filtro>();
+     ArrayList<Filtro> listaFiltros;
 
      String select = "select c.CODE,c.DESCRIPTION, c.HEXCODE, c.COMPHEXCODE"+stmt_contador_filtros_dinamicos+"\n";
      String from =  from_filtros_dinamicos+"inner join colors c on c.CODE = p.COLOR and c.HEXCODE is not null  and c.HEXCODE <> ''\n";
@@ -1871,7 +1871,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
  }
 
  public ArrayList<Filtro> recuperarFiltroColoresCombinados(Context context, String modelos){
-     ArrayList<Filtro> listaFiltros = new ArrayList<Filtro>();
+     ArrayList<Filtro> listaFiltros;
 
      String select = "select comp.CODE,comp.DESCRIPTION, comp.HEXCODE, comp.COMPHEXCODE"+stmt_contador_filtros_dinamicos+"\n";
      String from = from_filtros_dinamicos+"inner join colors comp on comp.CODE = p.COLOR and comp.COMPHEXCODE is not null  and comp.COMPHEXCODE <> ''\n";
@@ -1885,7 +1885,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
  }
 
  public ArrayList<Filtro> recuperarFiltroGeneros(Context context, String modelos){
-     ArrayList<Filtro> listaFiltros = new ArrayList<Filtro>();
+     ArrayList<Filtro> listaFiltros;
      String select = "select g.CODE,g.DESCRIPTION, count(DISTINCT m.IDSAP)\n" +
             "from s4hana_models m\n" +
             "inner join genders g on g.CODE = m.GENDER\n";
