@@ -2061,8 +2061,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                  categoria.setIsBanner(true);
                  categoria.recuperarImagenCategorias(context);
              }else {
-                 String imagenUrl = recuperarURLSubcategoria(categoria.getId());
-                 categoria.setImageurl(imagenUrl);
+                 categoria.setImageurl(recuperarURLSubcategoria(categoria.getId()));
              }
              if(categoria.getId() == 160 ) continue;
              listaCategorias.add(categoria);
