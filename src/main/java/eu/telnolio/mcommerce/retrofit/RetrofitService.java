@@ -134,7 +134,7 @@ public interface RetrofitService {
     Call<List<Almacen>> getProductsStock(@Header("Authorization") String token,
                                                   @Field("modelcode") String codProducto,
                                                   @Field("isoutlet") boolean outlet,
-                                                  @Field("color") String property3Code,
+                                                  @Field("color") String codColor,
                                                   @Field("lang") String lang);
 
 
