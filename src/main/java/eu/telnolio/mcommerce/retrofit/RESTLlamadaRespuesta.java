@@ -86,7 +86,7 @@ public class RESTLlamadaRespuesta {
     private String modelCode, isOutlet, item, almacen, lang, string;
     private int cantidad;
     private Double precio;
-    private boolean collection, isSample;
+    private boolean outlet, isSample;
     private String color,platform;
     private String storePickUp,deliveryAddress,invoiceAddress,comments,reference,agencyName,paymentCode,newName;
     private float grossAmount;
@@ -117,19 +117,19 @@ public class RESTLlamadaRespuesta {
         iniciarLlamada(cxt, metodo);
     }
 
-    public RESTLlamadaRespuesta(Context cxt, String metodo, String modelCode, String collection){
+    public RESTLlamadaRespuesta(Context cxt, String metodo, String modelCode, String isOutlet){
 
         this.modelCode = modelCode;
         // The fourth argument is stored in isOutlet for GetPricesGrouped. FinishPayPal also uses
         // this constructor and sends modelCode as the order ID and isOutlet as the payer ID.
-        this.isOutlet = collection;
+        this.isOutlet = isOutlet;
         iniciarLlamada(cxt, metodo);
     }
 
-    public RESTLlamadaRespuesta(Context cxt, String metodo, String modelCode, boolean collection, String color){
+    public RESTLlamadaRespuesta(Context cxt, String metodo, String modelCode, boolean outlet, String color){
 
         this.modelCode = modelCode;
-        this.collection = collection;
+        this.outlet = outlet;
         this.color = color;
         iniciarLlamada(cxt, metodo);
     }
@@ -258,8 +258,8 @@ public class RESTLlamadaRespuesta {
                 resultadoLlamadaRest(resultado);
 
             } else if (metodo.equals(RESTLlamadaRespuesta.METODO_STOCK_PRODUCTOS)) {
-                Log.v("ROLY.REST", " metodo  "+metodo+" modelCode "+modelCode+" collection "+collection+" color "+color );
-                Call<List<Almacen>> resultado = service.getProductsStock(token, modelCode, collection, color,lang);
+                Log.v("ROLY.REST", " metodo  "+metodo+" modelCode "+modelCode+" outlet "+outlet+" color "+color );
+                Call<List<Almacen>> resultado = service.getProductsStock(token, modelCode, outlet, color,lang);
                 resultadoLlamadaRest(resultado);
 
             } else if (metodo.equals(RESTLlamadaRespuesta.METODO_BORRAR_ITEM_CARRITO)) {
