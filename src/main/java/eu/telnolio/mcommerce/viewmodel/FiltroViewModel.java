@@ -66,25 +66,25 @@ public class FiltroViewModel {
      * The AccesoDB query runs on the calling thread; only the list copy and the refresh are posted
      * to the main thread. A null or unrecognised tipoFiltro leaves the list unchanged.
      */
-    public void recuperarListadoFiltrosDinamicos(String filtro){
+    public void recuperarListadoFiltrosDinamicos(String modelos){
         if(UtilApp.stringNoNula(tipoFiltro)){
             switch (tipoFiltro) {
                 case "TipoPrenda":
-                    actualizar(AccesoDB.recuperarFiltroTipoPrendas(cxt, filtro));
+                    actualizar(AccesoDB.recuperarFiltroTipoPrendas(cxt, modelos));
                     break;
                 case "Genero":
-                    actualizar(AccesoDB.recuperarFiltroGeneros(cxt, filtro));
+                    actualizar(AccesoDB.recuperarFiltroGeneros(cxt, modelos));
                     break;
 
                 case "Color":
-                    actualizar(AccesoDB.recuperarFiltroColores(cxt, filtro));
+                    actualizar(AccesoDB.recuperarFiltroColores(cxt, modelos));
 
                     break;
                 case "ColorCombinado":
-                    actualizar(AccesoDB.recuperarFiltroColoresCombinados(cxt, filtro));
+                    actualizar(AccesoDB.recuperarFiltroColoresCombinados(cxt, modelos));
                     break;
                 case "Talla":
-                    actualizar(AccesoDB.recuperarFiltroTallas(cxt, filtro));
+                    actualizar(AccesoDB.recuperarFiltroTallas(cxt, modelos));
                     break;
             }
         }
