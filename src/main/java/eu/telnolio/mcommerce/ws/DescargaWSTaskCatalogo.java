@@ -256,16 +256,16 @@ public class DescargaWSTaskCatalogo extends AsyncTaskExecutorService<String, Str
     protected String recargarCatalogo() {
         momento = MOMENTO_IMPORTING;
         String res;
-        String NomFichCompleto = null;
+        String resultado = null;
         Log.v("ROLY.REST", "recargarCatalogo");
         res = AccesoDB.recargarCatalogo(barraProgreso.getContext(), url, this, idioma, iStreamLocal);
         if (AccesoDB.existeCatalogo(cxt)) {
-            NomFichCompleto = res;
+            resultado = res;
         } else {
             ultimoResultado = ERROR_CATEGORIE_VACIA;
-            NomFichCompleto = ERROR_BD;
+            resultado = ERROR_BD;
         }
-        return NomFichCompleto;
+        return resultado;
     }
 
     /**
