@@ -951,7 +951,6 @@ public class UtilApp {
                     opcionesIdioma.add(idioma);
                     linea = bufferedReader.readLine();
                 }
-                UtilApp.cargarIdiomasDisponibles(opcionesIdioma);
                 inputStream.close();
             } catch (Exception e) {
             }
