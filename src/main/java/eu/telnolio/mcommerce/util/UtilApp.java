@@ -214,8 +214,7 @@ public class UtilApp {
     }
 
     public static void mostrarMensajeCorto(Context contexto, String mensaje ) {
-        Toast toast = Toast.makeText(contexto, mensaje, Toast.LENGTH_SHORT);
-        toast.show();
+        Toast.makeText(contexto, mensaje, Toast.LENGTH_SHORT).show();
     }
 
     public static void mostrarMensajeTitulo(Context contexto, String mensaje, String titulo) {
