@@ -579,7 +579,7 @@ public class UtilApp {
         if (soloCatalogo == null) {
             if (UtilApp.recuperarPreferencia(contexto, ID_CAT_SOLO_CATALOGO) == null) {
                 soloCatalogo = true;
-                guardarSoloCatalogo(contexto, soloCatalogo.booleanValue());
+                guardarSoloCatalogo(contexto, soloCatalogo);
             } else {
                 String soloCat = UtilApp.recuperarPreferencia(contexto, ID_CAT_SOLO_CATALOGO);
                 soloCatalogo = Boolean.valueOf(soloCat);
