@@ -18,8 +18,6 @@ public class ImagenesInicio {
         Random random = new Random();
         int aleatorio = random.nextInt(imagenes.size());
 
-        aleatorio = random.nextInt(imagenes.size());
-
         return aleatorio;
     }
 
@@ -40,8 +38,6 @@ public class ImagenesInicio {
         if (imagenesCacheadas.size() > 0) {
             Random random = new Random();
             int aleatorio = random.nextInt(imagenesCacheadas.size());
-
-            aleatorio = random.nextInt(imagenesCacheadas.size());
 
             return imagenesCacheadas.get(aleatorio);
         } else {
