@@ -7,8 +7,6 @@ import android.view.View;
 import eu.telnolio.mcommerce.data.dto.IdiomaModel;
 import eu.telnolio.mcommerce.util.UtilApp;
 
-import java.io.InputStream;
-
 // Esta clase se encarga de lanzar la descarga del catalogo desde el WS
 public class AccesoWS {
 
@@ -42,8 +40,7 @@ public class AccesoWS {
       // download runs as usual.
       if(idCargaLocal !=null) {
          try{
-            InputStream csvInputStream = cxt.getResources().openRawResource(idCargaLocal);
-            descargaWSTaskCatalogo.setIStreamLocal(csvInputStream);
+            descargaWSTaskCatalogo.setIStreamLocal(cxt.getResources().openRawResource(idCargaLocal));
          }catch (Exception e){
             Log.e("ROLY", e.toString());
          }
