@@ -69,9 +69,8 @@ public class CustomGlide {
     }
 
     public static void mostrarImagen(Context context, String imageUrl, ImageView imgTarget, final ProgressBar pBar) {
-        RequestBuilder<Drawable> img = mostrarImagenConETagInterno(context, imageUrl, imgTarget, pBar);
         // Glide requires into to be called on the main thread.
-        img.into(imgTarget);
+        mostrarImagenConETagInterno(context, imageUrl, imgTarget, pBar).into(imgTarget);
     }
 
     public static void mostrarImagenArranqueStartScreen(
@@ -108,9 +107,8 @@ public class CustomGlide {
      *
      */
     public static void mostrarImagenModelo(Context context, String imageUrl, TouchImageView imgTarget, final ProgressBar pBar) {
-        RequestBuilder<Drawable> img = mostrarImagenConETagInterno(context, imageUrl, imgTarget, pBar);
         // A full-size bitmap uses more memory than one scaled to the view, but it stays sharp when
         // zoomed.
-        img.override(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL).into(imgTarget);
+        mostrarImagenConETagInterno(context, imageUrl, imgTarget, pBar).override(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL).into(imgTarget);
     }
 }
