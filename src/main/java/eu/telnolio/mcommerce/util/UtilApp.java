@@ -214,8 +214,7 @@ public class UtilApp {
     }
 
     public static void mostrarMensajeCorto(Context contexto, String mensaje ) {
-        Toast toast = Toast.makeText(contexto, mensaje, Toast.LENGTH_SHORT);
-        toast.show();
+        Toast.makeText(contexto, mensaje, Toast.LENGTH_SHORT).show();
     }
 
     public static void mostrarMensajeTitulo(Context contexto, String mensaje, String titulo) {
@@ -580,7 +579,7 @@ public class UtilApp {
         if (soloCatalogo == null) {
             if (UtilApp.recuperarPreferencia(contexto, ID_CAT_SOLO_CATALOGO) == null) {
                 soloCatalogo = true;
-                guardarSoloCatalogo(contexto, soloCatalogo.booleanValue());
+                guardarSoloCatalogo(contexto, soloCatalogo);
             } else {
                 String soloCat = UtilApp.recuperarPreferencia(contexto, ID_CAT_SOLO_CATALOGO);
                 soloCatalogo = Boolean.valueOf(soloCat);
@@ -951,7 +950,6 @@ public class UtilApp {
                     opcionesIdioma.add(idioma);
                     linea = bufferedReader.readLine();
                 }
-                UtilApp.cargarIdiomasDisponibles(opcionesIdioma);
                 inputStream.close();
             } catch (Exception e) {
             }

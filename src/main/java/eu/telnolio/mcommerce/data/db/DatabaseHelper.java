@@ -1053,7 +1053,6 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
 
      } catch (Exception e){
-         String error = e.getMessage();
      }
 
      return listaProductos;
@@ -1189,12 +1188,12 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      return c.isNull(i)? null: c.getInt(i);
  }
 
- public Foto recuperarImagenModeloDetalle(Modelo modelo, String color, Boolean isForChildren, boolean isOutlet, boolean novela) {
+ public Foto recuperarImagenModeloDetalle(Modelo modelo, String color, Boolean isForChildren, boolean recuperarColorDeModelo, boolean isOutlet) {
      Foto imagenModeloDetalle = null;
      Foto imagenModeloOutlet = null;
      String id_modelo = modelo.getIDSAP();
 
-     if(UtilApp.stringNoNula(color) || novela) {
+     if(UtilApp.stringNoNula(color) || isOutlet) {
          imagenModeloOutlet = recuperarImagenModeloOutlet(id_modelo, null, null, color, null, null, null);
      }
 
@@ -1529,7 +1528,6 @@ public class DatabaseHelper extends SQLiteOpenHelper {
          cCategorias.close();
 
      } catch (Exception e){
-         String error = e.getMessage();
      }
 
      return listaFiltros;
@@ -1742,7 +1740,6 @@ public class DatabaseHelper extends SQLiteOpenHelper {
          }
 
      } catch (Exception e) {
-         String error = e.toString();
      }
 
      try{
@@ -1796,7 +1793,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
  }
 
  public ArrayList<Filtro> recuperarFiltroSubCategorias(Context context, String categoriesId, ArrayList<Filtro> filtrosActivos){
-     ArrayList<Filtro> listaFiltros = new ArrayList<Filtro>();
+     ArrayList<Filtro> listaFiltros;
      String tipoFiltro = "SubCategoria";
 
      String select = "select ca1.ID,ca1.NAME, ca0.id, ca0.name "
@@ -1824,7 +1821,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
  }
 
  public ArrayList<Filtro> recuperarFiltroTipoPrendas(Context context, String modelos){
-     ArrayList<Filtro> listaFiltros = new ArrayList<Filtro>();
+     ArrayList<Filtro> listaFiltros;
 
      String select = "select ca2.ID,ca2.NAME, ca0.id, ca0.name, ca1.id, ca1.name,  count(DISTINCT mc1.KMODELIDSAP)\n" +
              "from models_categories mc1 \n" +
@@ -1845,7 +1842,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
  }
 
  public ArrayList<Filtro> recuperarFiltroTallas(Context context, String modelos){
-     ArrayList<Filtro> listaFiltros = new ArrayList<Filtro>();
+     ArrayList<Filtro> listaFiltros;
 
      String select = "select s.CODE,s.DESCRIPTION"+stmt_contador_filtros_dinamicos+"\n";
 
@@ -1860,7 +1857,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
  }
 
  public ArrayList<Filtro> recuperarFiltroColores(Context context, String modelos){
-     ArrayList<Filtro> listaFiltros = new ArrayList<Filtro>();
+     ArrayList<Filtro> listaFiltros;
 
      String select = "select c.CODE,c.DESCRIPTION, c.HEXCODE, c.COMPHEXCODE"+stmt_contador_filtros_dinamicos+"\n";
      String from =  from_filtros_dinamicos+"inner join colors c on c.CODE = p.COLOR and c.HEXCODE is not null  and c.HEXCODE <> ''\n";
@@ -1874,7 +1871,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
  }
 
  public ArrayList<Filtro> recuperarFiltroColoresCombinados(Context context, String modelos){
-     ArrayList<Filtro> listaFiltros = new ArrayList<Filtro>();
+     ArrayList<Filtro> listaFiltros;
 
      String select = "select comp.CODE,comp.DESCRIPTION, comp.HEXCODE, comp.COMPHEXCODE"+stmt_contador_filtros_dinamicos+"\n";
      String from = from_filtros_dinamicos+"inner join colors comp on comp.CODE = p.COLOR and comp.COMPHEXCODE is not null  and comp.COMPHEXCODE <> ''\n";
@@ -1888,7 +1885,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
  }
 
  public ArrayList<Filtro> recuperarFiltroGeneros(Context context, String modelos){
-     ArrayList<Filtro> listaFiltros = new ArrayList<Filtro>();
+     ArrayList<Filtro> listaFiltros;
      String select = "select g.CODE,g.DESCRIPTION, count(DISTINCT m.IDSAP)\n" +
             "from s4hana_models m\n" +
             "inner join genders g on g.CODE = m.GENDER\n";
@@ -2064,8 +2061,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                  categoria.setIsBanner(true);
                  categoria.recuperarImagenCategorias(context);
              }else {
-                 String imagenUrl = recuperarURLSubcategoria(categoria.getId());
-                 categoria.setImageurl(imagenUrl);
+                 categoria.setImageurl(recuperarURLSubcategoria(categoria.getId()));
              }
              if(categoria.getId() == 160 ) continue;
              listaCategorias.add(categoria);
