@@ -954,11 +954,9 @@ public class ModeloDetalleActivity extends BaseActivity {
 
     private void recuperarListaTallas(Modelo modelo, String colorCode) {
         // Ahora recuperamos las tallas asociadas al modelo y ciclamos uno a uno pintando la vista
-        ArrayList<Talla> listaTallasAdulto;
-        ArrayList<Talla> listaTallasChild;
         // A null colorCode, as sent from cargarModelo, is passed straight to the lookup.
-        listaTallasAdulto = AccesoDB.recuperarTallas(cxt, modelo, colorCode, Talla.ADULTO);
-        listaTallasChild = AccesoDB.recuperarTallas(cxt, modelo, colorCode, Talla.NINNO);
+        ArrayList<Talla> listaTallasAdulto = AccesoDB.recuperarTallas(cxt, modelo, colorCode, Talla.ADULTO);
+        ArrayList<Talla> listaTallasChild = AccesoDB.recuperarTallas(cxt, modelo, colorCode, Talla.NINNO);
 
         mostrarListaTallas(listaTallasAdulto, listaTallasChild);
     }
